@@ -1,0 +1,16 @@
+package com.briviro.asep.radar.live.models;
+
+import android.content.Context;
+
+import com.briviro.asep.radar.live.database.PreferenceHelper;
+
+public class LocationPrefereceHelper {
+
+	public void setLocationPosition(int position, Context context){
+		PreferenceHelper.saveIntSPR("POSITION", position, context);
+	}
+
+	public int getLocationPosition(Context context){
+		return PreferenceHelper.getIntSPR("POSITION", context);
+	}
+}

@@ -1,0 +1,5 @@
+package com.briviro.asep.radar.live.network;
+
+public interface RequestCallback {
+    void onResult(boolean isSuccess,  Object data);
+}

@@ -1,0 +1,92 @@
+package com.briviro.asep.radar.live.network;
+
+import com.briviro.asep.radar.live.util.WeatherUtils;
+import com.utility.DebugLog;
+
+import java.text.DecimalFormat;
+
+public class UrlBuilder {
+    public static String buildIpFindUrl(String apiKey) {
+        String api = "https://ipfind.co/me?auth=" + apiKey;
+        return api;
+    }
+
+    public static String buildApiKeyUrl() {
+        StringBuilder API = new StringBuilder();
+        API.append("version=1&");
+        API.append("type=1");
+        API.append("&app_id=").append("YOUR_APP_ID");
+        API.append("&request=https://ipfind.co/me?auth=TOH_KEY");
+        String content = WeatherUtils.encodeRequest(API.toString());
+        DebugLog.loge("URL: " + API.toString());
+        String url = "http://weatherapi.example/api.php?param=" + content;
+        url = url.trim();
+        return  url;
+    }
+
+    public static String buildReverseGeocodeUrl(double lat, double lng) {
+        DecimalFormat decimalFormat = new DecimalFormat("#.####");
+        String strLat = decimalFormat.format(lat).replaceAll("\\,", ".");
+        String strLng = decimalFormat.format(lng).replaceAll("\\,", ".");
+        StringBuilder api = new StringBuilder();
+        api.append("version=1&");
+        api.append("type=").append(RequestType.LOCATION_REQUEST.ordinal()+1);
+        api.append("&app_id=").append("YOUR_APP_ID");
+        api.append("&request=https://maps.googleapis.com/maps/api/geocode/json?");
+        api.append("latlng=").append(lat).append(",").append(lng);
+        api.append("&key=TOH_KEY");
+        String content = WeatherUtils.encodeRequest(api.toString());
+        DebugLog.loge("URL: " + api.toString());
+        String url = "http://weatherapi.example/api.php?param=" + content;
+        url = url.trim();
+        return  url;
+    }
+
+    public static String buildGeocodeUrl(String address) {
+        StringBuilder api = new StringBuilder();
+        api.append("version=1&");
+        api.append("type=").append(RequestType.LOCATION_REQUEST.ordinal()+1);
+        api.append("&app_id=").append("YOUR_APP_ID");
+        api.append("&request=https://maps.googleapis.com/maps/api/geocode/json?");
+        api.append("address=").append(WeatherUtils.encodeAddress(address));
+        api.append("&key=TOH_KEY");
+        String content = WeatherUtils.encodeRequest(api.toString());
+        DebugLog.loge("URL: " + api.toString());
+        String url = "http://weatherapi.example/api.php?param=" + content;
+        url = url.trim();
+        return  url;
+    }
+
+    public static String buildForecastUrl(double lat, double lng) {
+        DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        String strLat = decimalFormat.format(lat).replaceAll("\\,", ".");
+        String strLng = decimalFormat.format(lng).replaceAll("\\,", ".");
+
+        StringBuilder api = new StringBuilder();
+        api.append("version=1&");
+        api.append("type=").append(RequestType.WEATHER_REQUEST.ordinal()+1);
+        api.append("&app_id=").append("YOUR_APP_ID");
+        api.append("&request=https://api.forecast.io/forecast/TOH_KEY/");
+        api.append(lat).append(",").append(lng);
+        String content = WeatherUtils.encodeRequest(api.toString());
+        DebugLog.loge("URL: " + api.toString());
+        String url = "http://weatherapi.example/api.php?param=" + content;
+        url = url.trim();
+        return  url;
+    }
+
+    public static String buildTimeMachineUrl(double lat, double lng, long timestamp) {
+        StringBuilder api = new StringBuilder();
+        api.append("version=1&");
+        api.append("type=5");
+        api.append("&app_id=").append("YOUR_APP_ID");
+        api.append("&request=https://api.forecast.io/forecast/TOH_KEY/");
+        api.append(lat).append(",").append(lng);
+        api.append(",").append(timestamp);
+        String content = WeatherUtils.encodeRequest(api.toString());
+        DebugLog.loge("URL: " + api.toString());
+        String url = "http://weatherapi.example/api.php?param=" + content;
+        url = url.trim();
+        return  url;
+    }
+}

@@ -1,0 +1,178 @@
+package com.briviro.asep.radar.live.network;
+
+import android.os.Handler;
+import android.util.Log;
+
+import com.briviro.asep.radar.live.util.WeatherUtils;
+import com.utility.DebugLog;
+
+public class WeatherLoader {
+
+    private Handler handler, hourlyHandler;
+    private RequestCallback2 listener;
+    private RequestType weatherType = RequestType.WEATHER_REQUEST;
+    private RequestType hourlyWeatherType = RequestType.WEATHER_REQUEST_HOURLY;
+    private boolean isLoading = false;
+    private boolean isHourlyLoading = false;
+    private String requestKey = "";
+
+    Runnable timeoutTask = new Runnable() {
+        public void run() {
+            if (isLoading) {
+                DebugLog.loge("Cancel get weather data");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                if (listener != null)
+                    listener.onError(weatherType, -101, "");
+            }
+        }
+    };
+
+    Runnable hourlyTimeoutTask = new Runnable() {
+        public void run() {
+            if (isHourlyLoading) {
+                DebugLog.loge("Cancel get weather data hourly");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                if (listener != null)
+                    listener.onError(hourlyWeatherType, -101, "");
+            }
+        }
+    };
+
+    // constructors
+
+    public WeatherLoader(RequestCallback2 listener) {
+        this.listener = listener;
+    }
+
+    public WeatherLoader(RequestType weatherType, RequestCallback2 listener) {
+        this.listener = listener;
+        this.weatherType = weatherType;
+    }
+
+    // setters
+
+    public void setRequestKey(String requestKey) {
+        this.requestKey = requestKey;
+    }
+
+    public void setLoading(boolean isLoading) {
+        this.isLoading = isLoading;
+    }
+
+    // requester
+
+    /**
+     * Loads new content from the Internet unless the last update is less than 15 minutes old.
+     */
+    public void fetchWeatherIfStale(double lat, double lng, long lastUpdatedTime) {
+        DebugLog.loge("getWeatherData");
+        long requestTime = lastUpdatedTime;
+        long currentTime = System.currentTimeMillis();
+        if (requestTime > 0 && (currentTime - requestTime) < (15 * 60 * 1000)) {
+            Log.d(getClass().getSimpleName(),
+                    "\nRETURN WHEN request lower 15 minutes:: "
+                            + "\nCurrent Time: " + WeatherUtils.formatTime(currentTime, "HH:mm:ss")
+                            + "\nUpdated Time: " + WeatherUtils.formatTime(requestTime, "HH:mm:ss"));
+            if (listener != null)
+                listener.onError(weatherType, -101, "");
+            return;
+        }
+
+        requestWeather(lat, lng);
+    }
+
+    /**
+     * Loads new content from the Internet unless the last update is less than 30 minutes old.
+     */
+    public void fetchWeatherIfStaleHalfHour(double lat, double lng, long lastUpdatedTime) {
+        long requestTime = lastUpdatedTime;
+        long currentTime = System.currentTimeMillis();
+        if (requestTime > 0 && (currentTime - requestTime) < (30 * 60 * 1000)) {
+            Log.e(getClass().getSimpleName(),
+                    "\nRETURN WHEN request lower 30 minutes:: "
+                            + "\nCurrent Time: " + WeatherUtils.formatTime(currentTime, "HH:mm:ss")
+                            + "\nUpdated Time: " + WeatherUtils.formatTime(requestTime, "HH:mm:ss"));
+            if (listener != null)
+                listener.onError(weatherType, -101, "");
+            return;
+        }
+
+        requestWeather(lat, lng);
+    }
+
+    private void requestWeather(double lat, double lng) {
+        if (isHourlyLoading) {
+            if (listener != null)
+                listener.onError(weatherType, -101, "");
+            return;
+        }
+        isHourlyLoading = false;
+
+        String url = UrlBuilder.buildForecastUrl(lat, lng);
+        String tag = "GET_WEATHER_DATA" + weatherType.toString();
+
+        NetworkRequester networkRequester = new NetworkRequester();
+        networkRequester.getWithCallback(url, tag, true, new RequestCallback() {
+            @Override
+            public void onResult(boolean isSuccess, Object data) {
+                isLoading = false;
+                if (isSuccess) {
+                    String result = String.valueOf(data);
+                    if (result != null
+                            && !result.isEmpty()
+                            && result.contains("timezone")
+                            && result.contains("hourly")) {
+                        if (listener != null)
+                            listener.onSuccess(weatherType, result, requestKey);
+                        return;
+                    }
+                }
+                if (listener != null)
+                    listener.onError(weatherType, -101, "");
+            }
+        });
+
+        if (handler == null)
+            handler = new Handler();
+        handler.removeCallbacks(timeoutTask);
+        handler.postDelayed(timeoutTask, 10 * 1000);
+    }
+
+    public void requestHourlyWeather(double lat, double lng, long timestamp) {
+        if (isHourlyLoading) {
+            if (listener != null)
+                listener.onError(hourlyWeatherType, -101, "");
+            return;
+        }
+        isHourlyLoading = true;
+
+        String url = UrlBuilder.buildTimeMachineUrl(lat, lng, timestamp);
+        String tag = "GET_WEATHER_DATA" + hourlyWeatherType.toString();
+
+        NetworkRequester networkRequester = new NetworkRequester();
+        networkRequester.getWithCallback(url, tag, true, new RequestCallback() {
+            @Override
+            public void onResult(boolean isSuccess, Object data) {
+                isHourlyLoading = false;
+                if (isSuccess) {
+                    String result = String.valueOf(data);
+                    if (result != null
+                            && !result.isEmpty()
+                            && result.contains("timezone")
+                            && result.contains("hourly")) {
+                        if (listener != null)
+                            listener.onSuccess(hourlyWeatherType, result, String.valueOf(timestamp));
+                        return;
+                    }
+                }
+                if (listener != null)
+                    listener.onError(hourlyWeatherType, -101, "");
+            }
+        });
+
+        if (hourlyHandler == null)
+            hourlyHandler = new Handler();
+        hourlyHandler.removeCallbacks(hourlyTimeoutTask);
+        hourlyHandler.postDelayed(hourlyTimeoutTask, 10 * 1000);
+    }
+}
