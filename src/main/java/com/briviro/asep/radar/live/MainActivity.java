@@ -74,7 +74,7 @@ import com.briviro.asep.radar.live.util.WeatherUtils;
 import com.briviro.asep.radar.live.util.radar.RadarTypeUtils;
 import com.briviro.asep.radar.live.custom.CustomViewPager;
 import com.briviro.asep.radar.live.weather.CirclePageIndicator;
-import com.briviro.asep.radar.live.weather.LockStateListener;
+import com.briviro.asep.radar.live.weather.LockScreenListener;
 import com.briviro.asep.radar.live.weather.SingleClickListener;
 import com.briviro.asep.radar.live.weather.WeatherConstants;
 import com.briviro.asep.radar.live.weather.listener.AddressPageChangeListener;
@@ -94,7 +94,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-public class MainActivity extends ActivityContextProvider implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, LockStateListener {
+public class MainActivity extends ActivityContextProvider implements ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, LockScreenListener {
 
     private ConnectivityManager connectivityManager;
     private CustomViewPager viewPager;
@@ -115,7 +115,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
     private AddressPageChangeListener pageChangeListener;
     private AlertDialog exitDialog;
     public static MainActivity instance;
-    private LockStateListener lockListener;
+    private LockScreenListener lockListener;
     private boolean locationRequested = false;
     private int backgroundResId;
     private int pendingCount = 0;
@@ -139,7 +139,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
     public static NavigationDrawerFragment navigationDrawer;
 
 
-    public void setLockListener(LockStateListener lockListener) {
+    public void setLockScreenListener(LockScreenListener lockListener) {
         this.lockListener = lockListener;
     }
 
@@ -174,7 +174,15 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
         initDimensions();
 
         // register a broadcast
-        firstSettings = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
+        // KEY_FIRT_SETTINGS is stored true once the first run is set up. The first run turns the
+        // current place on, so a fresh install has a place to show on the first page.
+        firstSettings = !PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
+        if (firstSettings) {
+            PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, this);
+            PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
+            // As after a tap on the location button, the first place found is shown on page 1.
+            locationRequested = true;
+        }
 
         // Each receiver registered here is unregistered in onDestroy. Any receiver added or
         // removed here must change there too, or unregisterReceiver throws for a receiver that was
@@ -193,10 +201,10 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
             if (RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
                 // if permission granted
                 if (!isGpsEnabled() && firstSettings) {
-                    // The GPS prompt appears at most once: the flag is cleared in memory and in
-                    // preferences before the dialog shows.
+                    // The GPS prompt appears at most once: the flag is cleared in memory and the
+                    // first run is stored as done before the dialog shows.
                     firstSettings = false;
-                    PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getActivityContext());
+                    PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, getActivityContext());
                     showGpsSettingsDialog();
                 } else {
                     startLocationService(); // GPS location
@@ -257,21 +265,21 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
 
     public void showProVersionDialog() {
         new MaterialDialog.Builder(this)
-                .a(R.string.lbl_get_pro_version_title)
-                .d(getString(R.string.lbl_later))
-                .b(getString(R.string.lbl_ok))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                         AppLinks.openProVersion(getActivityContext());
                     }
-                }).c(getString(R.string.lbl_no_thanks)).c(new MaterialDialog.SingleButtonCallback() {
+                }).neutralText(getString(R.string.lbl_no_thanks)).onNeutral(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
             }
-        }).b().show();
+        }).build().show();
     }
 
     public boolean startLocationService() {
@@ -307,20 +315,20 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
     }
 
     private void showLowAccuracyDialog() {
-        new MaterialDialog.Builder(getActivityContext()).a(R.string.lbl_alert_gps_low_accuracy_mode).a(false)
-                .c(R.string.button_cancel).b(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(getActivityContext()).content(R.string.lbl_alert_gps_low_accuracy_mode).cancelable(false)
+                .negativeText(R.string.button_cancel).onNegative(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 locationRequested = false;
                 dismissProgressDialog();
             }
-        }).b(R.string.settings).a(new MaterialDialog.SingleButtonCallback() {
+        }).positiveText(R.string.settings).onPositive(new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(MaterialDialog dialog, DialogAction which) {
                 Intent settings = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(settings, 116);
             }
-        }).b().show();
+        }).build().show();
     }
 
     @Override
@@ -588,13 +596,13 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
                 }
                 break;
             case 1004:
-                // In the 1004 branch, a grant with GPS off shows the GPS prompt and clears the
-                // first-run flag, and a grant with GPS on starts the service. A denial falls back
+                // In the 1004 branch, a grant with GPS off shows the GPS prompt and stores the
+                // first run as done, and a grant with GPS on starts the service. A denial falls back
                 // to the IP lookup.
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
                     if (!isGpsEnabled()) {
                         showGpsSettingsDialog();
-                        PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", false, getActivityContext());
+                        PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, getActivityContext());
                     } else {
                         startLocationService();
                     }
@@ -630,9 +638,9 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
         Intent lockService = new Intent(this, ServiceLockScreen.class);
         startService(lockService);
 
-        // The helper is registered only once, however often the service is started.
-        if (!LockScreenHelper.getInstance().isRegistered(getActivityContext())) {
-            LockScreenHelper.getInstance().register(getActivityContext());
+        // The helper starts it again only when it is not already running.
+        if (!LockScreenHelper.getInstance().isLockScreenRunning(getActivityContext())) {
+            LockScreenHelper.getInstance().startLockScreen(getActivityContext());
         }
     }
 
@@ -682,8 +690,8 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
             }
 
             if (viewPager != null) {
-                // locationRequested is set only by the location button or when location is
-                // cancelled in the GPS dialog, so automatic refreshes do not move the page.
+                // locationRequested is set only by the location button and on the first run, so
+                // other automatic refreshes do not move the page.
                 if (addressList.size() >= 2 && locationRequested) {
                     viewPager.setCurrentItem(1);
                 }
@@ -721,11 +729,11 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
         ensureAdInList(addressList);
 
         hasCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        // A network dialog appears when offline or when current location is off. Otherwise a
+        // A network dialog appears only when offline. Online with current location on, a
         // stored current address without coordinates triggers the IP lookup.
-        if (!WeatherUtils.isNetworkAvailable(this) || !hasCurrentLocation) {
+        if (!WeatherUtils.isNetworkAvailable(this)) {
             showNetworkDialog();
-        } else {
+        } else if (hasCurrentLocation) {
             Address currentAddress = ApplicationModules.getCurrentAddress(getActivityContext());
             if (currentAddress == null || currentAddress.getGeometry() == null) {
                 requestLocationIp(true);
@@ -735,14 +743,14 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
 
     private void requestLocationIp(boolean showProgressDialog) {
         // send a request
-        if (!locationHelper.isRequesting() && WeatherUtils.isNetworkAvailable(this)) {
+        if (!locationHelper.isDetecting() && WeatherUtils.isNetworkAvailable(this)) {
             // The call is a no-op while a lookup is in flight or the device is offline, and in
             // that case no progress dialog is shown either.
             DebugLog.loge("requestLocationIP");
             if (showProgressDialog) {
                 showProgressDialog(getString(R.string.alert_detecting_data));
             }
-            locationHelper.requestLocation(getActivityContext());
+            locationHelper.detectLocation(getActivityContext());
         }
     }
 
@@ -1000,7 +1008,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
                     if (WeatherUtils.hasOverlayPermission(MainActivity.this)) {
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivityContext());
                         lockImage.setImageResource(R.drawable.ic_lock_home);
-                        lockListener.onLockStateChanged(true, "LOCK_HOME");
+                        lockListener.onLockScreenChanged(true, "LOCK_HOME");
                         Toast.makeText(getActivityContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
 
                         startLockScreenService();
@@ -1020,6 +1028,10 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
         return lockTextView;
     }
 
+    public LinearLayout getAddLocationView() {
+        return locationLayout;
+    }
+
 
     @Override
     public boolean onSupportNavigateUp() {
@@ -1035,7 +1047,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivityContext());
                 lockImage.setImageResource(R.drawable.ic_unlock_home);
-                lockListener.onLockStateChanged(false, "LOCK_HOME");
+                lockListener.onLockScreenChanged(false, "LOCK_HOME");
                 stopLockScreenService();
             }
         });
@@ -1199,12 +1211,12 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
             if (WeatherUtils.hasOverlayPermission(this)) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivityContext());
                 lockImage.setImageResource(R.drawable.ic_lock_home);
-                lockListener.onLockStateChanged(true, "LOCK_HOME");
+                lockListener.onLockScreenChanged(true, "LOCK_HOME");
                 Toast.makeText(getActivityContext(), R.string.msg_lock_screen_on, Toast.LENGTH_LONG).show();
 
                 startLockScreenService();
             } else {
-                lockListener.onLockStateChanged(false, "LOCK_HOME");
+                lockListener.onLockScreenChanged(false, "LOCK_HOME");
             }
 
             refreshLockIcon();
@@ -1570,7 +1582,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
         LinearLayout container = dialoglayout.findViewById(R.id.ll_ads_container_exit);
         // The exit dialog embeds the banner loaded by loadBannerAd. It stays hidden if that load
         // failed.
-        AdUtils.addAdView(container, WeatherConstants.exitBannerView);
+        AdUtils.addBannerToContainer(container, WeatherConstants.exitBannerView);
         CheckBox cb = (CheckBox) dialoglayout.findViewById(R.id.cb_never_show_again);
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -1737,7 +1749,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
     }
 
     @Override
-    public void onLockStateChanged(boolean status, String mode) {
+    public void onLockScreenChanged(boolean status, String mode) {
         if (status) {
             lockImage.setImageResource(R.drawable.ic_lock_home);
         } else {
@@ -1778,7 +1790,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
                 }
                 // The 888 result is handled in onActivityResult, which may select the returned
                 // address name.
-                String addressId = WeatherUtils.buildAddressId(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
+                String addressId = WeatherUtils.getLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
                 Intent intent = new Intent(getActivityContext(), RadarActivity.class);
                 intent.putExtra("ADDRESS_ID", addressId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -128,7 +128,7 @@ public class MyLocationActivity extends ActivityContextProvider implements Saved
                 }
                 // The weather data and the notification are refreshed right away, because turning
                 // auto-detection on or off changes which locations are shown.
-                WeatherUtils.onAddressListChanged(getActivityContext());
+                WeatherUtils.notifyAddressListChanged(getActivityContext());
                 startNotificationService();
             }
         });
@@ -155,6 +155,7 @@ public class MyLocationActivity extends ActivityContextProvider implements Saved
                     if (adapter.hasNoSelection()) {
                         editMode = false;
                         deleteButton.setVisibility(View.GONE);
+                        editButton.setVisibility(View.VISIBLE);
                         adapter.setSelectionMode(false);
                     } else {
                         adapter.confirmDelete(0);
@@ -171,7 +172,8 @@ public class MyLocationActivity extends ActivityContextProvider implements Saved
             }
         });
 
-        editButton.setVisibility(View.GONE);
+        // The edit button shows only when there are saved locations to select.
+        editButton.setVisibility(addressList.size() > 0 ? View.VISIBLE : View.GONE);
     }
 
 
@@ -212,7 +214,7 @@ public class MyLocationActivity extends ActivityContextProvider implements Saved
             } else {
                 addressList = new ArrayList<>();
             }
-            List<Address> selectedAddresses = new ArrayList<>();
+            List<String> selectedAddresses = new ArrayList<>();
             if (adapter != null) {
                 selectedAddresses = adapter.getSelectedAddresses();
             }
@@ -225,8 +227,10 @@ public class MyLocationActivity extends ActivityContextProvider implements Saved
             if (com.briviro.asep.radar.live.database.Preference.getAddressList(this) == null || com.briviro.asep.radar.live.database.Preference.getAddressList(this).size() == 0) {
                 editButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
+            } else if (!editMode) {
+                editButton.setVisibility(View.VISIBLE);
             }
-            WeatherUtils.onAddressListChanged(getActivityContext());
+            WeatherUtils.notifyAddressListChanged(getActivityContext());
             startNotificationService();
         }
     }
@@ -245,6 +249,7 @@ public class MyLocationActivity extends ActivityContextProvider implements Saved
         if (!editMode) {
             editMode = true;
             editButton.setVisibility(View.GONE);
+            deleteButton.setVisibility(View.VISIBLE);
             UtilsLib.showToast(this, getString(R.string.lbl_select_addresses_to_delete));
             if (adapter == null) {
                 adapter = new SavedLocationAdapter(this, addressList, editMode, this, this);
@@ -302,7 +307,7 @@ public class MyLocationActivity extends ActivityContextProvider implements Saved
             editButton.setVisibility(View.GONE);
             deleteButton.setVisibility(View.GONE);
         }
-        WeatherUtils.onAddressListChanged(getActivityContext());
+        WeatherUtils.notifyAddressListChanged(getActivityContext());
         startNotificationService();
     }
 }

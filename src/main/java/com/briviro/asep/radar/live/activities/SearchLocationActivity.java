@@ -15,8 +15,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.d.d;
-import b.a.g.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import com.briviro.asep.radar.live.R;
 import com.briviro.asep.radar.live.adapter.SearchLocationAdapter;
@@ -51,7 +53,7 @@ public class SearchLocationActivity extends ActivityContextProvider implements O
     private ImageView closeButton;
 
     private SearchLocationAdapter adapter;
-    private b_2<String> searchSubject;
+    private PublishSubject<String> searchSubject;
 
     private ArrayList<Address> searchResults = new ArrayList<>();
     private String currentText = "";
@@ -119,7 +121,7 @@ public class SearchLocationActivity extends ActivityContextProvider implements O
                 // Empty text clears the results at once instead of waiting for the debounce.
                 if (!searchInput.getText().toString().isEmpty()) {
                     // Typed text goes through the debounced subject
-                    searchSubject.b_(searchInput.getText().toString());
+                    searchSubject.onNext(searchInput.getText().toString());
                 } else {
                     recentSearchedText.setVisibility(View.GONE);
                     searchResults.clear();
@@ -175,10 +177,10 @@ public class SearchLocationActivity extends ActivityContextProvider implements O
 
     // Debounces typing by 400 ms before searching local data
     private void setupSearchSubject() {
-        searchSubject = b_2.b();
-        searchSubject.a(400L, TimeUnit.MILLISECONDS).b(b.a.h.a_2.b()).a(b.a.a.b.a_2.a()).a(new d<String>() {
+        searchSubject = PublishSubject.create();
+        searchSubject.debounce(400L, TimeUnit.MILLISECONDS).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
-            public void a(String value) {
+            public void accept(String value) {
                 if (value != null && !value.isEmpty()) {
                     searchLocal(value);
                 }
@@ -318,8 +320,9 @@ public class SearchLocationActivity extends ActivityContextProvider implements O
                 // searches can find these addresses.
                 saveSearchResults(tag, resultSearch);
                 // The response is applied only if the text is unchanged and the timeout has not
-                // fired yet. Clearing the flag turns a later timeout run into a no-op.
-                if (tag.equals(currentText) && awaitingServerResult) {
+                // fired yet. Clearing the flag turns a later timeout run into a no-op. The server
+                // may have been sent the trimmed text, so both sides are compared trimmed.
+                if (tag.trim().equals(currentText.trim()) && awaitingServerResult) {
                     awaitingServerResult = false;
                     // After saving, the list shown comes from a local search over the stored data,
                     // not directly from the parsed response.

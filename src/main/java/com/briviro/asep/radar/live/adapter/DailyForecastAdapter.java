@@ -69,7 +69,7 @@ public class DailyForecastAdapter extends RecyclerView.Adapter<DailyForecastAdap
         String displayDate = WeatherUtils.formatDate(day.getTime() * 1000, timeZone, "EEE");
 
         holder.dayOfWeekView.setText(displayDate);
-        holder.iconView.setImageResource(WeatherUtils.getIconResource(day.getIcon()));
+        holder.iconView.setImageResource(WeatherUtils.getWeatherIconResource(day.getIcon()));
 
         // Any exception while filling the precipitation part hides that part instead of failing
         // the whole bind.

@@ -20,8 +20,8 @@ import com.briviro.asep.radar.live.weather.OnCloseListener;
 import java.util.ArrayList;
 
 /**
- * One row per day with label, icon and min/max temperature. Temperatures arrive in Celsius and are
- * converted when isMetric is false.
+ * One row per day with label, icon and min/max temperature. Temperatures arrive in Fahrenheit and
+ * are converted to Celsius when isMetric is true.
  */
 public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.DayViewHolder> {
 
@@ -87,42 +87,42 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
             holder.dayLabel.setText(displayDate);
         }
 
-        holder.iconView.setImageResource(WeatherUtils.getIconResource(mDay.getIcon()));
+        holder.iconView.setImageResource(WeatherUtils.getWeatherIconResource(mDay.getIcon()));
 
         // Both units are rounded up front; only the pair chosen by isMetric is shown.
-        long maxTempC = Math.round(mDay.getTemperatureMax());
-        long minTempC = Math.round(mDay.getTemperatureMin());
+        long maxTempC = Math.round(WeatherUtils.fahrenheitToCelsius(mDay.getTemperatureMax()));
+        long minTempC = Math.round(WeatherUtils.fahrenheitToCelsius(mDay.getTemperatureMin()));
 
-        long maxTempF = Math.round(WeatherUtils.celsiusToFahrenheit(mDay.getTemperatureMax()));
-        long minTempF = Math.round(WeatherUtils.celsiusToFahrenheit(mDay.getTemperatureMin()));
+        long maxTempF = Math.round(mDay.getTemperatureMax());
+        long minTempF = Math.round(mDay.getTemperatureMin());
 
         if (isMetric) {
             // Rounded values from 0 to 9 get a leading zero so they show two digits. For example,
             // 7.4 shows "07", 9.5 rounds to 10 and shows "10", -0.4 rounds to 0 and shows "00",
             // and -3 stays "-3".
             if (minTempC < 10 && minTempC >= 0) {
-                holder.minTempView.setText("0" + Math.round(mDay.getTemperatureMin()));
+                holder.minTempView.setText("0" + minTempC);
             } else {
-                holder.minTempView.setText("" + Math.round(mDay.getTemperatureMin()));
+                holder.minTempView.setText("" + minTempC);
             }
 
             if (maxTempC < 10 && maxTempC >= 0) {
-                holder.maxTempView.setText("0" + Math.round(mDay.getTemperatureMax()));
+                holder.maxTempView.setText("0" + maxTempC);
             } else {
-                holder.maxTempView.setText("" + Math.round(mDay.getTemperatureMax()));
+                holder.maxTempView.setText("" + maxTempC);
             }
         } else {
             // The same padding rule is applied to the Fahrenheit values.
             if (maxTempF < 10 && maxTempF >= 0) {
-                holder.maxTempView.setText("0" + Math.round(WeatherUtils.celsiusToFahrenheit(mDay.getTemperatureMax())));
+                holder.maxTempView.setText("0" + maxTempF);
             } else {
-                holder.maxTempView.setText("" + Math.round(WeatherUtils.celsiusToFahrenheit(mDay.getTemperatureMax())));
+                holder.maxTempView.setText("" + maxTempF);
             }
 
             if (minTempF < 10 && minTempF >= 0) {
-                holder.minTempView.setText("0" + Math.round(WeatherUtils.celsiusToFahrenheit(mDay.getTemperatureMin())));
+                holder.minTempView.setText("0" + minTempF);
             } else {
-                holder.minTempView.setText("" + Math.round(WeatherUtils.celsiusToFahrenheit(mDay.getTemperatureMin())));
+                holder.minTempView.setText("" + minTempF);
             }
         }
 

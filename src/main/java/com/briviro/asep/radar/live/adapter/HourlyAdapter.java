@@ -66,7 +66,7 @@ public class HourlyAdapter extends RecyclerView.Adapter {
     public void bindHourlyView(final HourlyViewHolder holder, final int position) {
         DataHour hourlyObject = hours.get(position);
 
-        holder.iconImage.setImageResource(WeatherUtils.getHourlyIconResource(hourlyObject.getIcon()));
+        holder.iconImage.setImageResource(WeatherUtils.getWeatherIconResource(hourlyObject.getIcon()));
 
         try {
             // The probability is a fraction, so 0.37 becomes 37.0 and is shown as "37%".

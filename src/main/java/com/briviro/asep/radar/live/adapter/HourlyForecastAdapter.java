@@ -20,8 +20,8 @@ import com.briviro.asep.radar.live.weather.ItemTouchListener;
 import java.util.ArrayList;
 
 /**
- * One column per hour with time label, icon and temperature. The temperature is stored in Celsius
- * and converted when isMetric is false.
+ * One column per hour with time label, icon and temperature. The temperature is stored in Fahrenheit
+ * and converted to Celsius when isMetric is true.
  */
 public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAdapter.HourViewHolder> {
 
@@ -72,12 +72,12 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
     public void onBindViewHolder(HourViewHolder holder, final int position) {
         DataHour hour = hours.get(position);
 
-        holder.iconView.setImageResource(WeatherUtils.getIconResource(hour.getIcon()));
+        holder.iconView.setImageResource(WeatherUtils.getWeatherIconResource(hour.getIcon()));
 
         if (isMetric)
-            holder.temperatureView.setText(String.valueOf(Math.round(hour.getTemperature())));
+            holder.temperatureView.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hour.getTemperature()))));
         else
-            holder.temperatureView.setText(String.valueOf(Math.round(WeatherUtils.celsiusToFahrenheit(hour.getTemperature()))));
+            holder.temperatureView.setText(String.valueOf(Math.round(hour.getTemperature())));
 
         if (!use12HourClock) {
             // The time is multiplied by 1000 to give milliseconds and shifted by timeOffset; the

@@ -39,16 +39,16 @@ import com.briviro.asep.radar.live.service.AlarmService;
 import com.briviro.asep.radar.live.service.ServiceLockScreen;
 import com.briviro.asep.radar.live.util.AdUtils;
 import com.briviro.asep.radar.live.util.TimeFormatter;
-import com.briviro.asep.radar.live.util.WeatherPreference;
+import com.briviro.asep.radar.live.util.ContextHelper;
 import com.briviro.asep.radar.live.util.WeatherUtils;
 import com.briviro.asep.radar.live.weather.ActionListener;
 import com.briviro.asep.radar.live.weather.ItemTouchListener;
 import com.briviro.asep.radar.live.weather.UnlockBar;
 import com.briviro.asep.radar.live.weather.UnlockListener;
 import com.briviro.asep.radar.live.weather.WeatherConstants;
-import com.briviro.asep.radar.live.weather.listener.touch.TouchListener;
-import com.briviro.asep.radar.live.weather.listener.visibility.VisibilityListener;
-import com.briviro.asep.radar.live.weather.listener.lifecycle.LifecycleListener;
+import com.briviro.asep.radar.live.weather.listeners.touch.TouchListener;
+import com.briviro.asep.radar.live.weather.listeners.visibility.VisibilityListener;
+import com.briviro.asep.radar.live.weather.listeners.lifecycle.LifecycleListener;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -71,7 +71,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
     private String locationName;
     private int timeOffset = 0;
     private ViewPager viewPager;
-    private WeatherPreference weatherPreference;
+    private ContextHelper weatherPreference;
     private TextView timeHourView;
     private TextView ampmView;
 
@@ -81,7 +81,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
                              ActionListener actionListener,
                              Callback callback,
                              UnlockListener unlockLtsnr,
-                             WeatherPreference weatherPreference,
+                             ContextHelper weatherPreference,
                              ViewPager viewPager) {
         this.context = context;
         this.weather = weatherEntity;
@@ -91,9 +91,9 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
         this.locationName = locationName;
         // Registering with the three settings lets the adapter receive updates for them.
         // destroyItem undoes this for all three when either page is destroyed.
-        WeatherConstants.temperatureSetting.register(this);
-        WeatherConstants.distanceSetting.register(this);
-        WeatherConstants.timeFormatSetting.register(this);
+        WeatherConstants.TemperatureSetting.register(this);
+        WeatherConstants.DistanceSetting.register(this);
+        WeatherConstants.TimeFormatSetting.register(this);
         this.weatherPreference = weatherPreference;
         this.viewPager = viewPager;
         // The receiver stays registered until unregisterTimeTick is called. The owner must call it
@@ -148,17 +148,17 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
     }
 
     @Override
-    public void onShow() {
+    public void onLocationChanged() {
 
     }
 
     @Override
-    public void onHide() {
+    public void onRefreshed() {
 
     }
 
     @Override
-    public void onDismiss() {
+    public void onTimeFormatChanged() {
 
     }
 
@@ -234,7 +234,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
 
         // bannerAdView is one static view shared across binds. The click listener below is set
         // again on every bind.
-        AdUtils.showBannerAd(views.adsBannerLayout, WeatherConstants.bannerAdView);
+        AdUtils.addBannerToContainer(views.adsBannerLayout, WeatherConstants.bannerAdView);
 
         if (WeatherConstants.bannerAdView != null) {
             WeatherConstants.bannerAdView.setOnClickListener(new View.OnClickListener() {
@@ -293,17 +293,17 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
         // Cloud cover is a fraction: 0.47 displays as "47 %". Humidity below is scaled the same
         // way.
         views.cloudCoverView.setText((Math.round(current.getCloudCover() * 100)) + " %");
-        views.detailPrecipIcon.setImageResource(WeatherUtils.getWeatherIcon(current.getIcon()));
-        views.weatherIconView.setImageResource(WeatherUtils.getWeatherIcon(current.getIcon()));
+        views.detailPrecipIcon.setImageResource(WeatherUtils.getWeatherIconResource(current.getIcon()));
+        views.weatherIconView.setImageResource(WeatherUtils.getWeatherIconResource(current.getIcon()));
         views.humidityView.setText((Math.round(current.getHumidity() * 100)) + " %");
-        if (WeatherUtils.usesMmHg(context)) {
-            views.pressureView.setText(WeatherUtils.toMmHg(current.getPressure()) + " " + context.getString(R.string.mmhg_str));
+        if (WeatherUtils.isPressureInMmHg(context)) {
+            views.pressureView.setText(WeatherUtils.hpaToMmHg(current.getPressure()) + " " + context.getString(R.string.mmhg_str));
         } else {
             views.pressureView.setText(Math.round(current.getPressure()) + " " + context.getString(R.string.hpa_str));
         }
-        views.dewPointView.setText(Math.round(current.getDewPoint()) + "");
+        views.dewPointView.setText(Math.round(isFahrenheit ? current.getDewPoint() : WeatherUtils.fahrenheitToCelsius(current.getDewPoint())) + "");
         views.detailSummary.setText(WeatherUtils.translateSummary(current.getSummary(), context));
-        views.detailWindBearing.setText(WeatherUtils.formatWindBearing(current.getWindBearing(), context));
+        views.detailWindBearing.setText(WeatherUtils.getWindDirection(current.getWindBearing(), context));
         if (!ash) {
             // 1000L turns epoch seconds into milliseconds and keeps the product in long
             // arithmetic.
@@ -317,11 +317,11 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
             // Shows up to six decimals with trailing zeros dropped: 0.25 gives "0.25" and 1.0
             // gives "1".
             DecimalFormat twoPlaces = new DecimalFormat("#.######");
-            views.precipitationView.setText(twoPlaces.format(WeatherUtils.toMillimeters(current.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
-            if (WeatherUtils.usesMetersPerSecond(context)) {
-                views.detailWindSpeed.setText(Math.round(WeatherUtils.toMetersPerSecond(current.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
+            views.precipitationView.setText(twoPlaces.format(WeatherUtils.inchToMm(current.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
+            if (WeatherUtils.isWindSpeedInMetersPerSecond(context)) {
+                views.detailWindSpeed.setText(Math.round(WeatherUtils.mphToMetersPerSecond(current.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
             } else {
-                views.detailWindSpeed.setText(Math.round(WeatherUtils.toKilometersPerHour(current.getWindSpeed())) + " " + context.getString(R.string.distance_km));
+                views.detailWindSpeed.setText(Math.round(WeatherUtils.mphToKmh(current.getWindSpeed())) + " " + context.getString(R.string.distance_km));
             }
         } else {
             // Imperial values are shown as received, without conversion.
@@ -337,28 +337,28 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
             views.detailTempMax.setText(Math.round(dataDay.getTemperatureMax()) + "");
 
         } else {
-            views.windChillView.setText(Math.round(WeatherUtils.toCelsius(current.getApparentTemperature())) + "");
+            views.windChillView.setText(Math.round(WeatherUtils.fahrenheitToCelsius(current.getApparentTemperature())) + "");
             views.detailTempUnit.setText("c");
             // Celsius values from 1 to 9 get a leading zero, so 7 shows as "07". Zero, negative
             // values and values of 10 or more are shown as they are.
-            if ((Math.round(WeatherUtils.toCelsius(current.getTemperature())) < 10) & (Math.round(WeatherUtils.toCelsius(current.getTemperature())) > (long) 0)) {
-                views.detailTemperature.setText("0" + Math.round(WeatherUtils.toCelsius(current.getTemperature())));
+            if ((Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())) < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())) > (long) 0)) {
+                views.detailTemperature.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())));
             } else {
-                views.detailTemperature.setText((Math.round(WeatherUtils.toCelsius(current.getTemperature()))) + "");
+                views.detailTemperature.setText((Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature()))) + "");
             }
-            views.detailTempMin.setText(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin())) + "");
-            views.detailTempMax.setText(Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax())) + "");
+            views.detailTempMin.setText(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin())) + "");
+            views.detailTempMax.setText(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax())) + "");
         }
         // ash is the 12-hour flag read above. The hourly adapter gets timeOffset, so its hours
         // follow the device zone.
-        HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hourDataLists, timeOffset, isFahrenheit, ash, null, this);
+        HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hourDataLists, timeOffset, !isFahrenheit, ash, null, this);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         views.hourList.setLayoutManager(horizontalLayoutManager);
         views.hourList.setItemAnimator(new DefaultItemAnimator());
         views.hourList.setAdapter(hourlyForecastAdapter);
         hourlyForecastAdapter.notifyDataSetChanged();
 
-        DayForecastAdapter dayForecastAdapter = new DayForecastAdapter(context, dataDays, timezone, isFahrenheit, null, null);
+        DayForecastAdapter dayForecastAdapter = new DayForecastAdapter(context, dataDays, timezone, !isFahrenheit, null, null);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         views.dayList.setLayoutManager(linearLayoutManager);
         views.dayList.setItemAnimator(new DefaultItemAnimator());
@@ -401,7 +401,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
             views.addressView = (TextView) view.findViewById(R.id.tv_address_lock);
 
             views.unlockBar = (UnlockBar) view.findViewById(R.id.iv_unlock);
-            // These are kept in fields so that updateTime, which runs from the tick receiver, can
+            // These are kept in fields so that onDataRemoved, which runs from the tick receiver, can
             // reach the clock views of the latest bound home page.
             timeHourView = views.hourView;
             ampmView = views.ampmView;
@@ -449,39 +449,37 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
                 views.addressView.setText(locationName);
                 views.dayTimeView.setText(TimeFormatter.formatCurrentDate(context));
                 views.summaryView.setText(WeatherUtils.translateSummary(current.getSummary(), context));
-                views.thumbnailView.setImageResource(WeatherUtils.getWeatherIcon(current.getIcon()));
+                views.thumbnailView.setImageResource(WeatherUtils.getWeatherIconResource(current.getIcon()));
                 // Fills the clock at once instead of waiting for the next minute tick.
-                updateTime();
+                onDataRemoved();
 
                 if (isKilometers) {
-                    if (WeatherUtils.usesMetersPerSecond(context)) {
-                        views.windSpeedView.setText(Math.round(WeatherUtils.toMetersPerSecond(current.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
+                    if (WeatherUtils.isWindSpeedInMetersPerSecond(context)) {
+                        views.windSpeedView.setText(Math.round(WeatherUtils.mphToMetersPerSecond(current.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
                     } else {
-                        views.windSpeedView.setText(Math.round(WeatherUtils.toKilometersPerHour(current.getWindSpeed())) + " " + context.getString(R.string.distance_km));
+                        views.windSpeedView.setText(Math.round(WeatherUtils.mphToKmh(current.getWindSpeed())) + " " + context.getString(R.string.distance_km));
                     }
                 } else {
                     views.windSpeedView.setText(Math.round(current.getWindSpeed()) + " " + "mi/h");
                 }
                 if (isFahrenheit) {
                     views.temperatureView.setText((Math.round(current.getTemperature())) + "");
-                    // The label views are filled in crossed order: minTempView gets the max string
-                    // and value, and maxTempView gets the min.
-                    views.minTempView.setText(context.getString(R.string.max_temperature) + Math.round(dataDay.getTemperatureMax()));
-                    views.maxTempView.setText(context.getString(R.string.min_temperature) + Math.round(dataDay.getTemperatureMin()));
+                    views.maxTempView.setText(context.getString(R.string.max_temperature) + Math.round(dataDay.getTemperatureMax()));
+                    views.minTempView.setText(context.getString(R.string.min_temperature) + Math.round(dataDay.getTemperatureMin()));
                     views.tempUnitView.setText("f");
                 } else {
                     views.tempUnitView.setText("c");
-                    if ((Math.round(WeatherUtils.toCelsius(current.getTemperature())) < 10) & (Math.round(WeatherUtils.toCelsius(current.getTemperature())) > (long) 0)) {
-                        views.temperatureView.setText("0" + Math.round(WeatherUtils.toCelsius(current.getTemperature())));
+                    if ((Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())) < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())) > (long) 0)) {
+                        views.temperatureView.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())));
                     } else {
-                        views.temperatureView.setText((Math.round(WeatherUtils.toCelsius(current.getTemperature()))) + "");
+                        views.temperatureView.setText((Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature()))) + "");
                     }
-                    views.minTempView.setText(context.getString(R.string.max_temperature) + Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMax())));
-                    views.maxTempView.setText(context.getString(R.string.min_temperature) + Math.round(WeatherUtils.toCelsius(dataDay.getTemperatureMin())));
+                    views.maxTempView.setText(context.getString(R.string.max_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax())));
+                    views.minTempView.setText(context.getString(R.string.min_temperature) + Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin())));
                 }
 
                 ArrayList<DataHour> hourDataLists = weather.getHourly().getData();
-                HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hourDataLists, timeOffset, isFahrenheit, is12H, null, this);
+                HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hourDataLists, timeOffset, !isFahrenheit, is12H, null, this);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
                 views.weatherHourList.setLayoutManager(linearLayoutManager);
                 views.weatherHourList.setItemAnimator(new DefaultItemAnimator());
@@ -526,7 +524,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
         lockScrennMenu.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
         // When notifications are disabled the toggle cannot be clicked. The listener below also
         // checks this and shows a toast instead.
-        if (weatherPreference.isNotificationEnabled()) {
+        if (weatherPreference.areNotificationsEnabled()) {
             notificationSetting.setClickable(true);
         } else {
             notificationSetting.setClickable(false);
@@ -551,7 +549,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
         notificationSetting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                if (weatherPreference.isNotificationEnabled()) {
+                if (weatherPreference.areNotificationsEnabled()) {
                     if (isChecked) {
                         scheduleNotifications();
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
@@ -593,9 +591,9 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
     @Override
     public void destroyItem(ViewGroup collection, int position, Object view) {
         ((ViewPager) collection).removeView((View) view);
-        WeatherConstants.temperatureSetting.unregister(this);
-        WeatherConstants.distanceSetting.unregister(this);
-        WeatherConstants.timeFormatSetting.unregister(this);
+        WeatherConstants.TemperatureSetting.unregister(this);
+        WeatherConstants.DistanceSetting.unregister(this);
+        WeatherConstants.TimeFormatSetting.unregister(this);
     }
 
     private class LockScreenViews {
@@ -645,7 +643,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
     }
 
     @Override
-    public void updateTime() {
+    public void onDataRemoved() {
         // Does nothing until bindHome has set both clock views. It uses the device clock, not
         // timeOffset.
         if (timeHourView != null && ampmView != null) {
@@ -671,7 +669,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updateTime();
+            onDataRemoved();
         }
     };
 
@@ -691,6 +689,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
         // Construct an intent that will execute the AlarmService
 
         Intent intent = new Intent(context, AlarmService.class);
+        intent.putExtra("HOUR_OF_DAY", hour);
         AlarmManager am = (AlarmManager) (context.getSystemService(Context.ALARM_SERVICE));
 
         // Create a PendingIntent to be triggered when the alarm goes off

@@ -91,7 +91,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 detailsViewHolder.adContainer.removeAllViews();
 
                 NativeExpressAdView adView = (NativeExpressAdView) getItem(i);
-                AdUtils.addNativeAdView(detailsViewHolder.adContainer, adView);
+                AdUtils.addBannerToContainer(detailsViewHolder.adContainer, adView);
 
                 view2.setTag(detailsViewHolder);
             } else {
@@ -161,9 +161,9 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     detailsViewHolder2.temperatureText.setText(String.valueOf(Math.round(hourlyObject.getTemperature())));
                     detailsViewHolder2.tempUnit.setText("F");
                 } else {
-                    detailsViewHolder2.dewPointText.setText(context.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(hourlyObject.getDewPoint()))));
-                    detailsViewHolder2.windChillText.setText(context.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(hourlyObject.getApparentTemperature()))));
-                    detailsViewHolder2.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(hourlyObject.getTemperature()))));
+                    detailsViewHolder2.dewPointText.setText(context.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyObject.getDewPoint()))));
+                    detailsViewHolder2.windChillText.setText(context.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyObject.getApparentTemperature()))));
+                    detailsViewHolder2.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyObject.getTemperature()))));
                     detailsViewHolder2.tempUnit.setText("C");
                 }
 
@@ -172,13 +172,13 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     // stays "2.54" and 3.0 prints "3". DecimalFormat follows the default locale,
                     // so the decimal separator may be a comma.
                     DecimalFormat df = new DecimalFormat("#.######");
-                    detailsViewHolder2.precipitationText.setText(context.getString(R.string.details_weather_precipitation) + " " + df.format(WeatherUtils.convertInchToMm(hourlyObject.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
+                    detailsViewHolder2.precipitationText.setText(context.getString(R.string.details_weather_precipitation) + " " + df.format(WeatherUtils.inchToMm(hourlyObject.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
                     // Source wind speed is in mph. The metric unit is m/s or km/h depending on
                     // WeatherUtils.isWindSpeedInMetersPerSecond.
                     if (WeatherUtils.isWindSpeedInMetersPerSecond(context)) {
-                        detailsViewHolder2.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.convertMphToMetersPerSecond(hourlyObject.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
+                        detailsViewHolder2.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToMetersPerSecond(hourlyObject.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
                     } else {
-                        detailsViewHolder2.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.convertMphToKmh(hourlyObject.getWindSpeed())) + " " + context.getString(R.string.distance_km));
+                        detailsViewHolder2.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToKmh(hourlyObject.getWindSpeed())) + " " + context.getString(R.string.distance_km));
                     }
                 } else {
                     // The inch value is appended through string concatenation, so it is printed
@@ -222,7 +222,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 if (WeatherUtils.isPressureInMmHg(context)) {
                     // The mmHg value is appended exactly as returned, while hectopascals are
                     // rounded to a whole number.
-                    detailsViewHolder2.pressureText.setText(context.getString(R.string.details_weather_pressure) + " " + WeatherUtils.convertToMmHg(hourlyObject.getPressure()) + " " + context.getString(R.string.mmhg_str));
+                    detailsViewHolder2.pressureText.setText(context.getString(R.string.details_weather_pressure) + " " + WeatherUtils.hpaToMmHg(hourlyObject.getPressure()) + " " + context.getString(R.string.mmhg_str));
                 } else {
                     detailsViewHolder2.pressureText.setText(context.getString(R.string.details_weather_pressure) + " " + Math.round(hourlyObject.getPressure()) + " " + context.getString(R.string.hpa_str));
                 }
@@ -245,20 +245,20 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     detailsViewHolder2.maxTemperatureText.setText(String.valueOf(Math.round(dailyObject.getTemperatureMax())));
                     detailsViewHolder2.minTemperatureText.setText(String.valueOf(Math.round(dailyObject.getTemperatureMin())));
                 } else {
-                    detailsViewHolder2.windChillText.setText(context.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyObject.getApparentTemperatureMax()))));
-                    detailsViewHolder2.dewPointText.setText(context.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyObject.getDewPoint()))));
+                    detailsViewHolder2.windChillText.setText(context.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dailyObject.getApparentTemperatureMax()))));
+                    detailsViewHolder2.dewPointText.setText(context.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dailyObject.getDewPoint()))));
 
-                    detailsViewHolder2.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyObject.getTemperatureMax()))));
-                    detailsViewHolder2.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.convertFahrenheitToCelsius(dailyObject.getTemperatureMin()))));
+                    detailsViewHolder2.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dailyObject.getTemperatureMax()))));
+                    detailsViewHolder2.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dailyObject.getTemperatureMin()))));
                 }
 
                 if (metric) {
                     DecimalFormat df = new DecimalFormat("#.######");
-                    detailsViewHolder2.precipitationText.setText(context.getString(R.string.details_weather_precipitation) + " " + df.format(WeatherUtils.convertInchToMm(dailyObject.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
+                    detailsViewHolder2.precipitationText.setText(context.getString(R.string.details_weather_precipitation) + " " + df.format(WeatherUtils.inchToMm(dailyObject.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
                     if (WeatherUtils.isWindSpeedInMetersPerSecond(context)) {
-                        detailsViewHolder2.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.convertMphToMetersPerSecond(dailyObject.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
+                        detailsViewHolder2.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToMetersPerSecond(dailyObject.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
                     } else {
-                        detailsViewHolder2.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.convertMphToKmh(dailyObject.getWindSpeed())) + " " + context.getString(R.string.distance_km));
+                        detailsViewHolder2.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToKmh(dailyObject.getWindSpeed())) + " " + context.getString(R.string.distance_km));
                     }
                 } else {
                     detailsViewHolder2.precipitationText.setText(context.getString(R.string.details_weather_precipitation) + " " + dailyObject.getPrecipIntensity() + " in");
@@ -292,7 +292,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 detailsViewHolder2.uvIndexText.setText(context.getString(R.string.uv_index_str) + " " + dailyObject.getUvIndex());
 
                 if (WeatherUtils.isPressureInMmHg(context)) {
-                    detailsViewHolder2.pressureText.setText(context.getString(R.string.details_weather_pressure) + " " + WeatherUtils.convertToMmHg(dailyObject.getPressure()) + " " + context.getString(R.string.mmhg_str));
+                    detailsViewHolder2.pressureText.setText(context.getString(R.string.details_weather_pressure) + " " + WeatherUtils.hpaToMmHg(dailyObject.getPressure()) + " " + context.getString(R.string.mmhg_str));
                 } else {
                     detailsViewHolder2.pressureText.setText(context.getString(R.string.details_weather_pressure) + " " + Math.round(dailyObject.getPressure()) + " " + context.getString(R.string.hpa_str));
                 }

@@ -12,10 +12,11 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.briviro.asep.radar.live.activities.ActivityContextProvider;
 import com.briviro.asep.radar.live.util.WeatherUtils;
 import com.briviro.asep.radar.live.weather.WeatherConstants;
-import com.briviro.asep.radar.live.weather.callback.touch.TouchListener;
-import com.briviro.asep.radar.live.weather.callback.visibility.VisibilityListener;
+import com.briviro.asep.radar.live.weather.listeners.touch.TouchListener;
+import com.briviro.asep.radar.live.weather.listeners.visibility.VisibilityListener;
 
 import java.util.List;
 
@@ -58,11 +59,18 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        ActivityContextProvider.setCurrentActivity(this);
         super.onCreate(savedInstanceState);
         initLoadingDialog();
         // Paired with the unregister calls in onDestroy.
         WeatherConstants.TemperatureSetting.register(this);
         WeatherConstants.DistanceSetting.register(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        ActivityContextProvider.setCurrentActivity(this);
     }
 
     @Override
@@ -108,12 +116,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
-    public void onUpdate() {
+    public void onLocationChanged() {
 
     }
 
     @Override
-    public void onRefresh() {
+    public void onTimeFormatChanged() {
 
     }
 

@@ -25,9 +25,13 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a.f_2;
-import b.a.g_2;
-import b.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.android.volley.VolleyError;
 import com.briviro.asep.radar.live.MainActivity;
@@ -55,9 +59,13 @@ import com.briviro.asep.radar.live.weather.ActionListener;
 import com.briviro.asep.radar.live.weather.ItemTouchListener;
 import com.briviro.asep.radar.live.weather.OnCloseListener;
 import com.briviro.asep.radar.live.weather.WeatherConstants;
-import com.github.mikephil.charting.c.h;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -272,7 +280,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             this.address.setFormatted_address(getString(R.string.txt_current_location));
         }
 
-        mainActivity.setAddressTitle(this.address.getFormatted_address());
+        mainActivity.setTitleText(this.address.getFormatted_address());
         if (isAdView) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
@@ -288,7 +296,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 String lng = String.valueOf(address.getGeometry().getLocation().getLng());
                 WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), lat, lng);
                 if (weatherEntity != null) {
-                    mainActivity.setBackgroundImage(WeatherUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
+                    mainActivity.setHomeBackgroundRes(WeatherUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
                     // A cached entry is shown at once either way. Entries older than 30 minutes
                     // (1,800,000 ms) also start a reload. loadWeatherData then refetches them,
                     // because its own reuse limit is 15 minutes.
@@ -311,11 +319,11 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         if (address.isAdView()) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            AdUtils.loadAd(nativeHomeAdLayout, WeatherConstants.nativeHomeAd);
-            AdUtils.loadAd(adsTwoLayout, WeatherConstants.bannerAd);
+            AdUtils.addBannerToContainer(nativeHomeAdLayout, WeatherConstants.topBannerView);
+            AdUtils.addBannerToContainer(adsTwoLayout, WeatherConstants.bottomBannerView);
             adsScrollView.fullScroll(ScrollView.FOCUS_UP);
         } else {
-            AdUtils.loadAd(adViewBottomLayout, WeatherConstants.bannerAd);
+            AdUtils.addBannerToContainer(adViewBottomLayout, WeatherConstants.bottomBannerView);
         }
     }
 
@@ -349,14 +357,14 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                     }
 
                     refreshLayout.setRefreshing(false);
-                    mainActivity.setRefreshState(true);
+                    mainActivity.setLocationClickable(true);
                 } else {
                     if (WeatherUtils.isNetworkAvailable(getContext())) {
                         // The progress dialog opened here is dismissed in onSuccess and onError.
                         WeatherUtils.showProgressDialog(getContext(), getContext().getString(R.string.alert_loading_data));
                         weatherRequest.fetchWeatherIfStale(latitude, longitude, 0l);
                     } else {
-                        mainActivity.setBackgroundImage(R.drawable.bg1);
+                        mainActivity.setHomeBackgroundRes(R.drawable.bg1);
                         refreshLayout.setRefreshing(false);
                         UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                     }
@@ -374,7 +382,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     public void onRefresh() {
         refreshLayout.setRefreshing(true);
         loadWeatherData();
-        mainActivity.setRefreshState(true);
+        mainActivity.setLocationClickable(true);
     }
     
     /**
@@ -386,7 +394,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         clickLocationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mainActivity.onClickLocation();
+                mainActivity.openMyLocation();
             }
         });
         
@@ -549,7 +557,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             }
 
             refreshLayout.setRefreshing(false);
-            mainActivity.setRefreshState(true);
+            mainActivity.setLocationClickable(true);
             if (!radarLoaded && !radarLoading) {
             }
         }
@@ -597,9 +605,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             // Forecast times are in seconds. The 1000L keeps the product in long arithmetic, so
             // present-day timestamps (about 1.7 billion seconds) don't overflow int once converted
             // to milliseconds.
-            dateView.setText(TimeFormatter.formatLocalizedTime(currently.getTime() * 1000L, timezoneOffset, "EEE", getContext()) + " " + TimeFormatter.formatDate(currently.getTime() * 1000L, timezoneOffset, getContext()));
+            dateView.setText(TimeFormatter.formatTime(currently.getTime() * 1000L, timezoneOffset, "EEE") + " " + TimeFormatter.formatDate(currently.getTime() * 1000L, timezoneOffset, getContext()));
             hourView.setText(TimeFormatter.formatTime(currently.getTime() * 1000L, timezoneOffset, "HH:mm"));
-            summaryView.setText(WeatherUtils.localizeSummary(currently.getSummary(), getContext()));
+            summaryView.setText(WeatherUtils.translateSummary(currently.getSummary(), getContext()));
 
             hourlyData = weatherEntity.getHourly().getData();
             dailyData = weatherEntity.getDaily().getData();
@@ -640,7 +648,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
             // Wind speed arrives in mph and is converted only when metric distance is selected.
             if (isKmDistance()) {
-                if (WeatherUtils.isWindInMetersPerSecond(getContext())) {
+                if (WeatherUtils.isWindSpeedInMetersPerSecond(getContext())) {
                     windSpeedView.setText(String.valueOf(Math.round(WeatherUtils.mphToMetersPerSecond(currently.getWindSpeed()))));
                     windSpeedUnitView.setText(R.string.distance_mpers);
                 } else {
@@ -655,7 +663,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             // Cloud cover, humidity and precipitation probability are fractions from 0 to 1, shown
             // as percentages. For example, 0.43 shows as "43%".
             cloudCoverView.setText(Math.round(currently.getCloudCover() * 100) + "%");
-            weatherIconView.setImageResource(WeatherUtils.getWeatherIcon(currently.getIcon()));
+            weatherIconView.setImageResource(WeatherUtils.getWeatherIconResource(currently.getIcon()));
             humidityView.setText(Math.round(currently.getHumidity() * 100) + "%");
             if (WeatherUtils.isPressureInMmHg(getContext())) {
                 pressureView.setText(WeatherUtils.hpaToMmHg(todayData.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
@@ -698,8 +706,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             setupHourlyList();
             setupDailyList();
             windView.setText(WeatherUtils.getWindDirection(currently.getWindBearing(), getContext()));
-            precipTypeIconView.setImageResource(WeatherUtils.getWeatherIcon(currently.getIcon()));
-            mainActivity.setBackgroundImage(WeatherUtils.getBackgroundResource(currently.getIcon()));
+            precipTypeIconView.setImageResource(WeatherUtils.getWeatherIconResource(currently.getIcon()));
+            mainActivity.setHomeBackgroundRes(WeatherUtils.getBackgroundResource(currently.getIcon()));
             weatherScrollView.setOnTouchListener(new View.OnTouchListener() {
 
                 @Override
@@ -790,9 +798,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
      */
     public void loadHourlyChart() {
         createTemperatureObservable()
-                .b(b.a.h.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(createTemperatureObserver());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(createTemperatureObserver());
     }
 
     /**
@@ -800,12 +808,12 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
      * the smallest minus 5. For temperatures from 12 to 20, that gives 22 and 7. An empty list
      * leaves the axis untouched.
      */
-    private void setAxisRange(ArrayList<Integer> lineChartValues, com.github.mikephil.charting.c.i yAxis) {
+    private void setAxisRange(ArrayList<Integer> lineChartValues, YAxis yAxis) {
         ArrayList<Integer> axisValues = new ArrayList<>(lineChartValues);
         Collections.sort(axisValues);
         if (!axisValues.isEmpty()) {
-            yAxis.b((float) (axisValues.get(axisValues.size() - 1) + 2));
-            yAxis.a((float) (axisValues.get(0) - 5));
+            yAxis.setAxisMaximum((float) (axisValues.get(axisValues.size() - 1) + 2));
+            yAxis.setAxisMinimum((float) (axisValues.get(0) - 5));
         }
     }
 
@@ -815,7 +823,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         if (hourlyLineChart == null || lineChartValues.isEmpty()) return;
         updateChartMargins();
 
-        hourlyLineChart.getDescription().c(false);
+        hourlyLineChart.getDescription().setEnabled(false);
         hourlyLineChart.setDragEnabled(false);
         hourlyLineChart.setScaleEnabled(false);
         hourlyLineChart.setPinchZoom(false);
@@ -835,75 +843,75 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             drawTemperatureLine(lineChartValues);
         }
 
-        hourlyLineChart.getLegend().c(false);
-        h xAxis = hourlyLineChart.getXAxis();
-        xAxis.a(false);
-        xAxis.b(false);
-        xAxis.b(0);
-        hourlyLineChart.getXAxis().c(false);
+        hourlyLineChart.getLegend().setEnabled(false);
+        XAxis xAxis = hourlyLineChart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setTextColor(0);
+        hourlyLineChart.getXAxis().setEnabled(false);
     }
 
     //This function just draw temperature line
     public void drawTemperatureLine(ArrayList<Integer> lineChartValues) {
 
-        com.github.mikephil.charting.c.i yAxis = hourlyLineChart.getAxisLeft();
+        YAxis yAxis = hourlyLineChart.getAxisLeft();
         setAxisRange(lineChartValues, yAxis);
-        yAxis.a(false);
-        yAxis.b(false);
-        yAxis.c(false);
-        hourlyLineChart.getAxisRight().c(false);
+        yAxis.setDrawGridLines(false);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setEnabled(false);
+        hourlyLineChart.getAxisRight().setEnabled(false);
 
-        ArrayList<com.github.mikephil.charting.d.i> temperatureLineList = new ArrayList<>();
+        ArrayList<Entry> temperatureLineList = new ArrayList<>();
         for (int i = 0; i < lineChartValues.size(); i++) {
             // Each entry's x is the hour's position in the list, starting at 0, and y is its
             // temperature.
-            com.github.mikephil.charting.d.i e = new com.github.mikephil.charting.d.i(i, lineChartValues.get(i), null);
+            Entry e = new Entry(i, lineChartValues.get(i), null);
             temperatureLineList.add(e);
         }
 
         // On redraws the existing chart data is refilled. The colours, sizes and formatter in the
         // other branch are applied only when the data is first created, so changing them there
         // doesn't affect a chart that already has data.
-        if (hourlyLineChart.getData() != null && ((com.github.mikephil.charting.d.j) hourlyLineChart.getData()).d() > 0) {
-            k series1 = (k) ((com.github.mikephil.charting.d.j) hourlyLineChart.getData()).a(0);
-            series1.a(temperatureLineList);
-            ((com.github.mikephil.charting.d.j) hourlyLineChart.getData()).b();
-            hourlyLineChart.h();
+        if (hourlyLineChart.getData() != null && ((LineData) hourlyLineChart.getData()).getDataSetCount() > 0) {
+            LineDataSet series1 = (LineDataSet) ((LineData) hourlyLineChart.getData()).getDataSetByIndex(0);
+            series1.setValues(temperatureLineList);
+            ((LineData) hourlyLineChart.getData()).notifyDataChanged();
+            hourlyLineChart.notifyDataSetChanged();
         } else {
-            k temperatureLineDataSet = new k(temperatureLineList, "");
-            temperatureLineDataSet.b(false);
-            temperatureLineDataSet.c(true);
-            temperatureLineDataSet.b(Color.parseColor("#ead709"));
-            temperatureLineDataSet.c(2.0F);
-            temperatureLineDataSet.a(14.0F);
-            temperatureLineDataSet.c(Color.WHITE);
-            temperatureLineDataSet.a(new ChartValueFormatter(getContext()));
+            LineDataSet temperatureLineDataSet = new LineDataSet(temperatureLineList, "");
+            temperatureLineDataSet.setDrawCircles(false);
+            temperatureLineDataSet.setDrawFilled(true);
+            temperatureLineDataSet.setColor(Color.parseColor("#ead709"));
+            temperatureLineDataSet.setLineWidth(2.0F);
+            temperatureLineDataSet.setValueTextSize(14.0F);
+            temperatureLineDataSet.setValueTextColor(Color.WHITE);
+            temperatureLineDataSet.setValueFormatter(new ChartValueFormatter(getContext()));
 
             // From API 18 a drawable is passed; older versions get plain white instead.
             if (android.os.Build.VERSION.SDK_INT >= 18) {
                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_white);
-                temperatureLineDataSet.a(drawable);
+                temperatureLineDataSet.setFillDrawable(drawable);
             } else {
-                temperatureLineDataSet.g(Color.WHITE);
+                temperatureLineDataSet.setFillColor(Color.WHITE);
             }
 
-            ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(temperatureLineDataSet);
-            com.github.mikephil.charting.d.j temperatureLineData = new com.github.mikephil.charting.d.j(dataSets);
-            temperatureLineData.a(false);
+            LineData temperatureLineData = new LineData(dataSets);
+            temperatureLineData.setHighlightEnabled(false);
             hourlyLineChart.setData(temperatureLineData);
         }
         hourlyLineChart.invalidate();
     }
 
     //Create observable to loading temperature list
-    public f_2<ArrayList<Integer>> createTemperatureObservable() {
+    public Observable<ArrayList<Integer>> createTemperatureObservable() {
         // Builds whole-degree hourly temperatures in the selected unit from the forecast held at
         // the time it runs. With no forecast or no hours the list is empty, and showHourlyChart
         // then draws nothing.
-        return f_2.a(new h_2<ArrayList<Integer>>() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<Integer>>() {
             @Override
-            public void a(g_2<ArrayList<Integer>> emitter) {
+            public void subscribe(ObservableEmitter<ArrayList<Integer>> emitter) {
                 ArrayList<Integer> temperatureList = new ArrayList<>();
                 if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
                     for (DataHour dataHours : weatherEntity.getHourly().getData()) {
@@ -912,32 +920,32 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                     }
                 }
 
-                if (!emitter.b()) {
-                    emitter.a(temperatureList);
-                    emitter.b_();
+                if (!emitter.isDisposed()) {
+                    emitter.onNext(temperatureList);
+                    emitter.onComplete();
                 }
             }
         });
     }
 
     //Observer to receive list temperature
-    public b.a.j<ArrayList<Integer>> createTemperatureObserver() {
-        return new b.a.j<ArrayList<Integer>>() {
+    public Observer<ArrayList<Integer>> createTemperatureObserver() {
+        return new Observer<ArrayList<Integer>>() {
             @Override
-            public void c_(ArrayList<Integer> temperatureList) {
+            public void onNext(ArrayList<Integer> temperatureList) {
                 showHourlyChart(temperatureList);
             }
 
             @Override
-            public void a(b.a.b.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
             }
 
             @Override
-            public void c_() {
+            public void onComplete() {
             }
         };
     }
@@ -1070,7 +1078,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             DecimalFormat df = new DecimalFormat("#.######");
             String temp = df.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str);
             precipitationView.setText(String.valueOf(temp));
-            if (WeatherUtils.isWindInMetersPerSecond(getContext())) {
+            if (WeatherUtils.isWindSpeedInMetersPerSecond(getContext())) {
                 windSpeedView.setText(String.valueOf(Math.round((WeatherUtils.mphToMetersPerSecond(currently.getWindSpeed())))));
                 windSpeedUnitView.setText((R.string.distance_mpers));
             } else {
@@ -1117,9 +1125,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         Log.e(getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherRequest.setLoading(false);
-            mainActivity.setRefreshState(true);
+            mainActivity.setLocationClickable(true);
             if (error != -101) {
-                mainActivity.setBackgroundImage(R.drawable.bg1);
+                mainActivity.setHomeBackgroundRes(R.drawable.bg1);
             }
             refreshLayout.setRefreshing(false);
             if (!message.isEmpty()) {
@@ -1132,7 +1140,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     @Override
     public void onErrorResponse(VolleyError error) {
         super.onErrorResponse(error);
-        mainActivity.setBackgroundImage(R.drawable.bg1);
+        mainActivity.setHomeBackgroundRes(R.drawable.bg1);
         refreshLayout.setRefreshing(false);
     }
 
@@ -1141,28 +1149,28 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         switch (view.getId()) {
             case R.id.llMoreDay:
                 if (hourlyData.size() != 0) {
-                    mainActivity.dailyFragment = new WeatherDayFragment();
+                    mainActivity.listFragment = new WeatherDayFragment();
                     Bundle bundle1 = new Bundle();
                     bundle1.putSerializable("KEY_DAY", dailyData);
                     bundle1.putString("KEY_TIMEZONE", timezone);
                     bundle1.putInt("KEY_OFFSET", timezoneOffset);
                     bundle1.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.dailyFragment.setArguments(bundle1);
+                    mainActivity.listFragment.setArguments(bundle1);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.dailyFragment, true);
+                    mainActivity.replaceFragment(mainActivity.listFragment, true);
                 }
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    mainActivity.hourlyFragment = new HourlyWeatherFragment2();
+                    mainActivity.homeFragment = new HourlyWeatherFragment2();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_HOURLY", hourlyData);
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", timezoneOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.hourlyFragment.setArguments(bundle);
+                    mainActivity.homeFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.hourlyFragment, true);
+                    mainActivity.replaceFragment(mainActivity.homeFragment, true);
                 }
                 break;
             case R.id.tv_overlay_web_radar: {
@@ -1181,29 +1189,29 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     }
 
     @Override
-    public void onViewFocusChanged(View view, boolean b) {
+    public void onAction(View view, boolean b) {
         switch (view.getId()) {
             case R.id.ll_hour:
-                mainActivity.hourlyFragment = new HourlyWeatherFragment2();
+                mainActivity.homeFragment = new HourlyWeatherFragment2();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_HOURLY", hourlyData);
                 bundle.putString("KEY_TIMEZONE", timezone);
                 bundle.putInt("KEY_OFFSET", timezoneOffset);
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.hourlyFragment.setArguments(bundle);
+                mainActivity.homeFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.showFragment(mainActivity.hourlyFragment, true);
+                mainActivity.replaceFragment(mainActivity.homeFragment, true);
                 break;
             case R.id.ll_day:
-                mainActivity.dailyFragment = new WeatherDayFragment();
+                mainActivity.listFragment = new WeatherDayFragment();
                 Bundle bundle1 = new Bundle();
                 bundle1.putSerializable("KEY_DAY", dailyData);
                 bundle1.putString("KEY_TIMEZONE", timezone);
                 bundle1.putInt("KEY_OFFSET", timezoneOffset);
                 bundle1.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.dailyFragment.setArguments(bundle1);
+                mainActivity.listFragment.setArguments(bundle1);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.showFragment(mainActivity.dailyFragment, true);
+                mainActivity.replaceFragment(mainActivity.listFragment, true);
                 break;
         }
     }
@@ -1213,7 +1221,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
      * is caught and logged, and nothing opens.
      */
     @Override
-    public void onDayItemClick(View view, int position, boolean islongClick) {
+    public void onItemClick(View view, int position, boolean islongClick) {
         switch (view.getId()) {
             case R.id.rl_day_of_week:
                 try {
@@ -1222,15 +1230,20 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                         double lat = address.getGeometry().getLocation().getLat();
                         double lng = address.getGeometry().getLocation().getLng();
                         long time = weatherEntity.getDaily().getData().get(position).getTime();
-                        mainActivity.dayDetailFragment = HourlyWeatherFragment.newInstance(addressName, timezone, lat, lng, time);
+                        mainActivity.secondFragment = HourlyWeatherFragment.newInstance(addressName, timezone, lat, lng, time);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        mainActivity.showFragment(mainActivity.dayDetailFragment, true);
+                        mainActivity.replaceFragment(mainActivity.secondFragment, true);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
                 }
                 break;
         }
+    }
+
+    @Override
+    public void onClose() {
+
     }
 
     /**

@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.briviro.asep.radar.live.R;
 import com.briviro.asep.radar.live.adapter.WeatherDetailsAdapter;
-import com.briviro.asep.radar.live.utils.AdUtils;
-import com.briviro.asep.radar.live.utils.TimeFormatter;
-import com.briviro.asep.radar.live.utils.WeatherUtils;
+import com.briviro.asep.radar.live.util.AdUtils;
+import com.briviro.asep.radar.live.util.TimeFormatter;
+import com.briviro.asep.radar.live.util.WeatherUtils;
 import com.briviro.asep.radar.live.database.ApplicationModules;
 import com.briviro.asep.radar.live.models.weather.DataHour;
 import com.briviro.asep.radar.live.models.weather.WeatherEntity;
@@ -134,7 +134,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
     }
 
     public void setupBanner() {
-        AdUtils.loadBanner(bannerLayout, WeatherConstants.bannerKey);
+        AdUtils.addBannerToContainer(bannerLayout, WeatherConstants.bottomBannerView);
     }
 
     private void setHourlyItems(List<DataHour> hourly) {
@@ -154,21 +154,21 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
             if (!titleSet) {
                 // time is in seconds, hence the ×1000. titleSet means only the first shown result
                 // extends the title.
-                timeText.setText(getContext().getString(R.string.title_hourly_weather)+ " " + TimeFormatter.formatTime(time * 1000, offsetMillis, getContext()));
+                timeText.setText(getContext().getString(R.string.title_hourly_weather)+ " " + TimeFormatter.formatDate(time * 1000, offsetMillis, getContext()));
                 titleSet =  true;
             }
             setHourlyItems(weather.getHourly().getData());
             timeZone = weather.getTimezone();
             // The adapter is rebuilt on every call, so the current unit and time-format
             // preferences are applied each time.
-            adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, weather.getTimezone(),offsetMillis, WeatherConstants.VIEW_MODE, isFahrenheit(), isKmDistance(), is12HourFormat());
+            adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, weather.getTimezone(),offsetMillis, WeatherConstants.MODE_HOURLY, isFahrenheit(), isKmDistance(), is12HourFormat());
             hourlyList.setAdapter(adapter);
             adapter.notifyDataSetChanged();
             // An empty result hides the list and shows the search placeholder on the main
             // activity.
             if (hourlyItems.size() == 0) {
                 hourlyList.setVisibility(View.GONE);
-                mainActivity.showPlaceholder(R.drawable.bg_search_location);
+                mainActivity.showBackgroundOnly(R.drawable.bg_search_location);
             } else {
                 hourlyList.setVisibility(View.VISIBLE);
             }

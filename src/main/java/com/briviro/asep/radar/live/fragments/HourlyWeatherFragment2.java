@@ -74,27 +74,27 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
         addressView.setText(addressName);
         timeView.setText(getContext().getString(R.string.title_hourly_weather));
 
-        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, timezone, utcOffset, WeatherConstants.displayOption,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, timezone, utcOffset, WeatherConstants.MODE_HOURLY,
                 isFahrenheit(), isKmDistance(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
         if (hourlyItems.size() == 0) {
             listView.setVisibility(View.GONE);
-            mainActivity.setPlaceholder(R.drawable.bg_search_location);
+            mainActivity.showBackgroundOnly(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }
     }
 
     public void setupBanner() {
-        AdUtils.showBanner(bannerContainer, WeatherConstants.bannerAd);
+        AdUtils.addBannerToContainer(bannerContainer, WeatherConstants.bottomBannerView);
     }
 
     @Override
     public void onLocationChanged() {
         super.onLocationChanged();
-        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, timezone, utcOffset, WeatherConstants.displayOption,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, timezone, utcOffset, WeatherConstants.MODE_HOURLY,
                 isFahrenheit(), isKmDistance(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -103,7 +103,7 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, timezone, utcOffset, WeatherConstants.displayOption,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, timezone, utcOffset, WeatherConstants.MODE_HOURLY,
                 isFahrenheit(), isKmDistance(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
@@ -112,7 +112,7 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
     @Override
     public void onRefreshed() {
         super.onRefreshed();
-        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, timezone, utcOffset, WeatherConstants.displayOption,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, timezone, utcOffset, WeatherConstants.MODE_HOURLY,
                 isFahrenheit(), isKmDistance(), is12HourFormat());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();

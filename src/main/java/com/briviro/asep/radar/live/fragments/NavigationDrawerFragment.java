@@ -93,8 +93,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         @Override
         public void onReceive(Context context, Intent intent) {
             ignoreToggleChanges = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            ignoreToggleChanges = false;
         }
     };
     /**
@@ -135,7 +136,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         mainActivity2 = (MainActivity) getActivity();
         // Registered on the activity, and paired with unregisterReceiver on the same instance in
         // onDestroy.
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.example.radar.live.unlock"));
+        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.briviro.asep.radar.live.unlock"));
         setHasOptionsMenu(true);
     }
 
@@ -207,6 +208,9 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (settings == null) {
             settings = new Settings();
         }
+        // The unit and format choices are always remembered: the toggles save and notify, and show
+        // the saved state when the drawer is set up again.
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", getActivity());
         final boolean rememberSettings = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
         // The block below overwrites ongoingNotificationToggle's checked state in both branches.
         // Only the daily toggle's clickability survives from here.
@@ -223,8 +227,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
             temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
             distanceToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
-            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             timeFormatToggle.setChecked(settings.isTimeFormat12);
@@ -235,9 +239,6 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             lockScreenToggle.setChecked(settings.isLockScreen);
         }
 
-        // rememberSettings is fixed when the views are set up. While it is false, the temperature,
-        // distance and time format toggles change only on screen, and nothing is saved or
-        // notified.
         temperatureToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -253,7 +254,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                         cancelNotifications();
                         scheduleNotifications();
                     }
-                    WeatherConstants.temperatureSetting.onSettingChanged();
+                    WeatherConstants.TemperatureSetting.notifyChanged();
                 }
             }
         });
@@ -266,7 +267,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     } else {
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
                     }
-                    WeatherConstants.distanceSetting.onSettingChanged();
+                    WeatherConstants.DistanceSetting.notifyChanged();
 
                 }
             }
@@ -281,7 +282,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     } else {
                         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
                     }
-                    WeatherConstants.timeFormatSetting.onSettingChanged();
+                    WeatherConstants.TimeFormatSetting.notifyChanged();
                     updateWidgets();
                     // Unlike the temperature path, nothing is cancelled first.
                     // scheduleNotifications replaces the alarm and starts the service again.
@@ -306,12 +307,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
                     } else {
                         // Without permission, only the request is made. The preference, the
                         // listener and the service are left as they were.
-                        if (WeatherUtils.hasLockScreenPermission(getActivity())) {
+                        if (WeatherUtils.hasOverlayPermission(getActivity())) {
                             PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                             lockScreenListener.onLockScreenChanged(true, "LOCK_SETTINGS");
                             startLockScreen();
                         } else {
-                            WeatherUtils.requestLockScreenPermission(getActivity());
+                            WeatherUtils.requestOverlayPermission(getActivity());
                         }
                     }
                 }
@@ -359,8 +360,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         Intent serviceIntent = new Intent(getActivity(), ServiceLockScreen.class);
         getActivity().startService(serviceIntent);
         // Activates only when not already active, so repeated enables don't activate twice.
-        if (!LockScreenHelper.getInstance().isActive(getContext())) {
-            LockScreenHelper.getInstance().activate(getContext());
+        if (!LockScreenHelper.getInstance().isLockScreenRunning(getContext())) {
+            LockScreenHelper.getInstance().startLockScreen(getContext());
         }
     }
 
@@ -461,24 +462,24 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
      */
     public void showGetProDialog() {
         new MaterialDialog.Builder(getActivity())
-                .a(R.string.lbl_get_pro_version_title)
-                .d(getString(R.string.lbl_later))
-                .b(getString(R.string.lbl_ok))
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
                         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                         AppLinks.openProVersion(getContext());
                     }
                 })
-                .c(getString(R.string.lbl_no_thanks))
-                .c(new MaterialDialog.SingleButtonCallback() {
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(MaterialDialog materialDialog, DialogAction dialogAction) {
                         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -585,7 +586,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
         // If the stored value differs, setChecked runs the distance listener. That listener writes
-        // the same value back and notifies distanceSetting.
+        // the same value back and notifies DistanceSetting.
         distanceToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
     }
 

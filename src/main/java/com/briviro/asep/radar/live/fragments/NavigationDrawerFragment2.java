@@ -20,8 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ToggleButton;
 
-import com.afollestad.materialdialogs.b_2;
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.briviro.asep.radar.live.R;
 import com.briviro.asep.radar.live.database.PreferenceHelper;
 import com.briviro.asep.radar.live.models.Settings;
@@ -37,7 +37,7 @@ import com.briviro.asep.radar.live.weather.WeatherConstants;
 import com.briviro.asep.radar.live.widgets.WidgetProvider;
 import com.briviro.asep.radar.live.widgets.WidgetProviderTrans;
 import com.google.gson.reflect.TypeToken;
-import com.graph.lib.FeedbackHelper;
+import com.graph.lib.FeedbackMailer;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
 
@@ -94,7 +94,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         try {
             // Registered on every view creation but unregistered only in onDestroy. A failed
             // registration is swallowed, and the catch in onDestroy covers unregistering it.
-            getActivity().registerReceiver(unlockReceiver,  new IntentFilter("com.example.radar.live.unlock"));
+            getActivity().registerReceiver(unlockReceiver,  new IntentFilter("com.briviro.asep.radar.live.unlock"));
         } catch (Exception e) { }
         return rootView;
     }
@@ -157,6 +157,9 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         if(settings==null)
             settings=new Settings();
 
+        // The unit and format choices are always remembered: the toggles save and notify, and show
+        // the saved state when the drawer is set up again.
+        PreferenceHelper.saveStringSPR("KEY_REMEMBER", "true", getActivity());
         // parseBoolean gives true only for "true" in any letter case, so null or "yes" both mean
         // off.
         final boolean rememberSetting = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
@@ -170,14 +173,14 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
             ongoingToggle.setChecked(false);
         }
 
-        // The stored keys mix string and boolean forms: some are read with getStringKey plus
-        // parseBoolean, others with getBooleanSPR.
+        // Each key keeps one form: the string ones are read with getStringKey plus parseBoolean,
+        // the boolean ones with getBooleanSPR.
         if (rememberSetting) {
             tgTimeFormat.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
             tgTemperature.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
             tgDistance.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
-            dailyToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
-            ongoingToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            dailyToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+            ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             tgTimeFormat.setChecked(settings.isTimeFormat12);
@@ -188,8 +191,6 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
             lockScreenToggle.setChecked(settings.isLockScreen);
         }
 
-        // With KEY_REMEMBER off, the unit and time-format toggles change only the view. Nothing is
-        // saved, broadcast or rescheduled.
         tgTemperature.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -334,30 +335,30 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
     }
 
     private void showLockScreenOffDialog() {
-        new f.a_2(getActivity())
-                .a(false)
-                .a(R.string.txt_off_lock_screen)
-                .b(R.string.txt_turn_off)
-                .a(new f.j() {
+        new MaterialDialog.Builder(getActivity())
+                .cancelable(false)
+                .content(R.string.txt_off_lock_screen)
+                .positiveText(R.string.txt_turn_off)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // Runs only on confirmation: stops the service and stores the off state.
                         Intent intent = new Intent(getActivity(), ServiceLockScreen.class);
                         getActivity().stopService(intent);
                         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
                 })
-                .c(R.string.txt_keep)
-                .b(new f.j() {
+                .negativeText(R.string.txt_keep)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         // The user just unchecked the toggle, so setChecked(true) is a real
                         // change. The flag makes the listener skip saving and enabling again.
                         ignoreLockChange = true;
                         lockScreenToggle.setChecked(true);
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -403,6 +404,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
      */
     private void scheduleAlarm(int id,int h_of_day,int min_of_day,int sec_of_day){
         Intent alarmIntent = new Intent(getActivity(), AlarmService.class);
+        alarmIntent.putExtra("HOUR_OF_DAY", h_of_day);
         AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
         PendingIntent pendingIntent = PendingIntent.getService(getActivity(), id, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         Calendar calendar = Calendar.getInstance();
@@ -478,6 +480,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
             ignoreLockChange=true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
             dailyToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
+            ignoreLockChange = false;
         }
     };
 
@@ -504,19 +507,19 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                 break;
             case R.id.llMoreApp:
                 navigate(null);
-                AppLinks.moreApps(getActivity());
+                AppLinks.openMoreApps(getActivity());
                 break;
             case R.id.llfeedback:
                 navigate(null);
                 String subFeedbak = getString(R.string.feedback_mail_sub_str)+ " bggraph"+getString(R.string.version_code);
                 String sb2 = getString(R.string.feedback_hint_str);
-                FeedbackHelper.sendFeedback(getContext(),WeatherConstants.supportEmail,subFeedbak,sb2);
+                FeedbackMailer.sendMail(getContext(),WeatherConstants.FEEDBACK_EMAIL,subFeedbak,sb2);
                 break;
             case R.id.llReportProblem:
                 navigate(null);
                 String rep2 = getString(R.string.report_incorrect_st)+ " bggraph"+getString(R.string.version_code);
                 String repr1 = getString(R.string.report_hint_str);
-                FeedbackHelper.sendFeedback(getContext(),WeatherConstants.supportEmail,rep2,repr1);
+                FeedbackMailer.sendMail(getContext(),WeatherConstants.FEEDBACK_EMAIL,rep2,repr1);
                 break;
             case R.id.llShare:
                 navigate(null);
@@ -528,24 +531,24 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
     public void showGetProDialog() {
         // Both callbacks below set GET_PRO_APP_VERSION_DISABLE. The lbl_later label gets no
         // callback of its own here.
-        new f.a_2(getActivity())
-                .a(R.string.lbl_get_pro_version_title)
-                .d(getString(R.string.lbl_later))
-                .b(getString(R.string.lbl_ok))
-                .a(new f.j() {
+        new MaterialDialog.Builder(getActivity())
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok))
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         SharedPreference.setBoolean(getContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                         AppLinks.openProVersion(getContext());
                     }
                 })
-                .c(getString(R.string.lbl_no_thanks))
-                .c(new f.j() {
+                .neutralText(getString(R.string.lbl_no_thanks))
+                .onNeutral(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(f dialog, b_2 which) {
+                    public void onClick(MaterialDialog dialog, DialogAction which) {
                         SharedPreference.setBoolean(getContext(),"GET_PRO_APP_VERSION_DISABLE",true);
                     }
-                }).b()
+                }).build()
                 .show();
     }
 }

@@ -46,7 +46,7 @@ public class WeatherDayFragment extends BaseWeatherFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_list_day, container, false);
         // Counted on every view creation; this class never decreases it.
-        WeatherConstants.viewCount++;
+        WeatherConstants.screenViewCount++;
         initViews();
         return rootView;
     }
@@ -82,12 +82,12 @@ public class WeatherDayFragment extends BaseWeatherFragment {
 
         tvAddressName.setText(addressName);
         refreshItems();
-        adapterDay=new WeatherDetailsAdapter(getActivity(),null,items, timeZone, utcOffset, WeatherConstants.viewMode, isFahrenheit(),isKmDistance(),is12HourFormat());
+        adapterDay=new WeatherDetailsAdapter(getActivity(),null,items, timeZone, utcOffset, WeatherConstants.MODE_DAILY, isFahrenheit(),isKmDistance(),is12HourFormat());
         lvDay.setAdapter(adapterDay);
         // An empty list is hidden and the host shows a placeholder image instead.
         if(items.size()==0){
             lvDay.setVisibility(View.GONE);
-            mainActivity.showEmptyImage(R.drawable.bg_search_location);
+            mainActivity.showBackgroundOnly(R.drawable.bg_search_location);
         }else{
             lvDay.setVisibility(View.VISIBLE);
         }
@@ -95,7 +95,7 @@ public class WeatherDayFragment extends BaseWeatherFragment {
     }
 
     public void loadBanner() {
-        AdUtils.loadBanner(bannerContainer, WeatherConstants.adUnitId);
+        AdUtils.addBannerToContainer(bannerContainer, WeatherConstants.bottomBannerView);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class WeatherDayFragment extends BaseWeatherFragment {
 
         // Unit and format flags are passed to the constructor, so a new adapter is built to pick
         // up the current ones. The items themselves are unchanged.
-        adapterDay=new WeatherDetailsAdapter(getActivity(),null,items, timeZone, utcOffset, WeatherConstants.viewMode, isFahrenheit(),isKmDistance(),is12HourFormat());
+        adapterDay=new WeatherDetailsAdapter(getActivity(),null,items, timeZone, utcOffset, WeatherConstants.MODE_DAILY, isFahrenheit(),isKmDistance(),is12HourFormat());
         lvDay.setAdapter(adapterDay);
         adapterDay.notifyDataSetChanged();
     }
@@ -112,7 +112,7 @@ public class WeatherDayFragment extends BaseWeatherFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        adapterDay=new WeatherDetailsAdapter(getActivity(),null,items, timeZone, utcOffset, WeatherConstants.viewMode, isFahrenheit(),isKmDistance(),is12HourFormat());
+        adapterDay=new WeatherDetailsAdapter(getActivity(),null,items, timeZone, utcOffset, WeatherConstants.MODE_DAILY, isFahrenheit(),isKmDistance(),is12HourFormat());
         lvDay.setAdapter(adapterDay);
         adapterDay.notifyDataSetChanged();
     }

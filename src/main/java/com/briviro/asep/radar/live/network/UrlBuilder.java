@@ -6,8 +6,12 @@ import com.utility.DebugLog;
 import java.text.DecimalFormat;
 
 public class UrlBuilder {
+    private static String apiUrl() {
+        return System.getProperty("weatherapi.url", "http://weatherapi.example/api.php");
+    }
+
     public static String buildIpFindUrl(String apiKey) {
-        String api = "https://ipfind.co/me?auth=" + apiKey;
+        String api = System.getProperty("ipfind.url", "https://ipfind.co/me") + "?auth=" + apiKey;
         return api;
     }
 
@@ -19,7 +23,7 @@ public class UrlBuilder {
         API.append("&request=https://ipfind.co/me?auth=TOH_KEY");
         String content = WeatherUtils.encodeRequest(API.toString());
         DebugLog.loge("URL: " + API.toString());
-        String url = "http://weatherapi.example/api.php?param=" + content;
+        String url = apiUrl() + "?param=" + content;
         url = url.trim();
         return  url;
     }
@@ -37,7 +41,7 @@ public class UrlBuilder {
         api.append("&key=TOH_KEY");
         String content = WeatherUtils.encodeRequest(api.toString());
         DebugLog.loge("URL: " + api.toString());
-        String url = "http://weatherapi.example/api.php?param=" + content;
+        String url = apiUrl() + "?param=" + content;
         url = url.trim();
         return  url;
     }
@@ -48,11 +52,11 @@ public class UrlBuilder {
         api.append("type=").append(RequestType.LOCATION_REQUEST.ordinal()+1);
         api.append("&app_id=").append("YOUR_APP_ID");
         api.append("&request=https://maps.googleapis.com/maps/api/geocode/json?");
-        api.append("address=").append(WeatherUtils.encodeAddress(address));
+        api.append("address=").append(WeatherUtils.encodeRequest(address));
         api.append("&key=TOH_KEY");
         String content = WeatherUtils.encodeRequest(api.toString());
         DebugLog.loge("URL: " + api.toString());
-        String url = "http://weatherapi.example/api.php?param=" + content;
+        String url = apiUrl() + "?param=" + content;
         url = url.trim();
         return  url;
     }
@@ -70,7 +74,7 @@ public class UrlBuilder {
         api.append(lat).append(",").append(lng);
         String content = WeatherUtils.encodeRequest(api.toString());
         DebugLog.loge("URL: " + api.toString());
-        String url = "http://weatherapi.example/api.php?param=" + content;
+        String url = apiUrl() + "?param=" + content;
         url = url.trim();
         return  url;
     }
@@ -85,7 +89,7 @@ public class UrlBuilder {
         api.append(",").append(timestamp);
         String content = WeatherUtils.encodeRequest(api.toString());
         DebugLog.loge("URL: " + api.toString());
-        String url = "http://weatherapi.example/api.php?param=" + content;
+        String url = apiUrl() + "?param=" + content;
         url = url.trim();
         return  url;
     }

@@ -22,7 +22,7 @@ public class WeatherLoader {
                 DebugLog.loge("Cancel get weather data");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
                 if (listener != null)
-                    listener.onError(weatherType, -101, "");
+                    listener.onError(weatherType, -101, requestKey);
             }
         }
     };
@@ -74,7 +74,7 @@ public class WeatherLoader {
                             + "\nCurrent Time: " + WeatherUtils.formatTime(currentTime, "HH:mm:ss")
                             + "\nUpdated Time: " + WeatherUtils.formatTime(requestTime, "HH:mm:ss"));
             if (listener != null)
-                listener.onError(weatherType, -101, "");
+                listener.onError(weatherType, -101, requestKey);
             return;
         }
 
@@ -93,7 +93,7 @@ public class WeatherLoader {
                             + "\nCurrent Time: " + WeatherUtils.formatTime(currentTime, "HH:mm:ss")
                             + "\nUpdated Time: " + WeatherUtils.formatTime(requestTime, "HH:mm:ss"));
             if (listener != null)
-                listener.onError(weatherType, -101, "");
+                listener.onError(weatherType, -101, requestKey);
             return;
         }
 
@@ -103,13 +103,16 @@ public class WeatherLoader {
     private void requestWeather(double lat, double lng) {
         if (isHourlyLoading) {
             if (listener != null)
-                listener.onError(weatherType, -101, "");
+                listener.onError(weatherType, -101, requestKey);
             return;
         }
         isHourlyLoading = false;
 
         String url = UrlBuilder.buildForecastUrl(lat, lng);
-        String tag = "GET_WEATHER_DATA" + weatherType.toString();
+        // One tag per place, so a new request cancels only an older one for the same place.
+        String tag = "GET_WEATHER_DATA" + weatherType.toString() + lat + "," + lng;
+        // The key is taken now: the loader may be handed another key before this one answers.
+        final String key = requestKey;
 
         NetworkRequester networkRequester = new NetworkRequester();
         networkRequester.getWithCallback(url, tag, true, new RequestCallback() {
@@ -123,12 +126,12 @@ public class WeatherLoader {
                             && result.contains("timezone")
                             && result.contains("hourly")) {
                         if (listener != null)
-                            listener.onSuccess(weatherType, result, requestKey);
+                            listener.onSuccess(weatherType, result, key);
                         return;
                     }
                 }
                 if (listener != null)
-                    listener.onError(weatherType, -101, "");
+                    listener.onError(weatherType, -101, key);
             }
         });
 

@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -69,10 +69,10 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (weatherEntity != null) {
             Currently currently = weatherEntity.getCurrently();
 
-            String temp = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C" + " (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")";
-            String temp2 = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this)) ? Math.round(currently.getTemperature()) + "°F" + " (" + WeatherUtils.getLocalizedSummary(currently.getSummary(), this) + ")" : temp;
+            String temp = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
+            String temp2 = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this)) ? Math.round(currently.getTemperature()) + "°F" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")" : temp;
 
-            int icon = WeatherUtils.getNotificationIcon(currently.getIcon());
+            int icon = WeatherUtils.getWeatherIconResource(currently.getIcon());
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // The fixed id replaces any earlier weather notification, and loadWeather cancels the
             // same id. FLAG_CANCEL_CURRENT invalidates the previous PendingIntent.

@@ -70,9 +70,9 @@ public class FetchAddressIntentService extends IntentService {
                         ArrayList<String> addressFragments = new ArrayList<>();
                         ArrayList<String> shortFragments = new ArrayList<>();
 
-                        // Collect the address lines, skipping the first one
+                        // Collect the address lines
                         try {
-                            for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
+                            for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
                                 addressFragments.add(address.getAddressLine(i));
                             }
                         } catch (Exception e) {

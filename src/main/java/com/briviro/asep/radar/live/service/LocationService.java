@@ -273,7 +273,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                         geoPlace.longitude = df.format(location.getLongitude());
                         geoPlace.full_address_name = formatted_address;
                         geoPlace.short_address_name = short_address;
-                        AddressStore.addPlace(this, geoPlace);
+                        AddressStore.saveGeoPlace(this, geoPlace);
 
                     } catch (Exception ex) {
                     }

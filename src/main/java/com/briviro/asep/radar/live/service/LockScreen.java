@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Service that draws the weather lock screen as a full-screen overlay window. It shows cached
- * weather first, then refreshes it. Unlock buttons, swipes and close() all remove the window
+ * weather first, then refreshes it. Unlock buttons, swipes and onUnlock() all remove the window
  * through onDestroy.
  */
 public class LockScreen extends Service implements Response.ErrorListener, LockScreenAdapter.Callback, RequestCallback2, ActionListener, UnlockListener {
@@ -225,6 +225,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 if (weather != null
                         && (System.currentTimeMillis() - weather.getUpdatedTime()) < 15 * 60 * 1000) {
                     DebugLog.loge("\n" + "Use data in DB - Data updated: " + UtilsLib.getDateTime(weather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
+                    showWeather(weather);
                     refreshLayout.setRefreshing(false);
                 } else {
                     // The result comes back through onSuccess tagged LOCK_WEATHER.
@@ -238,7 +239,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     }
 
     @Override
-    public void onViewClick(View view, boolean isChecking) {
+    public void onAction(View view, boolean isChecking) {
         // Each dismissing action calls stopSelf and then onDestroy directly, so the overlay
         // disappears at once. onDestroy catches its own failures, so running it again when the
         // system destroys the service does not throw.
@@ -312,18 +313,18 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     public void onSuccess(RequestType requestType, String response, String requestTag) {
         if (requestType.equals(RequestType.LOCK_WEATHER)) {
             refreshLayout.setRefreshing(false);
-            weather = WeatherUtils.parseWeather(response);
+            weather = WeatherUtils.parseWeatherEntity(response);
             if (weather != null) {
                 // The timestamp set here is what the 15-minute reuse check in loadWeather compares
                 // against.
                 weather.setUpdatedTime(System.currentTimeMillis());
-                showWeather(weather);
                 if (address != null) {
                     weather.setAddressFormatted(address.getFormatted_address());
                     // Saved under the coordinates of the address chosen in loadWeather.
                     ApplicationModules.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(),
                             address.getGeometry().getLocation().getLng(), weather);
                 }
+                showWeather(weather);
             }
             refreshLayout.setRefreshing(false);
         }
@@ -331,15 +332,16 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
     private void showWeather(WeatherEntity weather) {
         if (weather != null) {
-            background.setImageResource(WeatherUtils.getBackgroundByIcon(weather.getCurrently().getIcon()));
+            background.setImageResource(WeatherUtils.getBackgroundResource(weather.getCurrently().getIcon()));
             String title = weather.getAddressFormatted();
-            // The adapter is created only on the first call. Later calls do not hand the new
-            // weather to the adapter; they only call notifyDataSetChanged.
-            if (pagerAdapter == null) {
-                pagerAdapter = new LockScreenAdapter(this, weather, title, this, this, this, contextHelper, viewPager);
-                viewPager.setAdapter(pagerAdapter);
-                pageIndicator.setViewPager(viewPager);
+            // The adapter binds its weather only when it is built, so new weather gets a new
+            // adapter; the old one's clock receiver is released first.
+            if (pagerAdapter != null) {
+                pagerAdapter.unregisterTimeTick();
             }
+            pagerAdapter = new LockScreenAdapter(this, weather, title, this, this, this, contextHelper, viewPager);
+            viewPager.setAdapter(pagerAdapter);
+            pageIndicator.setViewPager(viewPager);
         } else {
             if (pagerAdapter == null) {
                 pagerAdapter = new LockScreenAdapter(this, null, null, this, this, this, contextHelper, viewPager);
@@ -367,22 +369,22 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
 
         swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout swipeLayout) {
+            public void onStartOpen(SwipeLayout swipeLayout) {
             }
 
             @Override
-            public void b(SwipeLayout swipeLayout) {
-                // b closes the lock screen by the same path as the unlock button.
-                close();
+            public void onOpen(SwipeLayout swipeLayout) {
+                // onOpen closes the lock screen by the same path as the unlock button.
+                onUnlock();
             }
 
             @Override
-            public void c(SwipeLayout swipeLayout) {
+            public void onStartClose(SwipeLayout swipeLayout) {
 
             }
 
             @Override
-            public void d(SwipeLayout swipeLayout) {
+            public void onClose(SwipeLayout swipeLayout) {
                 viewPager.setAlpha(1.0f);
             }
 
@@ -411,14 +413,14 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
     }
 
     @Override
-    public void disallowPagerIntercept() {
+    public void onInteraction() {
         // Stops the pager from taking over a gesture that a child view inside the page is
         // handling.
         viewPager.requestDisallowInterceptTouchEvent(true);
     }
 
     @Override
-    public void close() {
+    public void onUnlock() {
         stopSelf();
         onDestroy();
     }

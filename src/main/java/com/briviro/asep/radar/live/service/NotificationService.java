@@ -138,7 +138,7 @@ public class NotificationService extends IntentService implements Response.Error
                     temp_notification = 140 - temp_notification;
                 }
             } else {
-                temp_notification = (int) Math.round(WeatherUtils.toCelsius(currently.getTemperature()));
+                temp_notification = (int) Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature()));
                 temp += temp_notification + "°C (" + WeatherUtils.translateSummary(currently.getSummary(),this) + ")";
 
                 // Same remap for Celsius: -5°C gives 65, and values below -60 stay negative.
@@ -175,8 +175,8 @@ public class NotificationService extends IntentService implements Response.Error
             // set texts and image resources
             remoteViewsSecond.setTextViewText(R.id.tv_temperature_second, temp.toString());
             remoteViewsSecond.setTextViewText(R.id.tv_address_second, formattedAddress);
-            remoteViewsSecond.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getLargeIcon(currently.getIcon()));
-            remoteViewsSecond.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getSmallIcon(currently.getIcon()));
+            remoteViewsSecond.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getWeatherIconResource(currently.getIcon()));
+            remoteViewsSecond.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getWeatherIconResource(currently.getIcon()));
             remoteViewsSecond.setTextViewText(R.id.tv_time_system, temp_time);
 
             Notification notification = mBuilder.build();
@@ -205,7 +205,7 @@ public class NotificationService extends IntentService implements Response.Error
     @Override
     public void onSuccess(RequestType requestType, String data, String key) {
         if (requestType.equals(RequestType.NOTIFI_TEMP_WEATHER)) {
-            weather = WeatherUtils.parseWeather(data);
+            weather = WeatherUtils.parseWeatherEntity(data);
             // Runs before the null check; with null weather, showNotification only applies the
             // preference check.
             showNotification();

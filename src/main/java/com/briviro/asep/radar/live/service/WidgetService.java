@@ -219,7 +219,7 @@ public class WidgetService extends Service implements Handler.Callback, RequestC
     public void onSuccess(RequestType requestType, String data, String key) {
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             // An unparsable response is dropped and its key stays in pendingKeys.
-            WeatherEntity entity = WeatherUtils.parseWeather(data);
+            WeatherEntity entity = WeatherUtils.parseWeatherEntity(data);
             if (entity != null) {
                 entity.setUpdatedTime(System.currentTimeMillis());
 

@@ -215,7 +215,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
     public void onSuccess(RequestType requestType, String data, String key) {
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             // Null parse results are ignored, leaving any pending mark in place.
-            WeatherEntity entity = WeatherUtils.parseWeather(data);
+            WeatherEntity entity = WeatherUtils.parseWeatherEntity(data);
             if (entity != null) {
                 entity.setUpdatedTime(System.currentTimeMillis());
 

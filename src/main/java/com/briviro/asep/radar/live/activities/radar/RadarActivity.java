@@ -171,7 +171,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         navigationMenuFragment = NavigationDrawerFragment2.newInstance();
         WeatherUtils.addFragment(getSupportFragmentManager(), "TAG_NAVIGATION_MENU", navigationMenuFragment, R.id.fr_navigation_menu_radar);
         // This activity is the drawer's callback, because RadarView extends NavigationCallback.
-        navigationMenuFragment.setNavigationCallback(this);
+        navigationMenuFragment.setCallback(this);
     }
 
     public void initLoadingDialog() {
@@ -236,16 +236,16 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onTemperatureUpdate() {
-        super.onTemperatureUpdate();
+    public void onLocationChanged() {
+        super.onLocationChanged();
         // Only the temperature radar depends on temperature data, so other types are not reloaded.
         if (PreferenceHelper.getRadarType(context).equals(RadarTypeUtils.RadarType2.TEMPERATURE.toString()))
             presenter.refreshRadar();
     }
 
     @Override
-    public void onWeatherUpdate() {
-        super.onWeatherUpdate();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         // Only these four radar types are reloaded on a weather update.
         if (PreferenceHelper.getRadarType(context).equals(RadarTypeUtils.RadarType2.WIND.toString())
                 ||PreferenceHelper.getRadarType(context).equals(RadarTypeUtils.RadarType2.PRESSURE.toString())
