@@ -51,10 +51,14 @@ public class ApplicationModules {
     public static List<Address> getAddressList(Context context) {
         List<Address> addresses = new ArrayList<>();
         if (PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", context)) {
+            // Before the first fix the current place has no text and no coordinates; the screens
+            // label it and start a location lookup for it.
             Address currentAddress = getCurrentAddress(context);
-            if (currentAddress != null) {
-                addresses.add(currentAddress);
+            if (currentAddress == null) {
+                currentAddress = new Address();
+                currentAddress.isCurrentAddress = true;
             }
+            addresses.add(currentAddress);
         }
         List<Address> saved = Preference.getAddressList(context);
         if (saved != null) {
