@@ -817,6 +817,14 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
                     // Pager positions are one ahead of addressList indices here, so list entry i
                     // is shown at page i + 1.
                     viewPager.setCurrentItem(i + 1);
+                    // A page the pager has not built yet misses its selection; it is filled
+                    // once the pager has laid it out.
+                    viewPager.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter.updateCurrentFragment(viewPager.getCurrentItem());
+                        }
+                    });
                     return;
                 }
             }

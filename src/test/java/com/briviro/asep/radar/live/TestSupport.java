@@ -20,14 +20,20 @@ public final class TestSupport {
         System.setProperty("ipfind.url", "http://127.0.0.1:" + port + "/me");
     }
 
-    /** Runs the main looper (and its delayed tasks) until the condition holds or 20 s pass. */
+    /**
+     * Runs the main looper until the condition holds or 20 s pass, moving the app's clock with the
+     * real one, so the app's own timeouts don't overtake the server's answers.
+     */
     public static boolean pumpUntil(Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; ) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        long last = System.currentTimeMillis();
+        for (long end = last + 20000; last < end; ) {
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            ShadowLooper.idleMainLooper(now - last, TimeUnit.MILLISECONDS);
+            last = now;
             if (condition.call()) {
                 return true;
             }
-            Thread.sleep(20);
         }
         return false;
     }

@@ -149,17 +149,29 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
 
     @Override
     public void onLocationChanged() {
-
+        rebindPages();
     }
 
     @Override
     public void onRefreshed() {
-
+        rebindPages();
     }
 
     @Override
     public void onTimeFormatChanged() {
+        rebindPages();
+    }
 
+    /** Binds the pages on screen again, so a changed unit or time format shows at once. */
+    private void rebindPages() {
+        for (int i = 0; i < viewPager.getChildCount(); i++) {
+            View page = viewPager.getChildAt(i);
+            if (page.findViewById(R.id.iv_unlock) != null) {
+                bindHome(page, new LockScreenViews());
+            } else {
+                bindBanner(page, new LockScreenViews());
+            }
+        }
     }
 
     @Override

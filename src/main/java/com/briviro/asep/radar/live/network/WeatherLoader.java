@@ -109,8 +109,7 @@ public class WeatherLoader {
         isHourlyLoading = false;
 
         String url = UrlBuilder.buildForecastUrl(lat, lng);
-        // One tag per place, so a new request cancels only an older one for the same place.
-        String tag = "GET_WEATHER_DATA" + weatherType.toString() + lat + "," + lng;
+        String tag = "GET_WEATHER_DATA" + weatherType.toString();
         // The key is taken now: the loader may be handed another key before this one answers.
         final String key = requestKey;
 

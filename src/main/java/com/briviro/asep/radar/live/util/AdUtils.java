@@ -34,7 +34,7 @@ public class AdUtils {
      */
     public static InterstitialAd createInterstitialAd(Context context) {
         InterstitialAd interstitialAd = new InterstitialAd(context);
-        interstitialAd.setAdUnitId(context.getString(R.string.interstitial_ad_unit_id));
+        interstitialAd.setAdUnitId(context.getString(R.string.interstitial_full_screen));
         interstitialAd.loadAd(adRequest);
         return interstitialAd;
     }

@@ -239,7 +239,9 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     public void onLocationChanged() {
         super.onLocationChanged();
         // Only the temperature radar depends on temperature data, so other types are not reloaded.
-        if (PreferenceHelper.getRadarType(context).equals(RadarTypeUtils.RadarType2.TEMPERATURE.toString()))
+        // No saved type ("") is shown as the default type, TEMPERATURE.
+        String type = PreferenceHelper.getRadarType(context);
+        if (type.isEmpty() || type.equals(RadarTypeUtils.RadarType2.TEMPERATURE.toString()))
             presenter.refreshRadar();
     }
 

@@ -1,0 +1,65 @@
+package com.briviro.asep.radar.live.service;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.briviro.asep.radar.live.R;
+import com.briviro.asep.radar.live.TestSupport;
+import com.briviro.asep.radar.live.database.ApplicationModules;
+import com.briviro.asep.radar.live.database.Preference;
+import com.briviro.asep.radar.live.models.location.Address;
+import com.briviro.asep.radar.live.models.location.Geometry;
+import com.briviro.asep.radar.live.models.location.Location;
+import com.briviro.asep.radar.live.models.weather.WeatherEntity;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.util.function.Consumer;
+
+/** Shared steps of the lock-screen and notification tests. */
+final class ServiceTests {
+
+    static final double LAT = 59.91, LNG = 10.75;
+
+    private ServiceTests() {
+    }
+
+    /** The user's one saved place, Oslo, with the stand-in server answering for it. */
+    static void savePlace(Context context) throws Exception {
+        TestSupport.useStandInServer();
+        Address oslo = new Address("Oslo, Norway", false);
+        oslo.setGeometry(new Geometry(new Location(LAT, LNG)));
+        Preference.addDataBase(context, oslo);
+    }
+
+    /** Gives the app's cached forecast of the place known values (°F), stamped as just fetched. */
+    static void editCache(Context context, Consumer<JsonObject> change) {
+        Gson gson = new Gson();
+        JsonObject json = gson.toJsonTree(ApplicationModules.getInstants().getWeatherData(context, LAT, LNG)).getAsJsonObject();
+        change.accept(json);
+        WeatherEntity edited = gson.fromJson(json, WeatherEntity.class);
+        edited.setUpdatedTime(System.currentTimeMillis());
+        ApplicationModules.getInstants().saveWeatherData(context, LAT, LNG, edited);
+    }
+
+    static void setTemperature(Context context, double fahrenheit) {
+        editCache(context, json -> json.getAsJsonObject("currently").addProperty("temperature", fahrenheit));
+    }
+
+    /** The temperature on the home page in view. */
+    static String shownTemperature(ViewPager pager) {
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return text(page, R.id.tvTemperature);
+            }
+        }
+        return "";
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
