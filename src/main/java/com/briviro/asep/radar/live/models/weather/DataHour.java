@@ -3,7 +3,7 @@ package com.briviro.asep.radar.live.models.weather;
 import java.io.Serializable;
 
 /**
- * One hour of the hourly block, in the same units as {@link Currently}.
+ * One hour of the hourly block: °F, mph, in/h, hPa, fractions 0..1, time in epoch seconds.
  */
 public class DataHour implements Serializable {
     private long time;
