@@ -104,7 +104,8 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
     private boolean hasWidget = false, lockScreenOn = false, firstSettings = false;
     private LinearLayout locationLayout, titleLayout, lockLayout;
     private RelativeLayout optionLayout;
-    private ImageView lockImage, homeImage, locationImage, giftImage;
+    private ImageView lockImage, homeImage;
+    private View locationImage, giftImage;
     private WeatherPagerAdapter adapter;
     private AlertDialog networkDialog;
     private LocationFinder locationHelper;
@@ -877,8 +878,8 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
         optionLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
         titleLayout = findViewById(R.id.llTitleToolbar);
         homeImage = (ImageView) findViewById(R.id.ivHome);
-        locationImage = (ImageView) findViewById(R.id.ivLocation);
-        giftImage = (ImageView) findViewById(R.id.iv_gift_home);
+        locationImage = findViewById(R.id.ivLocation);
+        giftImage = findViewById(R.id.iv_gift_home);
         lockImage = (ImageView) findViewById(R.id.iv_lock_home);
         lockLayout = (LinearLayout) findViewById(R.id.ll_lock_home);
         lockTextView = (TextView) findViewById(R.id.tv_lock_home);

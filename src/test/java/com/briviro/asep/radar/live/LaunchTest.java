@@ -44,6 +44,7 @@ public class LaunchTest {
                 && text(page(pager), R.id.tvTemperature).length() > 0 && text(page(pager), R.id.tvHumidity).length() > 0));
 
         assertEquals("Hanoi,Vietnam", title.getText().toString());
+        assertEquals("Detect", text(activity.getWindow().getDecorView(), R.id.ivLocation));
         WeatherEntity shown = ApplicationModules.getInstants().getWeatherData(app, 21.0285, 105.8542);
         long celsius = Math.round(WeatherUtils.fahrenheitToCelsius(shown.getCurrently().getTemperature()));
         assertEquals((celsius > 0 && celsius < 10 ? "0" : "") + celsius, text(page(pager), R.id.tvTemperature));

@@ -9,7 +9,6 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,8 +35,8 @@ public class MyLocationActivity extends ActivityContextProvider implements Saved
     private LinearLayout bannerLayout;
     private LinearLayout addLocationLayout;
     private ToggleButton currentLocationToggle;
-    private ImageView editButton;
-    private ImageView deleteButton;
+    private View editButton;
+    private View deleteButton;
     private RecyclerView recyclerView;
 
     private SavedLocationAdapter adapter;

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -50,7 +49,7 @@ public class SearchLocationActivity extends ActivityContextProvider implements O
     private ListView listView;
     private EditText searchInput;
     private TextView recentSearchedText;
-    private ImageView closeButton;
+    private View closeButton;
 
     private SearchLocationAdapter adapter;
     private PublishSubject<String> searchSubject;

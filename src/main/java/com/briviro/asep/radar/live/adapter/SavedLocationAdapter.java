@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -206,13 +205,13 @@ public class SavedLocationAdapter extends RecyclerView.Adapter<SavedLocationAdap
 
     public static class LocationViewHolder extends RecyclerView.ViewHolder {
         private TextView addressText;
-        private ImageView deleteButton;
+        private View deleteButton;
         private LinearLayout container;
 
         public LocationViewHolder(View itemView) {
             super(itemView);
             addressText = (TextView) itemView.findViewById(R.id.tvInfoLocation);
-            deleteButton = (ImageView) itemView.findViewById(R.id.ivDelete);
+            deleteButton = itemView.findViewById(R.id.ivDelete);
             container = (LinearLayout) itemView.findViewById(R.id.ll_my_location);
         }
     }

@@ -109,16 +109,21 @@ public class ApplicationModules {
         PreferenceHelper.saveObjectSPR(weatherEntity, KEY_WEATHER + key, context);
     }
 
+    // One day-detail entry per place and day: the place's key, then the day's time in epoch seconds
+    private static String hourlyKey(double lat, double lng, long time) {
+        return locationKey(String.valueOf(lat), String.valueOf(lng)) + "_" + time;
+    }
+
     /**
-     * The day-detail forecast cached for the day's time in epoch seconds, or null.
+     * The day-detail forecast cached for the place and the day's time in epoch seconds, or null.
      */
-    public WeatherEntity getHourlyWeatherData(Context context, long time) {
-        return PreferenceHelper.getObjectSPR(KEY_HOURLY_WEATHER + String.valueOf(time), new TypeToken<WeatherEntity>() {
+    public WeatherEntity getHourlyWeatherData(Context context, double lat, double lng, long time) {
+        return PreferenceHelper.getObjectSPR(KEY_HOURLY_WEATHER + hourlyKey(lat, lng, time), new TypeToken<WeatherEntity>() {
         }.getType(), context);
     }
 
-    public void saveHourlyWeatherData(Context context, String key, WeatherEntity weatherEntity) {
-        PreferenceHelper.saveObjectSPR(weatherEntity, KEY_HOURLY_WEATHER + key, context);
+    public void saveHourlyWeatherData(Context context, double lat, double lng, long time, WeatherEntity weatherEntity) {
+        PreferenceHelper.saveObjectSPR(weatherEntity, KEY_HOURLY_WEATHER + hourlyKey(lat, lng, time), context);
     }
 
     /**

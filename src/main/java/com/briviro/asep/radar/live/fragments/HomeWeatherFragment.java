@@ -127,8 +127,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
     private ImageView weatherIconView;
     private ImageView precipTypeIconView;
-    private ImageView shareIconView;
-    private ImageView rateIconView;
+    private View shareIconView;
+    private View rateIconView;
 
     private RecyclerView hourRecycler;
     private RecyclerView dayRecycler;
@@ -139,7 +139,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     private WebView radarWebView;
     private ImageView fakeRadarImage;
     private ProgressBar radarProgressBar;
-    private ImageView radarAddressButton;
+    private View radarAddressButton;
     private TextView radarOverlayView;
     
     //Hourly chart and list adapters
@@ -411,7 +411,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         radarWebView = (WebView) rootView.findViewById(R.id.web_radar_address);
         fakeRadarImage = (ImageView) rootView.findViewById(R.id.iv_fake_radar_map);
         radarProgressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_radar);
-        radarAddressButton = (ImageView) rootView.findViewById(R.id.btn_radar_address);
+        radarAddressButton = rootView.findViewById(R.id.btn_radar_address);
         hourlyLineChart = (LineChart) rootView.findViewById(R.id.line_chart_hourly);
 
         dailyChartRecycler = (RecyclerView) rootView.findViewById(R.id.rvChartDaily);
@@ -437,8 +437,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         windSpeedUnitView = (TextView) rootView.findViewById(R.id.tvSpeed);
         summaryView = (TextView) rootView.findViewById(R.id.tvSummary);
         precipTypeIconView = (ImageView) rootView.findViewById(R.id.ivPrecipType);
-        rateIconView = (ImageView) rootView.findViewById(R.id.iv_rate_home);
-        shareIconView = (ImageView) rootView.findViewById(R.id.iv_share_home);
+        rateIconView = rootView.findViewById(R.id.iv_rate_home);
+        shareIconView = rootView.findViewById(R.id.iv_share_home);
 
         humidityView = (TextView) rootView.findViewById(R.id.tvHumidity);
         precipitationView = (TextView) rootView.findViewById(R.id.tvPrecipitation);

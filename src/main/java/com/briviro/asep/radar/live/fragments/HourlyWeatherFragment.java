@@ -117,8 +117,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
 
     public void loadWeather() {
-        // The cache lookup is keyed by time alone. A hit skips the network request entirely.
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time);
+        // The cache lookup is keyed by place and time. A hit skips the network request entirely.
+        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), latitude, longitude, time);
         if (weatherEntity != null) {
             progressBar.setVisibility(View.GONE);
             showWeather(weatherEntity);
@@ -189,10 +189,10 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
             try {
                 // Only results with a "currently" block are shown and cached, stored under the
-                // request url.
+                // place and time.
                 if (weatherEntity.getCurrently() != null) {
                     showWeather(weatherEntity);
-                    ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), url, weatherEntity);
+                    ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), latitude, longitude, time, weatherEntity);
                 }
             }catch (Exception ex){
                 DebugLog.loge(ex);

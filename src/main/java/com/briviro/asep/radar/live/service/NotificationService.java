@@ -180,9 +180,8 @@ public class NotificationService extends IntentService implements Response.Error
             remoteViewsSecond.setTextViewText(R.id.tv_time_system, temp_time);
 
             Notification notification = mBuilder.build();
-            // This assignment replaces every flag the builder set, such as ongoing and
-            // auto-cancel, leaving only FLAG_NO_CLEAR.
-            notification.flags = Notification.FLAG_NO_CLEAR;
+            // Added to the builder's flags, so the notification stays ongoing as well.
+            notification.flags |= Notification.FLAG_NO_CLEAR;
             // using the same tag and Id causes the new notification to replace an existing one
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify(1122, notification);

@@ -12,7 +12,8 @@ import com.utility.DebugLog;
 
 /**
  * Restarts the LockScreen service on screen-on or boot when the network is up, no call is active
- * and the preference is on; every other broadcast stops the lock screen.
+ * and the preference is on; every other broadcast stops the lock screen. On boot with the
+ * preference on, ServiceLockScreen is started too, so that later screen-ons reach this receiver.
  */
 public class ReceiverLockScreen extends BroadcastReceiver {
 
@@ -49,6 +50,11 @@ public class ReceiverLockScreen extends BroadcastReceiver {
                     ringing = false;
                     break;
             }
+        }
+
+        if (intentAction.equals(Intent.ACTION_BOOT_COMPLETED)
+                && PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context)) {
+            context.startService(new Intent(context, ServiceLockScreen.class));
         }
 
         // Show the lock screen only when no call is active and the feature is enabled

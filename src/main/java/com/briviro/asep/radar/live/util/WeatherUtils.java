@@ -65,7 +65,7 @@ public class WeatherUtils {
     }
 
     /**
-     * The stand-in server returns the body as it is.
+     * The response body, used as it is.
      */
     public static String processResponse(String body) {
         return body;

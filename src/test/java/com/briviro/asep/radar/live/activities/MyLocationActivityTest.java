@@ -78,6 +78,7 @@ public class MyLocationActivityTest {
     @Test
     public void deleteIconAsksThenDeletes() throws Exception {
         MyLocationActivity list = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
+        assertEquals("Delete", ((TextView) row(list, 0).findViewById(R.id.ivDelete)).getText().toString());
         row(list, 0).findViewById(R.id.ivDelete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -97,6 +98,8 @@ public class MyLocationActivityTest {
         View delete = list.findViewById(R.id.iv_delete_location);
         assertEquals(View.VISIBLE, edit.getVisibility());
         assertEquals(View.GONE, delete.getVisibility());
+        assertEquals("Edit", ((TextView) edit).getText().toString());
+        assertEquals("Delete", ((TextView) delete).getText().toString());
 
         edit.performClick();
         assertEquals(View.VISIBLE, delete.getVisibility());

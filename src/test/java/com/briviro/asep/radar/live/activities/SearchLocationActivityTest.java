@@ -92,6 +92,10 @@ public class SearchLocationActivityTest {
         type(search, "qqxz");
         assertTrue(TestSupport.pumpUntil(() -> app.getString(R.string.lbl_no_result_found).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", rows(search));
+        TextView close = search.findViewById(R.id.iv_close);
+        assertEquals("Close", close.getText().toString());
+        close.performClick();
+        assertEquals("", ((TextView) search.findViewById(R.id.et_search_location)).getText().toString());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.briviro.asep.radar.live.models.location.Address;
 import com.briviro.asep.radar.live.models.location.Geometry;
 import com.briviro.asep.radar.live.models.location.Location;
 import com.briviro.asep.radar.live.models.weather.DataDay;
+import com.briviro.asep.radar.live.models.weather.DataHour;
 import com.briviro.asep.radar.live.models.weather.WeatherEntity;
 import com.briviro.asep.radar.live.util.WeatherUtils;
 import com.briviro.asep.radar.live.weather.CirclePageIndicator;
@@ -54,13 +55,14 @@ public class HomeWeatherFragmentTest {
     private MainActivity activity;
     private ViewPager pager;
 
-    private static final double[] HANOI = {21.0285, 105.8542}, BERLIN = {52.52, 13.405}, LONDON = {51.5074, -0.1278};
+    private static final double[] HANOI = {21.0285, 105.8542}, BERLIN = {52.52, 13.405}, LONDON = {51.5074, -0.1278},
+            SAIGON = {10.8231, 106.6297};
 
     /** Saves the given places, launches the app and waits for the first page's weather. */
     private void launch(String... saved) throws Exception {
         TestSupport.useStandInServer();
         for (String name : saved) {
-            double[] at = name.startsWith("Berlin") ? BERLIN : LONDON;
+            double[] at = name.startsWith("Berlin") ? BERLIN : name.startsWith("Ho Chi") ? SAIGON : LONDON;
             Address address = new Address(name, false);
             address.setGeometry(new Geometry(new Location(at[0], at[1])));
             Preference.addDataBase(RuntimeEnvironment.getApplication(), address);
@@ -262,7 +264,7 @@ public class HomeWeatherFragmentTest {
 
     @Test
     public void tappingADayShowsItsHoursFromTheServerThenFromTheCache() throws Exception {
-        launch();
+        launch("Ho Chi Minh City");
         RecyclerView days = view(R.id.rvDay);
         days.getChildAt(2).performClick();
         assertTrue(TestSupport.pumpUntil(() -> {
@@ -270,7 +272,7 @@ public class HomeWeatherFragmentTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
         }));
         long dayStart = cached(HANOI).getDaily().getData().get(2).getTime();
-        WeatherEntity stored = ApplicationModules.getInstants().getHourlyWeatherData(activity, dayStart);
+        WeatherEntity stored = ApplicationModules.getInstants().getHourlyWeatherData(activity, HANOI[0], HANOI[1], dayStart);
         assertNotNull(stored);
         ListView list = activity.findViewById(R.id.lvHour);
         assertEquals(24, list.getAdapter().getCount());
@@ -283,5 +285,19 @@ public class HomeWeatherFragmentTest {
         ((RecyclerView) view(R.id.rvDay)).getChildAt(2).performClick();
         TestSupport.pump(200);
         assertEquals(24, ((ListView) activity.findViewById(R.id.lvHour)).getAdapter().getCount());
+        activity.onBackPressed();
+        TestSupport.pump(200);
+
+        // a second place in the same time zone, so the same day's time: its own hours
+        TestSupport.useStandInServer();
+        swipeTo(2, 2);
+        assertTrue(TestSupport.pumpUntil(() -> cached(SAIGON) != null && text(R.id.tvHumidity).length() > 0));
+        assertEquals(dayStart, cached(SAIGON).getDaily().getData().get(2).getTime());
+        ((RecyclerView) view(R.id.rvDay)).getChildAt(2).performClick();
+        assertTrue(TestSupport.pumpUntil(() -> ApplicationModules.getInstants().getHourlyWeatherData(activity, SAIGON[0], SAIGON[1], dayStart) != null));
+        TestSupport.pump(200);
+        double shown = ((DataHour) ((ListView) activity.findViewById(R.id.lvHour)).getAdapter().getItem(0)).getHumidity();
+        assertEquals(ApplicationModules.getInstants().getHourlyWeatherData(activity, SAIGON[0], SAIGON[1], dayStart).getHourly().getData().get(0).getHumidity(), shown, 0);
+        assertTrue(shown != stored.getHourly().getData().get(0).getHumidity());
     }
 }

@@ -107,6 +107,11 @@ public class LockScreenTest {
         drawerToggle.performClick();
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));
         assertNotNull(started(ServiceLockScreen.class));
+
+        // After a reboot the manifest's receiver starts the watcher again, for the later screen-ons.
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(started(ServiceLockScreen.class));
     }
 
     @Test

@@ -62,6 +62,8 @@ public class NotificationServiceTest {
         Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 1);
         assertTrue(TestSupport.pumpUntil(() -> notifications.getNotification(1122) != null));
         Notification shown = notifications.getNotification(1122);
+        assertEquals(Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR,
+                shown.flags & (Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR));
         assertEquals(temperature < 0 ? 60 - temperature : temperature, shown.iconLevel);
         assertEquals(R.layout.custom_layout_notification, shown.contentView.getLayoutId());
         View content = shown.contentView.apply(app, new FrameLayout(app));

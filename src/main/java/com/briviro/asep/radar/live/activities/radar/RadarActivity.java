@@ -61,7 +61,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     private TextView progressText, addressText, typeText;
     private WebView webView;
     private ImageView reloadButton, closeRadarButton, dropMenuIcon, weatherForecastButton;
-    private ImageView  nextRadarButton, previousRadarButton, weatherSwitchButton;
+    private ImageView weatherSwitchButton;
+    private View nextRadarButton, previousRadarButton;
     private ViewGroup  menuButton, dropMenuButton;
     //End Region
 

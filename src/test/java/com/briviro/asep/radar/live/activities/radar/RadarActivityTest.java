@@ -79,6 +79,7 @@ public class RadarActivityTest {
         assertEquals("WIND", PreferenceHelper.getRadarType(app));
         assertEquals("Wind", text(radar, R.id.tv_type_radar));
         assertEquals(View.GONE, radar.findViewById(R.id.fr_drop_menu_radar).getVisibility());
+        assertEquals("Next place", text(radar, R.id.iv_next_radar));
         radar.findViewById(R.id.iv_next_radar).performClick();
         assertEquals(host() + "/radar?type=WIND&lat=52.52&lng=13.405&temperature=C&wind=Mph", url(radar));
 
