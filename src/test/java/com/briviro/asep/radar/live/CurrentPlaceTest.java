@@ -64,7 +64,7 @@ public class CurrentPlaceTest {
         Intent locationService = nextStartedService(LocationService.class);
         assertTrue("LocationService started", locationService != null);
         // The quick IP answer comes first, as on a device where the GPS fix takes longer
-        assertTrue(TestSupport.pumpUntil(() -> "Hanoi,Vietnam".equals(title(activity)) && hasTemperature(activity)));
+        assertTrue(TestSupport.pumpUntil(() -> "Hanoi,Vietnam".equals(TestSupport.title(activity)) && hasTemperature(activity)));
 
         Robolectric.buildService(LocationService.class, locationService).create().startCommand(0, 1);
         Intent[] fetch = new Intent[1];
@@ -72,7 +72,7 @@ public class CurrentPlaceTest {
         // No Geocoder answer here, so the place comes from the proxy's reverse geocode
         Robolectric.buildIntentService(FetchAddressIntentService.class, fetch[0]).handleIntent();
 
-        assertTrue(TestSupport.pumpUntil(() -> "Berlin, Germany".equals(title(activity)) && hasTemperature(activity)));
+        assertTrue(TestSupport.pumpUntil(() -> "Berlin, Germany".equals(TestSupport.title(activity)) && hasTemperature(activity)));
         Address current = ApplicationModules.getCurrentAddress(app);
         assertEquals(52.53, current.getGeometry().getLocation().getLat(), 1e-9);
         assertEquals(13.41, current.getGeometry().getLocation().getLng(), 1e-9);
@@ -85,7 +85,7 @@ public class CurrentPlaceTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(1004, shadowOf(activity).getLastRequestedPermission().requestCode);
 
-        assertTrue(TestSupport.pumpUntil(() -> "Hanoi,Vietnam".equals(title(activity)) && hasTemperature(activity)));
+        assertTrue(TestSupport.pumpUntil(() -> "Hanoi,Vietnam".equals(TestSupport.title(activity)) && hasTemperature(activity)));
         assertFalse(PreferenceHelper.getApiKeyFindLocation(app).isEmpty());
         assertEquals(21.0285, ApplicationModules.getCurrentAddress(app).getGeometry().getLocation().getLat(), 1e-9);
         assertTrue(PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", app));
@@ -127,10 +127,6 @@ public class CurrentPlaceTest {
             }
         }
         return null;
-    }
-
-    private static String title(MainActivity activity) {
-        return String.valueOf(((TextView) activity.findViewById(R.id.tvTitle)).getText());
     }
 
     private static boolean hasTemperature(MainActivity activity) {

@@ -1,5 +1,14 @@
 package com.briviro.asep.radar.live;
 
+import android.app.Activity;
+import android.content.Context;
+import android.widget.TextView;
+
+import com.briviro.asep.radar.live.database.Preference;
+import com.briviro.asep.radar.live.models.location.Address;
+import com.briviro.asep.radar.live.models.location.Geometry;
+import com.briviro.asep.radar.live.models.location.Location;
+
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
@@ -18,6 +27,18 @@ public final class TestSupport {
         int port = StubServer.start(0);
         System.setProperty("weatherapi.url", "http://127.0.0.1:" + port + "/api.php");
         System.setProperty("ipfind.url", "http://127.0.0.1:" + port + "/me");
+    }
+
+    /** Saves a named place at the given coordinates, as the search screen adds one. */
+    public static void savePlace(Context context, String name, double lat, double lng) {
+        Address address = new Address(name, false);
+        address.setGeometry(new Geometry(new Location(lat, lng)));
+        Preference.addDataBase(context, address);
+    }
+
+    /** The home screen's title: the name of the place on the shown page. */
+    public static String title(Activity home) {
+        return String.valueOf(((TextView) home.findViewById(R.id.tvTitle)).getText());
     }
 
     /**

@@ -15,9 +15,6 @@ import com.briviro.asep.radar.live.R;
 import com.briviro.asep.radar.live.TestSupport;
 import com.briviro.asep.radar.live.database.Preference;
 import com.briviro.asep.radar.live.database.PreferenceHelper;
-import com.briviro.asep.radar.live.models.location.Address;
-import com.briviro.asep.radar.live.models.location.Geometry;
-import com.briviro.asep.radar.live.models.location.Location;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,14 +46,14 @@ public class MyLocationActivityTest {
         app = RuntimeEnvironment.getApplication();
         // A later run with auto-detection off and two saved places
         PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, app);
-        save("Berlin, Berlin, Germany", 52.52, 13.405);
-        save("Paris, Ile-de-France, France", 48.8566, 2.3522);
+        TestSupport.savePlace(app, "Berlin, Berlin, Germany", 52.52, 13.405);
+        TestSupport.savePlace(app, "Paris, Ile-de-France, France", 48.8566, 2.3522);
     }
 
     @Test
     public void tappingAPlaceReturnsHomeOnItsPage() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(TestSupport.pumpUntil(() -> "Berlin, Berlin, Germany".equals(title(home))));
+        assertTrue(TestSupport.pumpUntil(() -> "Berlin, Berlin, Germany".equals(TestSupport.title(home))));
         // With auto-detection off no network dialog shows while online
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing() && dialog instanceof android.support.v7.app.AlertDialog);
@@ -71,7 +68,7 @@ public class MyLocationActivityTest {
         assertTrue(list.isFinishing());
 
         shadowOf(home).receiveResult(toList.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        assertTrue(TestSupport.pumpUntil(() -> "Paris, Ile-de-France, France".equals(title(home))));
+        assertTrue(TestSupport.pumpUntil(() -> "Paris, Ile-de-France, France".equals(TestSupport.title(home))));
         assertEquals(2, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
     }
 
@@ -92,7 +89,7 @@ public class MyLocationActivityTest {
 
     @Test
     public void multiSelectDeleteRemovesTheChosenPlaces() throws Exception {
-        save("Tokyo, Tokyo, Japan", 35.6762, 139.6503);
+        TestSupport.savePlace(app, "Tokyo, Tokyo, Japan", 35.6762, 139.6503);
         MyLocationActivity list = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
         View edit = list.findViewById(R.id.iv_edit_location);
         View delete = list.findViewById(R.id.iv_delete_location);
@@ -120,7 +117,7 @@ public class MyLocationActivityTest {
     @Test
     public void autoDetectToggleTurnsTheCurrentPlaceOnAndOff() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(TestSupport.pumpUntil(() -> "Berlin, Berlin, Germany".equals(title(home))));
+        assertTrue(TestSupport.pumpUntil(() -> "Berlin, Berlin, Germany".equals(TestSupport.title(home))));
         home.findViewById(R.id.llTitleToolbar).performClick();
         ShadowActivity.IntentForResult toList = shadowOf(home).getNextStartedActivityForResult();
         MyLocationActivity list = Robolectric.buildActivity(MyLocationActivity.class, toList.intent).setup().get();
@@ -130,7 +127,7 @@ public class MyLocationActivityTest {
         list.onBackPressed();
         shadowOf(home).receiveResult(toList.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
         // The current place (found by IP here) comes first
-        assertTrue(TestSupport.pumpUntil(() -> "Hanoi,Vietnam".equals(title(home))));
+        assertTrue(TestSupport.pumpUntil(() -> "Hanoi,Vietnam".equals(TestSupport.title(home))));
         assertEquals(1, ((ViewPager) home.findViewById(R.id.pager)).getCurrentItem());
 
         MyLocationActivity again = Robolectric.buildActivity(MyLocationActivity.class).setup().get();
@@ -161,17 +158,6 @@ public class MyLocationActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.pumpUntil(() -> !dialog.isShowing());
-    }
-
-    private void save(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.addDataBase(app, address);
-    }
-
-    private static String title(MainActivity home) {
-        return String.valueOf(((TextView) home.findViewById(R.id.tvTitle)).getText());
     }
 
     private static RecyclerView recycler(MyLocationActivity list) {

@@ -14,8 +14,6 @@ import com.briviro.asep.radar.live.TestSupport;
 import com.briviro.asep.radar.live.database.Preference;
 import com.briviro.asep.radar.live.database.PreferenceHelper;
 import com.briviro.asep.radar.live.models.location.Address;
-import com.briviro.asep.radar.live.models.location.Geometry;
-import com.briviro.asep.radar.live.models.location.Location;
 import com.briviro.asep.radar.live.util.AddressStore;
 import com.briviro.asep.radar.live.util.WeatherUtils;
 
@@ -46,7 +44,7 @@ public class SearchLocationActivityTest {
         app = RuntimeEnvironment.getApplication();
         // A later run with auto-detection off and Berlin saved
         PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, app);
-        Preference.addDataBase(app, place("Berlin, Berlin, Germany", 52.52, 13.405));
+        TestSupport.savePlace(app, "Berlin, Berlin, Germany", 52.52, 13.405);
         // The famous cities, as the app's first start stores them
         AddressStore.saveFamousCities(app, WeatherUtils.loadJsonFromAsset(app, "Famous_Cities"));
     }
@@ -54,7 +52,7 @@ public class SearchLocationActivityTest {
     @Test
     public void searchAndAddShowsThePlaceAtHome() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(TestSupport.pumpUntil(() -> "Berlin, Berlin, Germany".equals(title(home))));
+        assertTrue(TestSupport.pumpUntil(() -> "Berlin, Berlin, Germany".equals(TestSupport.title(home))));
         home.findViewById(R.id.llTitleToolbar).performClick();
         ShadowActivity.IntentForResult toList = shadowOf(home).getNextStartedActivityForResult();
         MyLocationActivity list = Robolectric.buildActivity(MyLocationActivity.class, toList.intent).setup().get();
@@ -83,7 +81,7 @@ public class SearchLocationActivityTest {
         ViewPager pager = home.findViewById(R.id.pager);
         assertTrue(TestSupport.pumpUntil(() -> pager.getAdapter().getCount() == 5 && pager.getChildCount() == 3));
         pager.setCurrentItem(2);
-        assertTrue(TestSupport.pumpUntil(() -> "Tokyo, Tokyo, Japan".equals(title(home))));
+        assertTrue(TestSupport.pumpUntil(() -> "Tokyo, Tokyo, Japan".equals(TestSupport.title(home))));
     }
 
     @Test
@@ -119,17 +117,6 @@ public class SearchLocationActivityTest {
         assertTrue(search.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());
         assertEquals(1, Preference.getAddressList(app).size());
-    }
-
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
-
-    private static String title(MainActivity home) {
-        return String.valueOf(((TextView) home.findViewById(R.id.tvTitle)).getText());
     }
 
     private static void type(SearchLocationActivity search, String text) {

@@ -16,10 +16,6 @@ import com.briviro.asep.radar.live.R;
 import com.briviro.asep.radar.live.TestSupport;
 import com.briviro.asep.radar.live.adapter.WeatherPagerAdapter;
 import com.briviro.asep.radar.live.database.ApplicationModules;
-import com.briviro.asep.radar.live.database.Preference;
-import com.briviro.asep.radar.live.models.location.Address;
-import com.briviro.asep.radar.live.models.location.Geometry;
-import com.briviro.asep.radar.live.models.location.Location;
 import com.briviro.asep.radar.live.models.weather.DataDay;
 import com.briviro.asep.radar.live.models.weather.DataHour;
 import com.briviro.asep.radar.live.models.weather.WeatherEntity;
@@ -63,9 +59,7 @@ public class HomeWeatherFragmentTest {
         TestSupport.useStandInServer();
         for (String name : saved) {
             double[] at = name.startsWith("Berlin") ? BERLIN : name.startsWith("Ho Chi") ? SAIGON : LONDON;
-            Address address = new Address(name, false);
-            address.setGeometry(new Geometry(new Location(at[0], at[1])));
-            Preference.addDataBase(RuntimeEnvironment.getApplication(), address);
+            TestSupport.savePlace(RuntimeEnvironment.getApplication(), name, at[0], at[1]);
         }
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         pager = activity.findViewById(R.id.pager);
@@ -83,10 +77,6 @@ public class HomeWeatherFragmentTest {
     private String text(int id) {
         TextView view = view(id);
         return view == null ? "" : view.getText().toString();
-    }
-
-    private String title() {
-        return ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString();
     }
 
     private WeatherEntity cached(double[] at) {
@@ -129,12 +119,12 @@ public class HomeWeatherFragmentTest {
         // current place, the saved ones, the ad page; a copy of the last and the first at the ends
         assertEquals(6, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("Hanoi,Vietnam", title());
+        assertEquals("Hanoi,Vietnam", TestSupport.title(activity));
         assertEquals(0, filledDot());
 
         swipeTo(2, 2);
         assertTrue(TestSupport.pumpUntil(() -> text(R.id.tvHumidity).length() > 0));
-        assertEquals("Berlin, Germany", title());
+        assertEquals("Berlin, Germany", TestSupport.title(activity));
         assertEquals(1, filledDot());
         WeatherEntity berlin = cached(BERLIN);
         assertEquals(celsius(berlin.getCurrently().getTemperature()), text(R.id.tvTemperature));
@@ -155,11 +145,11 @@ public class HomeWeatherFragmentTest {
         // before the first page: the copy of the last page (the ad page), then its real page
         swipeTo(1, 1);
         swipeTo(0, 4);
-        assertEquals(activity.getString(R.string.txt_advertisement), title());
+        assertEquals(activity.getString(R.string.txt_advertisement), TestSupport.title(activity));
         assertEquals(3, filledDot());
         // past the last page: the copy of the first, then the first page itself
         swipeTo(5, 1);
-        assertEquals("Hanoi,Vietnam", title());
+        assertEquals("Hanoi,Vietnam", TestSupport.title(activity));
         assertEquals(0, filledDot());
     }
 
@@ -259,7 +249,7 @@ public class HomeWeatherFragmentTest {
         TestSupport.pump(200);
         assertNull(activity.findViewById(R.id.lvDay));
         assertTrue(pager.isShown());
-        assertEquals("Hanoi,Vietnam", title());
+        assertEquals("Hanoi,Vietnam", TestSupport.title(activity));
     }
 
     @Test

@@ -8,10 +8,6 @@ import android.widget.TextView;
 import com.briviro.asep.radar.live.R;
 import com.briviro.asep.radar.live.TestSupport;
 import com.briviro.asep.radar.live.database.ApplicationModules;
-import com.briviro.asep.radar.live.database.Preference;
-import com.briviro.asep.radar.live.models.location.Address;
-import com.briviro.asep.radar.live.models.location.Geometry;
-import com.briviro.asep.radar.live.models.location.Location;
 import com.briviro.asep.radar.live.models.weather.WeatherEntity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -29,9 +25,7 @@ final class ServiceTests {
     /** The user's one saved place, Oslo, with the stand-in server answering for it. */
     static void savePlace(Context context) throws Exception {
         TestSupport.useStandInServer();
-        Address oslo = new Address("Oslo, Norway", false);
-        oslo.setGeometry(new Geometry(new Location(LAT, LNG)));
-        Preference.addDataBase(context, oslo);
+        TestSupport.savePlace(context, "Oslo, Norway", LAT, LNG);
     }
 
     /** Gives the app's cached forecast of the place known values (°F), stamped as just fetched. */

@@ -17,11 +17,7 @@ import android.widget.TextView;
 import com.briviro.asep.radar.live.MainActivity;
 import com.briviro.asep.radar.live.R;
 import com.briviro.asep.radar.live.TestSupport;
-import com.briviro.asep.radar.live.database.Preference;
 import com.briviro.asep.radar.live.database.PreferenceHelper;
-import com.briviro.asep.radar.live.models.location.Address;
-import com.briviro.asep.radar.live.models.location.Geometry;
-import com.briviro.asep.radar.live.models.location.Location;
 import com.briviro.asep.radar.live.service.WidgetService;
 import com.briviro.asep.radar.live.service.WidgetTransService;
 
@@ -73,8 +69,8 @@ public class WidgetProviderTest {
         TestSupport.useStandInServer();
         // The current place is on but not found yet; two places are saved.
         PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
-        Preference.addDataBase(app, place("Paris, France", 48.85, 2.35));
-        Preference.addDataBase(app, place("Tokyo, Japan", 35.68, 139.69));
+        TestSupport.savePlace(app, "Paris, France", 48.85, 2.35);
+        TestSupport.savePlace(app, "Tokyo, Japan", 35.68, 139.69);
 
         for (WidgetProvider provider : new WidgetProvider[]{new WidgetProvider(), new WidgetProviderTrans()}) {
             int id = placeWidget(provider);
@@ -114,7 +110,7 @@ public class WidgetProviderTest {
         String url = System.getProperty("weatherapi.url");
         System.setProperty("weatherapi.url", "http://127.0.0.1:1/api.php"); // nothing listens there
         try {
-            Preference.addDataBase(app, place("Paris, France", 48.85, 2.35));
+            TestSupport.savePlace(app, "Paris, France", 48.85, 2.35);
             int id = placeWidget(new WidgetProvider());
             AdapterViewFlipper flipper = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id).findViewById(R.id.adapter_view_flipper);
             RemoteViewsFactory items = bindFlipper(flipper);
@@ -150,13 +146,6 @@ public class WidgetProviderTest {
     }
 
     // ---- the user's and the system's steps ----
-
-    private static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
-    }
 
     /** Binds a new widget of the provider and sends it APPWIDGET_UPDATE, as the launcher and system do. */
     private int placeWidget(WidgetProvider provider) {

@@ -15,9 +15,6 @@ import com.briviro.asep.radar.live.TestSupport;
 import com.briviro.asep.radar.live.activities.MyLocationActivity;
 import com.briviro.asep.radar.live.database.Preference;
 import com.briviro.asep.radar.live.database.PreferenceHelper;
-import com.briviro.asep.radar.live.models.location.Address;
-import com.briviro.asep.radar.live.models.location.Geometry;
-import com.briviro.asep.radar.live.models.location.Location;
 import com.briviro.asep.radar.live.util.radar.RadarTypeUtils.RadarType2;
 
 import org.junit.After;
@@ -49,9 +46,9 @@ public class RadarActivityTest {
         app = RuntimeEnvironment.getApplication();
         // Not a first run, so the home screen shows just the saved places.
         PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, app);
-        place("Paris, France", 48.8566, 2.3522);
-        place("Berlin, Germany", 52.52, 13.405);
-        place("Rome, Italy", 41.9028, 12.4964);
+        TestSupport.savePlace(app, "Paris, France", 48.8566, 2.3522);
+        TestSupport.savePlace(app, "Berlin, Germany", 52.52, 13.405);
+        TestSupport.savePlace(app, "Rome, Italy", 41.9028, 12.4964);
     }
 
     @After
@@ -189,13 +186,6 @@ public class RadarActivityTest {
     }
 
     // ---- helpers ----
-
-    private void place(String name, double lat, double lng) {
-        Address a = new Address();
-        a.setFormatted_address(name);
-        a.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.addDataBase(app, a);
-    }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) throws Exception {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
