@@ -691,9 +691,10 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
             }
 
             if (viewPager != null) {
-                // locationRequested is set only by the location button and on the first run, so
-                // other automatic refreshes do not move the page.
+                // locationRequested is set only by the location button and on the first run, and
+                // cleared here, so other automatic refreshes do not move the page.
                 if (addressList.size() >= 2 && locationRequested) {
+                    locationRequested = false;
                     viewPager.setCurrentItem(1);
                 }
             }

@@ -6,8 +6,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.ResultReceiver;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -26,8 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,8 +85,49 @@ public class CurrentPlaceTest {
         Address current = ApplicationModules.getCurrentAddress(app);
         assertEquals(52.53, current.getGeometry().getLocation().getLat(), 1e-9);
         assertEquals(13.41, current.getGeometry().getLocation().getLng(), 1e-9);
-        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        ViewPager pager = activity.findViewById(R.id.pager);
+        assertEquals(1, pager.getCurrentItem());
+
+        // The location button's answer turns to the current place once; a later automatic one leaves the page alone.
+        pager.setCurrentItem(2);
+        activity.findViewById(R.id.ivLocation).performClick();
+        for (int expected : new int[]{1, 2}) {
+            app.sendBroadcast(new Intent("com.droidteam.weather.location.service"));
+            TestSupport.pump(200);
+            assertEquals(expected, pager.getCurrentItem());
+            pager.setCurrentItem(2);
+        }
         assertNoDialogShowing();
+    }
+
+    @Test
+    @Config(shadows = OneLineGeocoder.class)
+    public void aGeocoderAddressInOneLineNamesThePlaceByItsLastParts() throws Exception {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.52);
+        fix.setLongitude(13.41);
+        String[] sent = new String[1];
+        Intent fetch = new Intent(app, FetchAddressIntentService.class)
+                .putExtra("com.briviro.asep.radar.live.LOCATION_DATA_EXTRA", fix)
+                .putExtra("com.briviro.asep.radar.live.RECEIVER", new ResultReceiver(null) {
+                    @Override
+                    protected void onReceiveResult(int resultCode, Bundle data) {
+                        sent[0] = resultCode + " " + data.getString("com.briviro.asep.radar.live.RESULT_DATA_KEY");
+                    }
+                });
+        Robolectric.buildIntentService(FetchAddressIntentService.class, fetch).handleIntent();
+        assertEquals("0 10178 Berlin, Germany", sent[0]);
+    }
+
+    /** A device geocoder that, like current ones, gives the whole address in line 0. */
+    @Implements(Geocoder.class)
+    public static class OneLineGeocoder {
+        @Implementation
+        protected List<android.location.Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            android.location.Address address = new android.location.Address(Locale.GERMANY);
+            address.setAddressLine(0, "Alexanderplatz 1, 10178 Berlin, Germany");
+            return Collections.singletonList(address);
+        }
     }
 
     @Test

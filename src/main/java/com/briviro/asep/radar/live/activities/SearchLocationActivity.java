@@ -412,4 +412,11 @@ public class SearchLocationActivity extends ActivityContextProvider implements O
                 break;
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // A pending search timeout must not run on the closed screen.
+        if (handler != null) handler.removeCallbacks(timeoutRunnable);
+        super.onDestroy();
+    }
 }

@@ -89,7 +89,7 @@ public class BarChartAdapter extends RecyclerView.Adapter<BarChartAdapter.ChartV
             int maxHeight = UtilsLib.convertDPtoPixel(context, 165);
 
             LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) view.getLayoutParams();
-            param.height = (maxHeight / item.progressMax) * item.progress;
+            param.height = maxHeight * item.progress / item.progressMax;
             view.setLayoutParams(param);
         } catch (Exception e) {
             DebugLog.loge(e);

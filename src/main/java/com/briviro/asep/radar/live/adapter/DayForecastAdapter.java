@@ -79,7 +79,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
             // API 24 and later use the two-argument fromHtml; older releases use the one-argument
             // form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                holder.dayLabel.setText(Html.fromHtml("<u>" + displayDate + "</u>",position));
+                holder.dayLabel.setText(Html.fromHtml("<u>" + displayDate + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dayLabel.setText(Html.fromHtml("<u>" + displayDate + "</u>"));
             }
@@ -136,13 +136,16 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
             }
         });
 
-        holder.dayLabel.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (dayClickListener != null)
-                    dayClickListener.onItemClick(v, position, false);
-            }
-        });
+        // Without a day click listener the label leaves its taps to the row.
+        if (dayClickListener != null) {
+            holder.dayLabel.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (dayClickListener != null)
+                        dayClickListener.onItemClick(v, position, false);
+                }
+            });
+        }
     }
 
     @Override

@@ -498,8 +498,8 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
                 views.weatherHourList.setAdapter(hourlyForecastAdapter);
                 hourlyForecastAdapter.notifyDataSetChanged();
             }
-        } catch (Exception ignored) {
-
+        } catch (Exception e) {
+            DebugLog.loge(e);
         }
     }
 
@@ -708,12 +708,13 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
         final PendingIntent pIntent = PendingIntent.getService(context, scheduledId,
                 intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        // The trigger is set for today at the given hour. Later runs repeat every INTERVAL_DAY
-        // from there.
+        // The trigger is the next time the clock shows the given hour, today or tomorrow. Later
+        // runs repeat every INTERVAL_DAY from there.
         Calendar alarmCalendar = Calendar.getInstance();
         alarmCalendar.set(Calendar.HOUR_OF_DAY, hour);
         alarmCalendar.set(Calendar.MINUTE, min);
         alarmCalendar.set(Calendar.SECOND, miliseconds);
+        if (alarmCalendar.before(Calendar.getInstance())) alarmCalendar.add(Calendar.DAY_OF_MONTH, 1);
 
         am.setRepeating(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);
     }

@@ -99,7 +99,8 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
 
         if (position == 0) {
             newPosition = count - 1;
-            flag        = false;
+            // A single address has no wrap-around pages, so its page 0 is updated.
+            flag        = count == 1;
         } else if (position == count + 1) {
             newPosition = 0;
             flag        = false;
@@ -108,7 +109,6 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
         }
 
         // Only fragments already built by getItem are updated, and wrap-around pages are skipped.
-        // Here the flag is true for address index 0.
         if (fragments.get(position) != null && flag) {
             HomeWeatherFragment homeWeatherFragment = (HomeWeatherFragment)
                     fragments.get(position);

@@ -35,8 +35,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
         // the touch arrived.
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
-        if (v instanceof EditText) {
-            View w = getCurrentFocus();
+        View w = getCurrentFocus();
+        // The touch may have cleared the focus, leaving no view to measure.
+        if (v instanceof EditText && w != null) {
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);
             // Maps the raw screen point into the view's parent coordinates. Example: view at

@@ -165,6 +165,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     //Current and today weather
     private Currently currently;
     private DataDay todayData;
+    private ViewTreeObserver.OnScrollChangedListener scrollChangedListener;
     //Timezone offset in milliseconds
     private int timezoneOffset;
     //Loader of weather forecast
@@ -666,7 +667,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             weatherIconView.setImageResource(WeatherUtils.getWeatherIconResource(currently.getIcon()));
             humidityView.setText(Math.round(currently.getHumidity() * 100) + "%");
             if (WeatherUtils.isPressureInMmHg(getContext())) {
-                pressureView.setText(WeatherUtils.hpaToMmHg(todayData.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
+                pressureView.setText(WeatherUtils.hpaToMmHg(currently.getPressure()) + " " + getContext().getString(R.string.mmhg_str));
             } else {
                 pressureView.setText(Math.round(currently.getPressure()) + " " + getContext().getString(R.string.hpa_str));
             }
@@ -728,7 +729,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 }
             });
 
-            final ViewTreeObserver.OnScrollChangedListener ignored = new ViewTreeObserver.OnScrollChangedListener() {
+            // The listener of an earlier forecast is replaced, not added to.
+            weatherScrollView.getViewTreeObserver().removeOnScrollChangedListener(scrollChangedListener);
+            scrollChangedListener = new ViewTreeObserver.OnScrollChangedListener() {
 
                 @Override
                 public void onScrollChanged() {
@@ -739,7 +742,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                     }
                 }
             };
-            weatherScrollView.getViewTreeObserver().addOnScrollChangedListener(ignored);
+            weatherScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollChangedListener);
         }
     }
 
@@ -1105,8 +1108,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 sunriseView.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
                 sunsetView.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "HH:mm"));
             } else {
-                sunriseView.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
-                sunsetView.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
+                sunriseView.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a").replaceAll("\\.", ""));
+                sunsetView.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a").replaceAll("\\.", ""));
             }
             onDataRemoved();
             setupHourlyList();

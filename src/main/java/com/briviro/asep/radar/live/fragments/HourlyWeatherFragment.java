@@ -110,6 +110,8 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         progressBar.setVisibility(View.VISIBLE);
         addressText.setText(addressName);
         timeText.setText(getContext().getString(R.string.title_hourly_weather));
+        // A new title view gets the date again.
+        titleSet = false;
         ((AppCompatActivity)getContext()).setSupportActionBar(toolbar);
         ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -295,8 +295,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         lockScreenToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // The flag is cleared here, so one programmatic change is swallowed. If setChecked
-                // leaves the state unchanged, this listener never runs and the flag stays set.
+                // The flag is cleared here, so one programmatic change is swallowed. Each caller
+                // that sets it clears it again after its setChecked, even when nothing changed.
                 if (ignoreToggleChanges) {
                     ignoreToggleChanges = false;
                 } else {
@@ -521,6 +521,8 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
             }
         };
 
+        this.drawerLayout.addDrawerListener(drawerToggle);
+
         // Posted so the toggle syncs after the layout pass, when the drawer's open state is known.
         this.drawerLayout.post(new Runnable() {
             @Override
@@ -642,13 +644,13 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         // Extras don't make PendingIntents distinct, so the request code is what keeps the three
         // slots apart. cancelDailyAlarms relies on the same codes.
         PendingIntent pi = PendingIntent.getService(getActivity(), requestCode, service, PendingIntent.FLAG_CANCEL_CURRENT);
-        // Today's date at the given hour, with milliseconds left at their current value. At 14:30,
-        // the 06:00 and 12:00 slots are already past; AlarmManager fires a past trigger right away
-        // and then repeats daily.
+        // The next time at the given hour, with milliseconds left at their current value. At 14:30,
+        // the 06:00 and 12:00 slots are already past today, so they start tomorrow.
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
+        if (calendar.before(Calendar.getInstance())) calendar.add(Calendar.DAY_OF_MONTH, 1);
         long intervalOneDay = AlarmManager.INTERVAL_DAY;
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalOneDay, pi);
     }

@@ -399,8 +399,8 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
     }
 
     /**
-     * Only hour, minute and second are set, so the date and milliseconds stay as they are now.
-     * Example: at 14:30:12.345, (12, 0, 0) gives today 12:00:00.345.
+     * Only hour, minute and second are set, so the milliseconds stay as they are now.
+     * Example: at 14:30:12.345, (12, 0, 0) gives tomorrow 12:00:00.345.
      */
     private void scheduleAlarm(int id,int h_of_day,int min_of_day,int sec_of_day){
         Intent alarmIntent = new Intent(getActivity(), AlarmService.class);
@@ -411,8 +411,8 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         calendar.set(Calendar.HOUR_OF_DAY, h_of_day);
         calendar.set(Calendar.MINUTE, min_of_day);
         calendar.set(Calendar.SECOND, sec_of_day);
-        // A start time already past today is delivered by AlarmManager right away, then daily from
-        // that time.
+        // A start time already past today moves to tomorrow, so it is not delivered right away.
+        if (calendar.before(Calendar.getInstance())) calendar.add(Calendar.DAY_OF_MONTH, 1);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,calendar.getTimeInMillis(),AlarmManager.INTERVAL_DAY,pendingIntent);
 
     }

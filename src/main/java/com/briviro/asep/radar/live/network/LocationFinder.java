@@ -134,6 +134,7 @@ public class LocationFinder {
         @Override
         public void run() {
             if (!isNetworkReady) {
+                isDetecting = false;
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
                 if (callback != null)
@@ -147,6 +148,7 @@ public class LocationFinder {
         @Override
         public void run() {
             if (!isKeyReady) {
+                isDetecting = false;
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 if (callback != null)

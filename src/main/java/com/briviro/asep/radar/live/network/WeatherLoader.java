@@ -15,12 +15,14 @@ public class WeatherLoader {
     private boolean isLoading = false;
     private boolean isHourlyLoading = false;
     private String requestKey = "";
+    // Volley cancels by tag identity, so the timeouts cancel with the very tag objects last sent.
+    private String tag, hourlyTag;
 
     Runnable timeoutTask = new Runnable() {
         public void run() {
             if (isLoading) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
                 if (listener != null)
                     listener.onError(weatherType, -101, requestKey);
             }
@@ -31,7 +33,7 @@ public class WeatherLoader {
         public void run() {
             if (isHourlyLoading) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll(hourlyTag);
                 if (listener != null)
                     listener.onError(hourlyWeatherType, -101, "");
             }
@@ -106,10 +108,10 @@ public class WeatherLoader {
                 listener.onError(weatherType, -101, requestKey);
             return;
         }
-        isHourlyLoading = false;
+        isLoading = true;
 
         String url = UrlBuilder.buildForecastUrl(lat, lng);
-        String tag = "GET_WEATHER_DATA" + weatherType.toString();
+        tag = "GET_WEATHER_DATA" + weatherType.toString();
         // The key is taken now: the loader may be handed another key before this one answers.
         final String key = requestKey;
 
@@ -149,10 +151,10 @@ public class WeatherLoader {
         isHourlyLoading = true;
 
         String url = UrlBuilder.buildTimeMachineUrl(lat, lng, timestamp);
-        String tag = "GET_WEATHER_DATA" + hourlyWeatherType.toString();
+        hourlyTag = "GET_WEATHER_DATA" + hourlyWeatherType.toString();
 
         NetworkRequester networkRequester = new NetworkRequester();
-        networkRequester.getWithCallback(url, tag, true, new RequestCallback() {
+        networkRequester.getWithCallback(url, hourlyTag, true, new RequestCallback() {
             @Override
             public void onResult(boolean isSuccess, Object data) {
                 isHourlyLoading = false;

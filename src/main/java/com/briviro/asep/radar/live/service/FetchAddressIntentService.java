@@ -70,10 +70,13 @@ public class FetchAddressIntentService extends IntentService {
                         ArrayList<String> addressFragments = new ArrayList<>();
                         ArrayList<String> shortFragments = new ArrayList<>();
 
-                        // Collect the address lines
+                        // Collect the parts of the address lines; current devices put the whole
+                        // address in line 0, its parts separated by commas
                         try {
                             for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                                addressFragments.add(address.getAddressLine(i));
+                                for (String part : address.getAddressLine(i).split(",")) {
+                                    addressFragments.add(part.trim());
+                                }
                             }
                         } catch (Exception e) {
                         }
@@ -83,6 +86,8 @@ public class FetchAddressIntentService extends IntentService {
                             // Only use last two part of the full address
                             shortFragments.add(addressFragments.get(addressFragments.size() - 2));
                             shortFragments.add(addressFragments.get(addressFragments.size() - 1));
+                        } else {
+                            shortFragments.addAll(addressFragments);
                         }
 
                         String cityName_FullName = TextUtils.join(", ", addressFragments);

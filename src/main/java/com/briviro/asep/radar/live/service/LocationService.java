@@ -299,10 +299,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
             ArrayList<Components> addressComponents = addressLocation.address_components;
             for (int i = 0; i < addressComponents.size(); i++) {
                 if (addressComponents.get(i).types.contains("administrative_area_level_1")) {
-                    shortAddressBuilder.append(addressComponents.get(i).long_name);
+                    shortAddressBuilder.append(shortAddressBuilder.length() > 0 ? ", " : "").append(addressComponents.get(i).long_name);
                 }
                 if (addressComponents.get(i).types.contains("country")) {
-                    shortAddressBuilder.append(", ").append(addressComponents.get(i).long_name);
+                    shortAddressBuilder.append(shortAddressBuilder.length() > 0 ? ", " : "").append(addressComponents.get(i).long_name);
                 }
             }
             return shortAddressBuilder.toString().trim();

@@ -233,7 +233,10 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 }
             } else {
                 Toast.makeText(this, getString(R.string.network_not_found), Toast.LENGTH_LONG).show();
+                refreshLayout.setRefreshing(false);
             }
+        } else {
+            refreshLayout.setRefreshing(false);
         }
 
     }
@@ -298,6 +301,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         try {
             if (rootView != null && windowManager != null) {
                 windowManager.removeView(rootView);
+                windowManager.removeView(overlayView);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -244,7 +244,7 @@ public class WidgetService extends Service implements Handler.Callback, RequestC
             }
         } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             // If parsing fails, the address gets the txt_advertisement text and no geometry, is
-            // not saved, and refreshWidget then starts another location detection.
+            // not saved, and no weather is requested for it, so no new detection starts.
             LocationNetwork locationNetwork = parseLocation(data);
             Address address = new Address();
             address.isCurrentAddress = true;
@@ -261,7 +261,7 @@ public class WidgetService extends Service implements Handler.Callback, RequestC
             // The widget is redrawn before the weather request, so the new address appears first.
             WeatherUtils.updateWidget(context);
             // request weather
-            refreshWidget(address);
+            if (address.getGeometry() != null) refreshWidget(address);
         }
     }
 

@@ -239,7 +239,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
             }
         } else if (requestType.equals(RequestType.CURRENT_LOCATION_IP)) {
             // On any parse failure the address keeps no geometry, is not saved, shows the
-            // txt_advertisement text, and refreshWidget requests location again.
+            // txt_advertisement text, and no weather or location is requested again.
             LocationNetwork locationNetwork = parseLocation(data);
             Address address = new Address();
             address.isCurrentAddress = true;
@@ -256,7 +256,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
             // Redrawn before requesting weather so the detected place shows immediately.
             WeatherUtils.updateTransWidget(context);
             // request weather
-            refreshWidget(address);
+            if (address.getGeometry() != null) refreshWidget(address);
         }
     }
 

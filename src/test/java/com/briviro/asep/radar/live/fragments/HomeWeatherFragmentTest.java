@@ -16,11 +16,13 @@ import com.briviro.asep.radar.live.R;
 import com.briviro.asep.radar.live.TestSupport;
 import com.briviro.asep.radar.live.adapter.WeatherPagerAdapter;
 import com.briviro.asep.radar.live.database.ApplicationModules;
+import com.briviro.asep.radar.live.database.PreferenceHelper;
 import com.briviro.asep.radar.live.models.weather.DataDay;
 import com.briviro.asep.radar.live.models.weather.DataHour;
 import com.briviro.asep.radar.live.models.weather.WeatherEntity;
 import com.briviro.asep.radar.live.util.WeatherUtils;
 import com.briviro.asep.radar.live.weather.CirclePageIndicator;
+import com.briviro.asep.radar.live.weather.WeatherConstants;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,6 +158,21 @@ public class HomeWeatherFragmentTest {
     }
 
     @Test
+    public void theOnlyPageTakesItsBannersWhenHomeComesBack() throws Exception {
+        // After the first run the user turned the current place off and saved none: the ad page is the only page.
+        PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, RuntimeEnvironment.getApplication());
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, RuntimeEnvironment.getApplication());
+        TestSupport.useStandInServer();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        pager = home.get().findViewById(R.id.pager);
+        TestSupport.pump(2000); // the pager is built 1 s and the ads load 1.5 s after the start
+        assertEquals(1, pager.getAdapter().getCount());
+        home.pause().resume();
+        View page = ((HomeWeatherFragment) ((WeatherPagerAdapter) pager.getAdapter()).getItem(0)).getView();
+        assertSame(page.findViewById(R.id.ll_native_home_page), WeatherConstants.topBannerView.getParent());
+    }
+
+    @Test
     public void pullToRefreshReloadsOnlyOldDataAndTellsWhenOffline() throws Exception {
         launch();
         SwipeRefreshLayout refresh = view(R.id.swipe_refresh_layout);
@@ -215,7 +234,7 @@ public class HomeWeatherFragmentTest {
         }
         View bar = bars.getLayoutManager().findViewByPosition(widest);
         int full = UtilsLib.convertDPtoPixel(activity, 165);
-        assertEquals(full / widestRange * widestRange, bar.findViewById(R.id.iv_chart_item_daily).getLayoutParams().height);
+        assertEquals(full, bar.findViewById(R.id.iv_chart_item_daily).getLayoutParams().height);
         DataDay day = entity.getDaily().getData().get(widest);
         assertEquals((int) WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()) + "\u1D52",
                 ((TextView) bar.findViewById(R.id.tv_temp_max)).getText().toString());

@@ -14,6 +14,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.briviro.asep.radar.live.MainActivity;
 import com.briviro.asep.radar.live.R;
+import com.briviro.asep.radar.live.TestSupport;
 import com.briviro.asep.radar.live.activities.MyLocationActivity;
 import com.briviro.asep.radar.live.activities.radar.RadarActivity;
 import com.briviro.asep.radar.live.database.PreferenceHelper;
@@ -80,6 +81,26 @@ public class NavigationDrawerFragment2Test {
         drawer = radar.get().getSupportFragmentManager().findFragmentByTag("TAG_NAVIGATION_MENU").getView();
         assertTrue(((ToggleButton) drawer.findViewById(R.id.tgTemperature)).isChecked());
         assertTrue(((ToggleButton) drawer.findViewById(R.id.tgDistance)).isChecked());
+    }
+
+    @Test
+    public void bothDrawersShowTheSavedAlertsAndStillAskBeforeTheLockGoesOffAfterAnUnlock() throws Exception {
+        PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", RuntimeEnvironment.getApplication());
+        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, RuntimeEnvironment.getApplication());
+        View drawer = openRadarDrawer();
+        // The lock screen tells the drawers it closed; their toggles already show the saved state.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.briviro.asep.radar.live.unlock"));
+        TestSupport.pump(100);
+        for (View menu : new View[]{MainActivity.navigationDrawer.getView(), drawer}) {
+            assertTrue(((ToggleButton) menu.findViewById(R.id.tg_alarm)).isChecked());
+            ToggleButton lock = menu.findViewById(R.id.tg_lock_screen);
+            assertTrue(lock.isChecked());
+            int dialogs = ShadowDialog.getShownDialogs().size();
+            lock.performClick();
+            assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
     }
 
     @Test

@@ -23,9 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.SimpleTimeZone;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,9 +55,11 @@ public class AlarmServiceTest {
         ViewPager pager = home.findViewById(R.id.pager);
         assertTrue(TestSupport.pumpUntil(() -> ServiceTests.shownTemperature(pager).length() > 0));
 
+        // 14:30: the 06:00 and 12:00 slots are past today, so they start tomorrow.
+        TimeZone.setDefault(ServiceTests.zoneWhereNowIs(14, 30));
         home.findViewById(R.id.tg_alarm).performClick();
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
-        String hours = "";
+        List<Integer> hours = new ArrayList<>();
         Intent noon = null;
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
@@ -64,14 +68,16 @@ public class AlarmServiceTest {
             trigger.setTimeInMillis(alarm.triggerAtTime);
             assertEquals(intent.getIntExtra("HOUR_OF_DAY", -1), trigger.get(Calendar.HOUR_OF_DAY));
             assertEquals(0, trigger.get(Calendar.MINUTE));
+            assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+            assertTrue(alarm.triggerAtTime < System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
             assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-            hours += trigger.get(Calendar.HOUR_OF_DAY) + " ";
+            hours.add(trigger.get(Calendar.HOUR_OF_DAY));
             noon = trigger.get(Calendar.HOUR_OF_DAY) == 12 ? intent : noon;
         }
-        assertEquals("6 12 18 ", hours);
+        assertEquals("6 12 18", hours.stream().sorted().map(String::valueOf).collect(Collectors.joining(" ")));
 
         // 12:02: the alarm's service posts the place's current weather.
-        TimeZone.setDefault(zoneWhereNowIs(12, 2));
+        TimeZone.setDefault(ServiceTests.zoneWhereNowIs(12, 2));
         Robolectric.buildService(AlarmService.class, noon).create().startCommand(0, 1);
         assertTrue(TestSupport.pumpUntil(() -> notifications.getNotification(1100) != null));
         assertEquals(ServiceTests.text(home.getWindow().getDecorView(), R.id.tvTitle),
@@ -85,7 +91,7 @@ public class AlarmServiceTest {
         Intent noon = new Intent(app, AlarmService.class).putExtra("HOUR_OF_DAY", 12);
 
         // No weather stored yet: it is fetched, then posted.
-        TimeZone.setDefault(zoneWhereNowIs(12, 5));
+        TimeZone.setDefault(ServiceTests.zoneWhereNowIs(12, 5));
         AlarmService service = Robolectric.buildService(AlarmService.class, noon).create().get();
         service.onHandleIntent(noon);
         assertTrue(TestSupport.pumpUntil(() -> notifications.getNotification(1100) != null));
@@ -95,12 +101,12 @@ public class AlarmServiceTest {
         Object[][] quiet = {{12, 6, noon}, {13, 2, noon}, {12, 2, new Intent(app, AlarmService.class)}};
         for (Object[] at : quiet) {
             manager.cancelAll();
-            TimeZone.setDefault(zoneWhereNowIs((Integer) at[0], (Integer) at[1]));
+            TimeZone.setDefault(ServiceTests.zoneWhereNowIs((Integer) at[0], (Integer) at[1]));
             service.onHandleIntent((Intent) at[2]);
             assertNull(at[0] + ":" + at[1], notifications.getNotification(1100));
         }
 
-        TimeZone.setDefault(zoneWhereNowIs(12, 0));
+        TimeZone.setDefault(ServiceTests.zoneWhereNowIs(12, 0));
         service.onHandleIntent(noon);
         assertTrue(text().startsWith("20°C ("));
         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", app);
@@ -115,12 +121,5 @@ public class AlarmServiceTest {
 
     private String text() {
         return notifications.getNotification(1100).extras.getCharSequence(Notification.EXTRA_TEXT).toString();
-    }
-
-    /** A default time zone in which the wall clock reads hour:minute right now. */
-    private static TimeZone zoneWhereNowIs(int hour, int minute) {
-        long day = 24 * 3600 * 1000L;
-        long offset = Math.floorMod((hour * 60 + minute) * 60000L - System.currentTimeMillis() % day, day);
-        return new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Test");
     }
 }

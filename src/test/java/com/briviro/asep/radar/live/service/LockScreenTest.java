@@ -25,6 +25,7 @@ import com.briviro.asep.radar.live.database.PreferenceHelper;
 import com.briviro.asep.radar.live.weather.WeatherConstants;
 import com.google.gson.JsonObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import static com.briviro.asep.radar.live.service.ServiceTests.text;
 import static org.junit.Assert.assertEquals;
@@ -51,6 +57,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class LockScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private final TimeZone deviceZone = TimeZone.getDefault();
+
+    @After
+    public void restoreClock() {
+        TimeZone.setDefault(deviceZone);
+    }
 
     @Test
     public void lockIconTurnsItOnScreenOnShowsWeatherSlideClosesTurningOffStopsIt() throws Exception {
@@ -74,6 +86,8 @@ public class LockScreenTest {
 
         // The screen turns on: the watcher's receiver starts the overlay with the place's weather.
         ServiceController<ServiceLockScreen> watcher = Robolectric.buildService(ServiceLockScreen.class).create();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        int windowsBefore = windows.getViews().size();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         shadowOf(Looper.getMainLooper()).idle();
         View overlay = overlay(Robolectric.buildService(LockScreen.class, started(LockScreen.class)).create().get());
@@ -89,6 +103,8 @@ public class LockScreenTest {
         bar.getLocationInWindow(at);
         drag(overlay, at[0] + 5, at[1] + bar.getHeight() / 2f, at[0] + bar.getWidth());
         assertTrue(TestSupport.pumpUntil(() -> !overlay.isAttachedToWindow()));
+        // Both of its windows are gone, the full screen and the small one beside it.
+        assertEquals(windowsBefore, windows.getViews().size());
 
         // Turning it off (confirmed) stops the watcher, and the watcher's end stops the overlay.
         home.findViewById(R.id.ll_lock_home).performClick();
@@ -139,19 +155,23 @@ public class LockScreenTest {
         View overlay = showLockScreen();
         PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
         overlay.findViewById(R.id.iv_setting_lock).performClick();
+        // 14:30: the 06:00 and 12:00 slots are past today, so they start tomorrow.
+        TimeZone.setDefault(ServiceTests.zoneWhereNowIs(14, 30));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
 
         dialog.findViewById(R.id.tg_notifi_screen_menu).performClick();
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        String hours = "";
+        List<Integer> hours = new ArrayList<>();
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             assertEquals(AlarmService.class.getName(), intent.getComponent().getClassName());
-            hours += intent.getIntExtra("HOUR_OF_DAY", -1) + " ";
+            assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+            assertTrue(alarm.triggerAtTime < System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+            hours.add(intent.getIntExtra("HOUR_OF_DAY", -1));
         }
-        assertEquals("6 12 18 ", hours);
+        assertEquals("6 12 18", hours.stream().sorted().map(String::valueOf).collect(Collectors.joining(" ")));
         dialog.findViewById(R.id.tg_notifi_screen_menu).performClick();
         assertEquals("false", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
         assertTrue(alarms.getScheduledAlarms().isEmpty());

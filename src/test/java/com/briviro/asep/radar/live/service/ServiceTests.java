@@ -12,6 +12,8 @@ import com.briviro.asep.radar.live.models.weather.WeatherEntity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.function.Consumer;
 
 /** Shared steps of the lock-screen and notification tests. */
@@ -55,5 +57,12 @@ final class ServiceTests {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** A default time zone in which the wall clock reads hour:minute right now. */
+    static TimeZone zoneWhereNowIs(int hour, int minute) {
+        long day = 24 * 3600 * 1000L;
+        long offset = Math.floorMod((hour * 60 + minute) * 60000L - System.currentTimeMillis() % day, day);
+        return new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "Test");
     }
 }

@@ -14,10 +14,13 @@ import android.widget.RemoteViewsAdapter;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.briviro.asep.radar.live.MainActivity;
 import com.briviro.asep.radar.live.R;
 import com.briviro.asep.radar.live.TestSupport;
 import com.briviro.asep.radar.live.database.PreferenceHelper;
+import com.briviro.asep.radar.live.network.BaseApplication;
+import com.briviro.asep.radar.live.network.RequestType;
 import com.briviro.asep.radar.live.service.WidgetService;
 import com.briviro.asep.radar.live.service.WidgetTransService;
 
@@ -124,6 +127,23 @@ public class WidgetProviderTest {
         } finally {
             if (url == null) System.clearProperty("weatherapi.url");
             else System.setProperty("weatherapi.url", url);
+        }
+    }
+
+    @Test
+    public void anUnreadableLocationAnswerStartsNoNewLookup() throws Exception {
+        List<String> queued = new ArrayList<>();
+        RequestQueue queue = BaseApplication.getInstance().getRequestQueue();
+        RequestQueue.RequestEventListener listener = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) queued.add(request.getUrl());
+        };
+        queue.addRequestEventListener(listener);
+        try {
+            Robolectric.buildService(WidgetService.class).create().get().onSuccess(RequestType.CURRENT_LOCATION_IP, "Service Unavailable", "");
+            Robolectric.buildService(WidgetTransService.class).create().get().onSuccess(RequestType.CURRENT_LOCATION_IP, "Service Unavailable", "");
+            assertEquals(Collections.<String>emptyList(), queued);
+        } finally {
+            queue.removeRequestEventListener(listener);
         }
     }
 

@@ -414,6 +414,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
 
             case R.id.btn_radar_reload:
                 presenter.refreshRadar();
+                isDropMenuOpen = false;
                 hideDropMenu();
                 break;
 
@@ -538,8 +539,10 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     protected void onDestroy() {
         // Exceptions during teardown are ignored so that super.onDestroy always runs.
         try {
+            if (handler != null) handler.removeCallbacks(timeoutRunnable);
             webView.stopLoading();
             presenter.detachView();
+            webView.destroy();
         } catch (Exception e) {
         }
         super.onDestroy();
