@@ -141,8 +141,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
             holder.dayLabel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (dayClickListener != null)
-                        dayClickListener.onItemClick(v, position, false);
+                    dayClickListener.onItemClick(v, position, false);
                 }
             });
         }

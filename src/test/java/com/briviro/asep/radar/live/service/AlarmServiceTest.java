@@ -1,6 +1,5 @@
 package com.briviro.asep.radar.live.service;
 
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,14 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
-import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,22 +54,9 @@ public class AlarmServiceTest {
         TimeZone.setDefault(ServiceTests.zoneWhereNowIs(14, 30));
         home.findViewById(R.id.tg_alarm).performClick();
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
-        List<Integer> hours = new ArrayList<>();
-        Intent noon = null;
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            assertEquals(AlarmService.class.getName(), intent.getComponent().getClassName());
-            Calendar trigger = Calendar.getInstance();
-            trigger.setTimeInMillis(alarm.triggerAtTime);
-            assertEquals(intent.getIntExtra("HOUR_OF_DAY", -1), trigger.get(Calendar.HOUR_OF_DAY));
-            assertEquals(0, trigger.get(Calendar.MINUTE));
-            assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
-            assertTrue(alarm.triggerAtTime < System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
-            assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-            hours.add(trigger.get(Calendar.HOUR_OF_DAY));
-            noon = trigger.get(Calendar.HOUR_OF_DAY) == 12 ? intent : noon;
-        }
-        assertEquals("6 12 18", hours.stream().sorted().map(String::valueOf).collect(Collectors.joining(" ")));
+        Map<Integer, Intent> alarms = ServiceTests.dailyAlarms(app);
+        assertEquals("[6, 12, 18]", alarms.keySet().toString());
+        Intent noon = alarms.get(12);
 
         // 12:02: the alarm's service posts the place's current weather.
         TimeZone.setDefault(ServiceTests.zoneWhereNowIs(12, 2));

@@ -1,7 +1,6 @@
 package com.briviro.asep.radar.live.service;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -34,15 +33,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.TimeZone;
-import java.util.stream.Collectors;
 
 import static com.briviro.asep.radar.live.service.ServiceTests.text;
 import static org.junit.Assert.assertEquals;
@@ -162,19 +157,10 @@ public class LockScreenTest {
 
         dialog.findViewById(R.id.tg_notifi_screen_menu).performClick();
         assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        List<Integer> hours = new ArrayList<>();
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            Intent intent = shadowOf(alarm.operation).getSavedIntent();
-            assertEquals(AlarmService.class.getName(), intent.getComponent().getClassName());
-            assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
-            assertTrue(alarm.triggerAtTime < System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
-            hours.add(intent.getIntExtra("HOUR_OF_DAY", -1));
-        }
-        assertEquals("6 12 18", hours.stream().sorted().map(String::valueOf).collect(Collectors.joining(" ")));
+        assertEquals("[6, 12, 18]", ServiceTests.dailyAlarms(app).keySet().toString());
         dialog.findViewById(R.id.tg_notifi_screen_menu).performClick();
         assertEquals("false", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertTrue(ServiceTests.dailyAlarms(app).isEmpty());
 
         dialog.findViewById(R.id.tg_lock_screen_menu).performClick();
         assertFalse(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", app));

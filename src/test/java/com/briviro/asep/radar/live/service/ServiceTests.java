@@ -1,6 +1,8 @@
 package com.briviro.asep.radar.live.service;
 
+import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -12,9 +14,19 @@ import com.briviro.asep.radar.live.models.weather.WeatherEntity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.util.Calendar;
+import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.function.Consumer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the lock-screen and notification tests. */
 final class ServiceTests {
@@ -57,6 +69,27 @@ final class ServiceTests {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The scheduled daily alarms by hour, one each: every one starts AlarmService on its full hour
+     * within the next day and repeats daily.
+     */
+    static Map<Integer, Intent> dailyAlarms(Context context) {
+        Map<Integer, Intent> byHour = new TreeMap<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent intent = shadowOf(alarm.operation).getSavedIntent();
+            assertEquals(AlarmService.class.getName(), intent.getComponent().getClassName());
+            Calendar trigger = Calendar.getInstance();
+            trigger.setTimeInMillis(alarm.triggerAtTime);
+            assertEquals(intent.getIntExtra("HOUR_OF_DAY", -1), trigger.get(Calendar.HOUR_OF_DAY));
+            assertEquals(0, trigger.get(Calendar.MINUTE));
+            assertTrue(alarm.triggerAtTime > System.currentTimeMillis());
+            assertTrue(alarm.triggerAtTime < System.currentTimeMillis() + AlarmManager.INTERVAL_DAY);
+            assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+            assertNull(byHour.put(trigger.get(Calendar.HOUR_OF_DAY), intent));
+        }
+        return byHour;
     }
 
     /** A default time zone in which the wall clock reads hour:minute right now. */
