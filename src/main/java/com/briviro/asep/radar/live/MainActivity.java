@@ -375,7 +375,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
         // density 3.0 gives 360 dp, stored as 395.
         RadarTypeUtils.widthDp += 35;
 
-        RadarTypeUtils.heightDp = (int) 220;
+        RadarTypeUtils.heightDp = 220;
     }
 
     public BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
@@ -412,12 +412,12 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
         // localeChanged is set by localeReceiver. On a change, the activity restarts in a new task
         // instead of restoring state, and super is not called, so view state is not restored here.
         if (localeChanged) {
-            Intent local = new Intent(this, MainActivity.class);
-            local.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+            Intent restartIntent = new Intent(this, MainActivity.class);
+            restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-            startActivity(local);
+            startActivity(restartIntent);
             finish();
         }
     }
@@ -586,7 +586,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, String[] grantedPermissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1010:
                 // Only a denial is acted on here, with a toast.
@@ -875,17 +875,17 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
         locationLayout = findViewById(R.id.llLocation);
 
         DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
-        View drawer_container = findViewById(R.id.navigation_drawer);
-        optionLayout = (RelativeLayout) findViewById(R.id.rl_option_home);
+        View drawerContainer = findViewById(R.id.navigation_drawer);
+        optionLayout = findViewById(R.id.rl_option_home);
         titleLayout = findViewById(R.id.llTitleToolbar);
-        homeImage = (ImageView) findViewById(R.id.ivHome);
+        homeImage = findViewById(R.id.ivHome);
         locationImage = findViewById(R.id.ivLocation);
         giftImage = findViewById(R.id.iv_gift_home);
-        lockImage = (ImageView) findViewById(R.id.iv_lock_home);
-        lockLayout = (LinearLayout) findViewById(R.id.ll_lock_home);
-        lockTextView = (TextView) findViewById(R.id.tv_lock_home);
+        lockImage = findViewById(R.id.iv_lock_home);
+        lockLayout = findViewById(R.id.ll_lock_home);
+        lockTextView = findViewById(R.id.tv_lock_home);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         assert toolbar != null;
         toolbar.setNavigationIcon(R.drawable.ic_menu);
 
@@ -900,8 +900,8 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
         MainActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         int width = metrics.widthPixels;
-        assert drawer_container != null;
-        ViewGroup.LayoutParams params = drawer_container.getLayoutParams();
+        assert drawerContainer != null;
+        ViewGroup.LayoutParams params = drawerContainer.getLayoutParams();
         // The drawer takes 80% of the screen width, for example 864 px on a 1080 px wide screen.
         params.width = width * 8 / 10;
 
@@ -1312,7 +1312,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
             // not been destroyed.
             dismissProgressDialog();
 
-            Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
+            Address address = PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new TypeToken<Address>() {
             }.getType(), getActivityContext());
             // A saved address that has coordinates is kept as it is. Only when none exists are
             // addresses reloaded from Preference and the error text shown.
@@ -1415,8 +1415,8 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
         try {
             Gson gson = new Gson();
             // Malformed JSON is caught below, and the method then returns null.
-            JsonObject jsonArray = gson.fromJson(result, JsonObject.class);
-            locationNetwork = gson.fromJson(jsonArray,
+            JsonObject jsonObject = gson.fromJson(result, JsonObject.class);
+            locationNetwork = gson.fromJson(jsonObject,
                     new TypeToken<LocationNetwork>() {
                     }.getType());
 
@@ -1481,7 +1481,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_menu));
                     resetToolbarState();
                     optionLayout.setVisibility(View.VISIBLE);
-                    setLocationViewsClickable(false);
+                    setLocationViewsUnclickable(false);
                 }
             } else {
                 if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
@@ -1493,7 +1493,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
                     if (ExitScreen.show(this, 1, WeatherConstants.exitAdConfig,
                             getString(R.string.app_name) + " bggraph" + getString(R.string.version_code))) {
 
-                        finishDelayed();
+                        finishAfterExitScreen();
                     } else {
                         SharedPreferences pref = getSharedPreferences("com.briviro.asep.radar.live.EXIT_APP_PREF", Context.MODE_PRIVATE);
                         boolean isCheckedRemember = pref.getBoolean("EXIT_APP_SEL", false);
@@ -1510,7 +1510,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
         }
     }
 
-    private void finishDelayed() {
+    private void finishAfterExitScreen() {
         handler.postDelayed(exitRunnable, 100);
     }
 
@@ -1593,7 +1593,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
         // The exit dialog embeds the banner loaded by loadBannerAd. It stays hidden if that load
         // failed.
         AdUtils.addBannerToContainer(container, WeatherConstants.exitBannerView);
-        CheckBox cb = (CheckBox) dialoglayout.findViewById(R.id.cb_never_show_again);
+        CheckBox cb = dialoglayout.findViewById(R.id.cb_never_show_again);
         cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -1611,7 +1611,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
             public void onClick(DialogInterface dialog, int which) {
                 exitDialog.dismiss();
                 // Finishing is delayed 150 ms after the dialog is dismissed.
-                finishDelayed_();
+                finishDelayed();
             }
         });
         builder.setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
@@ -1623,7 +1623,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
         exitDialog.show();
     }
 
-    private void finishDelayed_() {
+    private void finishDelayed() {
         new android.os.Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1669,7 +1669,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
                     resetToolbarState();
 
                     setTitleText(currentTitle);
-                    setLocationViewsClickable(false);
+                    setLocationViewsUnclickable(false);
 
                     optionLayout.setVisibility(View.VISIBLE);
                 }
@@ -1716,10 +1716,8 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
-    public void setLocationViewsClickable(boolean clickable) {
-        // The flag is inverted: true makes both views unclickable and false makes them clickable.
-        // setLocationClickable takes the flag as written.
-        if (clickable) {
+    public void setLocationViewsUnclickable(boolean unclickable) {
+        if (unclickable) {
             locationLayout.setClickable(false);
             titleLayout.setClickable(false);
         } else {
@@ -1800,7 +1798,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
                 }
                 // The 888 result is handled in onActivityResult, which may select the returned
                 // address name.
-                String addressId = WeatherUtils.getLocationKey(Double.valueOf(address.getGeometry().getLocation().getLat()), Double.valueOf(address.getGeometry().getLocation().getLng()));
+                String addressId = WeatherUtils.getLocationKey(address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
                 Intent intent = new Intent(getActivityContext(), RadarActivity.class);
                 intent.putExtra("ADDRESS_ID", addressId);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
