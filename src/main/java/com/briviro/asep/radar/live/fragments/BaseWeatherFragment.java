@@ -98,8 +98,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
      * case, so a missing or other value means false.
      */
     public boolean is12HourFormat(){
-        String s = PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H",getContext());
-        return Boolean.parseBoolean(s);
+        return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H",getContext()));
     }
     public boolean isFahrenheit(){
         return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE",getContext()));

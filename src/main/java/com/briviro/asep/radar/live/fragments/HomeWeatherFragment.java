@@ -118,7 +118,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     private TextView precipitationView;
     private TextView uvIndexView;
     private TextView precipProbView;
-    private TextView willHomeView;
+    private TextView apparentTemperatureView;
     private TextView sunriseView;
     private TextView dewPointView;
     private TextView cloudCoverView;
@@ -235,8 +235,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         // Replaces the placeholder Address made in the constructor.
         address = (Address) getArguments().getSerializable("Address");
         weatherRequest = new WeatherLoader(this);
-        TextView tvRain = (TextView) rootView.findViewById(R.id.tvRainChanceExplain);
-        TextView tvSnow = (TextView) rootView.findViewById(R.id.tvSnowChanceExplain);
+        TextView tvRain = rootView.findViewById(R.id.tvRainChanceExplain);
+        TextView tvSnow = rootView.findViewById(R.id.tvSnowChanceExplain);
         // The label texts are static, so every instance shares them. The {rain} and {snow}
         // placeholders are removed before the text is used here and in updateUI.
         chanceOfRainText = getString(R.string.ChanceRain);
@@ -391,7 +391,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
      */
     public void bindViews() {
         // Looks up every view in rootView, so it must run after inflation in onCreateView.
-        clickLocationLayout = (LinearLayout) rootView.findViewById(R.id.ll_click_location);
+        clickLocationLayout = rootView.findViewById(R.id.ll_click_location);
         clickLocationLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -399,68 +399,67 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             }
         });
         
-        nativeHomeAdLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_home_page);
-        adsTwoLayout = (LinearLayout) rootView.findViewById(R.id.ll_ads_two);
-        nativeAdLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_adview);
-        adViewBottomLayout = (LinearLayout) rootView.findViewById(R.id.ll_AdView_Botton);
-        nativeAdBottomLayout = (LinearLayout) rootView.findViewById(R.id.ll_native_adview_bottom);
+        nativeHomeAdLayout = rootView.findViewById(R.id.ll_native_home_page);
+        adsTwoLayout = rootView.findViewById(R.id.ll_ads_two);
+        nativeAdLayout = rootView.findViewById(R.id.ll_native_adview);
+        adViewBottomLayout = rootView.findViewById(R.id.ll_AdView_Botton);
+        nativeAdBottomLayout = rootView.findViewById(R.id.ll_native_adview_bottom);
 
-        weatherLayout = (LinearLayout) rootView.findViewById(R.id.ll_home_weather);
-        adsLayout = (RelativeLayout) rootView.findViewById(R.id.ll_adsview);
+        weatherLayout = rootView.findViewById(R.id.ll_home_weather);
+        adsLayout = rootView.findViewById(R.id.ll_adsview);
         weatherLayout.setVisibility(View.VISIBLE);
 
-        radarWebView = (WebView) rootView.findViewById(R.id.web_radar_address);
-        fakeRadarImage = (ImageView) rootView.findViewById(R.id.iv_fake_radar_map);
-        radarProgressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_radar);
+        radarWebView = rootView.findViewById(R.id.web_radar_address);
+        fakeRadarImage = rootView.findViewById(R.id.iv_fake_radar_map);
+        radarProgressBar = rootView.findViewById(R.id.progress_bar_radar);
         radarAddressButton = rootView.findViewById(R.id.btn_radar_address);
-        hourlyLineChart = (LineChart) rootView.findViewById(R.id.line_chart_hourly);
+        hourlyLineChart = rootView.findViewById(R.id.line_chart_hourly);
 
-        dailyChartRecycler = (RecyclerView) rootView.findViewById(R.id.rvChartDaily);
-        radarOverlayView = (TextView) rootView.findViewById(R.id.tv_overlay_web_radar);
+        dailyChartRecycler = rootView.findViewById(R.id.rvChartDaily);
+        radarOverlayView = rootView.findViewById(R.id.tv_overlay_web_radar);
 
-        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = rootView.findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         refreshLayout.setColorSchemeResources(R.color.red_strip);
 
-        weatherScrollView = (ScrollView) rootView.findViewById(R.id.scrollWeather);
-        adsScrollView = (ScrollView) rootView.findViewById(R.id.scroll_page_ads);
+        weatherScrollView = rootView.findViewById(R.id.scrollWeather);
+        adsScrollView = rootView.findViewById(R.id.scroll_page_ads);
         assert mainActivity != null;
 
-        typeTimeView = (TextView) rootView.findViewById(R.id.tv_type_time);
-        dateView = (TextView) rootView.findViewById(R.id.tvDate);
-        hourView = (TextView) rootView.findViewById(R.id.tvHour);
-        temperatureView = (TextView) rootView.findViewById(R.id.tvTemperature);
-        typeTemperatureView = (TextView) rootView.findViewById(R.id.tvTypeTemperature);
-        maxTemperatureView = (TextView) rootView.findViewById(R.id.tvMaxTemperature);
-        minTemperatureView = (TextView) rootView.findViewById(R.id.tvMinTemperature);
-        windSpeedView = (TextView) rootView.findViewById(R.id.tvWindSpeed);
-        windView = (TextView) rootView.findViewById(R.id.tvWind);
-        windSpeedUnitView = (TextView) rootView.findViewById(R.id.tvSpeed);
-        summaryView = (TextView) rootView.findViewById(R.id.tvSummary);
-        precipTypeIconView = (ImageView) rootView.findViewById(R.id.ivPrecipType);
+        typeTimeView = rootView.findViewById(R.id.tv_type_time);
+        dateView = rootView.findViewById(R.id.tvDate);
+        hourView = rootView.findViewById(R.id.tvHour);
+        temperatureView = rootView.findViewById(R.id.tvTemperature);
+        typeTemperatureView = rootView.findViewById(R.id.tvTypeTemperature);
+        maxTemperatureView = rootView.findViewById(R.id.tvMaxTemperature);
+        minTemperatureView = rootView.findViewById(R.id.tvMinTemperature);
+        windSpeedView = rootView.findViewById(R.id.tvWindSpeed);
+        windView = rootView.findViewById(R.id.tvWind);
+        windSpeedUnitView = rootView.findViewById(R.id.tvSpeed);
+        summaryView = rootView.findViewById(R.id.tvSummary);
+        precipTypeIconView = rootView.findViewById(R.id.ivPrecipType);
         rateIconView = rootView.findViewById(R.id.iv_rate_home);
         shareIconView = rootView.findViewById(R.id.iv_share_home);
 
-        humidityView = (TextView) rootView.findViewById(R.id.tvHumidity);
-        precipitationView = (TextView) rootView.findViewById(R.id.tvPrecipitation);
-        uvIndexView = (TextView) rootView.findViewById(R.id.tvUvIndex);
-        precipProbView = (TextView) rootView.findViewById(R.id.tvPreciProbability);
-        willHomeView = (TextView) rootView.findViewById(R.id.tvWillHome);
-        sunriseView = (TextView) rootView.findViewById(R.id.tvSunrise);
-        dewPointView = (TextView) rootView.findViewById(R.id.tvDewPoint);
-        TextView dewPointLabelView = (TextView) rootView.findViewById(R.id.lbDewPoint);
+        humidityView = rootView.findViewById(R.id.tvHumidity);
+        precipitationView = rootView.findViewById(R.id.tvPrecipitation);
+        uvIndexView = rootView.findViewById(R.id.tvUvIndex);
+        precipProbView = rootView.findViewById(R.id.tvPreciProbability);
+        apparentTemperatureView = rootView.findViewById(R.id.tvWillHome);
+        sunriseView = rootView.findViewById(R.id.tvSunrise);
+        dewPointView = rootView.findViewById(R.id.tvDewPoint);
+        TextView dewPointLabelView = rootView.findViewById(R.id.lbDewPoint);
         dewPointLabelView.setText(getContext().getString(R.string.DewPoint) + ":");
-        TextView precipProbLabelView = (TextView) rootView.findViewById(R.id.lbPreciProbability);
 
-        cloudCoverView = (TextView) rootView.findViewById(R.id.tvCloudCover);
-        pressureView = (TextView) rootView.findViewById(R.id.tvPressure);
-        sunsetView = (TextView) rootView.findViewById(R.id.tvSunset);
+        cloudCoverView = rootView.findViewById(R.id.tvCloudCover);
+        pressureView = rootView.findViewById(R.id.tvPressure);
+        sunsetView = rootView.findViewById(R.id.tvSunset);
 
-        weatherIconView = (ImageView) rootView.findViewById(R.id.ivWeatherHome);
-        dayRecycler = (RecyclerView) rootView.findViewById(R.id.rvDay);
-        hourRecycler = (RecyclerView) rootView.findViewById(R.id.rvHour);
-        TextView moreHourView = (TextView) rootView.findViewById(R.id.llMoreHour);
-        TextView moreDayView = (TextView) rootView.findViewById(R.id.llMoreDay);
+        weatherIconView = rootView.findViewById(R.id.ivWeatherHome);
+        dayRecycler = rootView.findViewById(R.id.rvDay);
+        hourRecycler = rootView.findViewById(R.id.rvHour);
+        TextView moreHourView = rootView.findViewById(R.id.llMoreHour);
+        TextView moreDayView = rootView.findViewById(R.id.llMoreDay);
 
         nativeAdLayout.setVisibility(View.GONE);
         nativeAdBottomLayout.setVisibility(View.GONE);
@@ -486,7 +485,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
 
         // Pull-to-refresh is enabled only while the scroll view is at the top (scrollY 0). Pulling
         // down lower in the page scrolls instead of refreshing.
-        final ViewTreeObserver.OnScrollChangedListener ignored = new ViewTreeObserver.OnScrollChangedListener() {
+        final ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 if (weatherScrollView.getScrollY() == 0) {
@@ -497,7 +496,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             }
         };
 
-        weatherScrollView.getViewTreeObserver().addOnScrollChangedListener(ignored);
+        weatherScrollView.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
 
         shareIconView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -538,13 +537,13 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
      * parsed.
      */
     @Override
-    public void onSuccess(RequestType requestType, String server_response, String extraData) {
+    public void onSuccess(RequestType requestType, String response, String requestKey) {
         Log.e(getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherUtils.dismissProgressDialog();
         refreshLayout.setRefreshing(false);
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherRequest.setLoading(false);
-            WeatherEntity result = WeatherUtils.parseWeatherEntity(server_response);
+            WeatherEntity result = WeatherUtils.parseWeatherEntity(response);
             if (result != null) {
                 result.setAddressFormatted(address.getFormatted_address());
                 result.setUpdatedTime(System.currentTimeMillis());
@@ -563,7 +562,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             }
         }
         // The base class is notified only after the screen and storage are updated.
-        super.onSuccess(requestType, server_response, extraData);
+        super.onSuccess(requestType, response, requestKey);
     }
 
     /**
@@ -597,9 +596,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             // in effect gives 7,200,000 ms. The value is then stored under
             // KEY_HOME_ADDRESS_OFFSET.
             if (saveToDatabase) {
-                int mCurrentHomeTimeZoneOffset = (TimeZone.getDefault().getRawOffset() + (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime()) ? TimeZone.getDefault().getDSTSavings() : 0));
-                if (timezoneOffset != mCurrentHomeTimeZoneOffset) {
-                    timezoneOffset = mCurrentHomeTimeZoneOffset;
+                int deviceOffset = (TimeZone.getDefault().getRawOffset() + (TimeZone.getDefault().inDaylightTime(Calendar.getInstance().getTime()) ? TimeZone.getDefault().getDSTSavings() : 0));
+                if (timezoneOffset != deviceOffset) {
+                    timezoneOffset = deviceOffset;
                 }
                 PreferenceHelper.saveIntSPR("KEY_HOME_ADDRESS_OFFSET", timezoneOffset, getContext());
             }
@@ -672,24 +671,24 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 pressureView.setText(Math.round(currently.getPressure()) + " " + getContext().getString(R.string.hpa_str));
             }
             if (isFahrenheit()) {
-                willHomeView.setText(String.format("%s", Math.round(currently.getApparentTemperature())));
+                apparentTemperatureView.setText(String.format("%s", Math.round(currently.getApparentTemperature())));
                 dewPointView.setText(String.format("%s", Math.round(currently.getDewPoint())));
             } else {
-                willHomeView.setText(String.format("%s", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
+                apparentTemperatureView.setText(String.format("%s", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
                 dewPointView.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
             }
             if (isKmDistance()) {
                 // Shows up to six decimals with trailing zeros dropped. For example, 0.01 in
                 // becomes 0.254 mm and shows as "0.254", and zero shows as "0".
                 DecimalFormat df = new DecimalFormat("#.######");
-                String temp = df.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str);
-                precipitationView.setText(String.valueOf(temp));
+                String precipText = df.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str);
+                precipitationView.setText(precipText);
             } else {
                 precipitationView.setText(currently.getPrecipIntensity() + " in");
             }
             precipProbView.setText(Math.round(currently.getPrecipProbability() * 100) + "%");
             uvIndexView.setText(String.format("%s", currently.getUvIndex()));
-            precipProbLabel = (TextView) rootView.findViewById(R.id.lbPreciProbability);
+            precipProbLabel = rootView.findViewById(R.id.lbPreciProbability);
 
             try {
                 // The snow label is used only when the type is "snow" in any letter case. Any
@@ -815,8 +814,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         ArrayList<Integer> axisValues = new ArrayList<>(lineChartValues);
         Collections.sort(axisValues);
         if (!axisValues.isEmpty()) {
-            yAxis.setAxisMaximum((float) (axisValues.get(axisValues.size() - 1) + 2));
-            yAxis.setAxisMinimum((float) (axisValues.get(0) - 5));
+            yAxis.setAxisMaximum(axisValues.get(axisValues.size() - 1) + 2);
+            yAxis.setAxisMinimum(axisValues.get(0) - 5);
         }
     }
 
@@ -850,7 +849,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         XAxis xAxis = hourlyLineChart.getXAxis();
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(false);
-        xAxis.setTextColor(0);
+        xAxis.setTextColor(Color.TRANSPARENT);
         hourlyLineChart.getXAxis().setEnabled(false);
     }
 
@@ -875,10 +874,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         // On redraws the existing chart data is refilled. The colours, sizes and formatter in the
         // other branch are applied only when the data is first created, so changing them there
         // doesn't affect a chart that already has data.
-        if (hourlyLineChart.getData() != null && ((LineData) hourlyLineChart.getData()).getDataSetCount() > 0) {
-            LineDataSet series1 = (LineDataSet) ((LineData) hourlyLineChart.getData()).getDataSetByIndex(0);
+        if (hourlyLineChart.getData() != null && hourlyLineChart.getData().getDataSetCount() > 0) {
+            LineDataSet series1 = (LineDataSet) hourlyLineChart.getData().getDataSetByIndex(0);
             series1.setValues(temperatureLineList);
-            ((LineData) hourlyLineChart.getData()).notifyDataChanged();
+            hourlyLineChart.getData().notifyDataChanged();
             hourlyLineChart.notifyDataSetChanged();
         } else {
             LineDataSet temperatureLineDataSet = new LineDataSet(temperatureLineList, "");
@@ -891,7 +890,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             temperatureLineDataSet.setValueFormatter(new ChartValueFormatter(getContext()));
 
             // From API 18 a drawable is passed; older versions get plain white instead.
-            if (android.os.Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.fade_white);
                 temperatureLineDataSet.setFillDrawable(drawable);
             } else {
@@ -918,8 +917,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 ArrayList<Integer> temperatureList = new ArrayList<>();
                 if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
                     for (DataHour dataHours : weatherEntity.getHourly().getData()) {
-                        int degreesC = (int) Math.round(dataHours.getTemperature());
-                        temperatureList.add(!isFahrenheit() ? (int) Math.round(WeatherUtils.fahrenheitToCelsius(dataHours.getTemperature())) : degreesC);
+                        int degreesF = (int) Math.round(dataHours.getTemperature());
+                        temperatureList.add(!isFahrenheit() ? (int) Math.round(WeatherUtils.fahrenheitToCelsius(dataHours.getTemperature())) : degreesF);
                     }
                 }
 
@@ -978,7 +977,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         }
 
         try {
-            final HorizontalScrollView horizontalScrollView = (HorizontalScrollView) rootView.findViewById(R.id.scroll_view24_hour);
+            final HorizontalScrollView horizontalScrollView = rootView.findViewById(R.id.scroll_view24_hour);
             if (isRightToLeft()) {
                 // In right-to-left layouts the start of the strip is at its right end, so the
                 // strip is scrolled there. The 100 ms delay lets the scroll run after the adapter
@@ -1023,7 +1022,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         }
 
         try {
-            final HorizontalScrollView horizontalScrollView = (HorizontalScrollView) rootView.findViewById(R.id.scroll_view7_day);
+            final HorizontalScrollView horizontalScrollView = rootView.findViewById(R.id.scroll_view7_day);
             if (isRightToLeft()) {
                 horizontalScrollView.postDelayed(new Runnable() {
                     @Override
@@ -1048,14 +1047,14 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         super.onLocationChanged();
 
         if (isFahrenheit()) {
-            willHomeView.setText(String.format("%s", Math.round(currently.getApparentTemperature())));
+            apparentTemperatureView.setText(String.format("%s", Math.round(currently.getApparentTemperature())));
             dewPointView.setText(String.format("%s", Math.round(currently.getDewPoint())));
             temperatureView.setText(String.format("%s", Math.round(currently.getTemperature())));
             minTemperatureView.setText(String.format("%s", Math.round(todayData.getTemperatureMin())));
             maxTemperatureView.setText(String.format("%s", Math.round(todayData.getTemperatureMax())));
             typeTemperatureView.setText("F");
         } else {
-            willHomeView.setText(String.format("%s", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
+            apparentTemperatureView.setText(String.format("%s", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getApparentTemperature()))));
             dewPointView.setText(String.format("%s", Math.round(WeatherUtils.fahrenheitToCelsius(currently.getDewPoint()))));
             minTemperatureView.setText(String.format("%s", Math.round(WeatherUtils.fahrenheitToCelsius(todayData.getTemperatureMin()))));
             maxTemperatureView.setText(String.format("%s", Math.round(WeatherUtils.fahrenheitToCelsius(todayData.getTemperatureMax()))));
@@ -1079,8 +1078,8 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         super.onTimeFormatChanged();
         if (isKmDistance()) {
             DecimalFormat df = new DecimalFormat("#.######");
-            String temp = df.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str);
-            precipitationView.setText(String.valueOf(temp));
+            String precipText = df.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str);
+            precipitationView.setText(precipText);
             if (WeatherUtils.isWindSpeedInMetersPerSecond(getContext())) {
                 windSpeedView.setText(String.valueOf(Math.round((WeatherUtils.mphToMetersPerSecond(currently.getWindSpeed())))));
                 windSpeedUnitView.setText((R.string.distance_mpers));
@@ -1153,12 +1152,12 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             case R.id.llMoreDay:
                 if (hourlyData.size() != 0) {
                     mainActivity.listFragment = new WeatherDayFragment();
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("KEY_DAY", dailyData);
-                    bundle1.putString("KEY_TIMEZONE", timezone);
-                    bundle1.putInt("KEY_OFFSET", timezoneOffset);
-                    bundle1.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.listFragment.setArguments(bundle1);
+                    Bundle dayBundle = new Bundle();
+                    dayBundle.putSerializable("KEY_DAY", dailyData);
+                    dayBundle.putString("KEY_TIMEZONE", timezone);
+                    dayBundle.putInt("KEY_OFFSET", timezoneOffset);
+                    dayBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+                    mainActivity.listFragment.setArguments(dayBundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                     mainActivity.replaceFragment(mainActivity.listFragment, true);
                 }
@@ -1192,7 +1191,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     }
 
     @Override
-    public void onAction(View view, boolean b) {
+    public void onAction(View view, boolean fromUser) {
         switch (view.getId()) {
             case R.id.ll_hour:
                 mainActivity.homeFragment = new HourlyWeatherFragment2();
@@ -1207,12 +1206,12 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 break;
             case R.id.ll_day:
                 mainActivity.listFragment = new WeatherDayFragment();
-                Bundle bundle1 = new Bundle();
-                bundle1.putSerializable("KEY_DAY", dailyData);
-                bundle1.putString("KEY_TIMEZONE", timezone);
-                bundle1.putInt("KEY_OFFSET", timezoneOffset);
-                bundle1.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.listFragment.setArguments(bundle1);
+                Bundle dayBundle = new Bundle();
+                dayBundle.putSerializable("KEY_DAY", dailyData);
+                dayBundle.putString("KEY_TIMEZONE", timezone);
+                dayBundle.putInt("KEY_OFFSET", timezoneOffset);
+                dayBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
+                mainActivity.listFragment.setArguments(dayBundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 mainActivity.replaceFragment(mainActivity.listFragment, true);
                 break;
@@ -1224,7 +1223,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
      * is caught and logged, and nothing opens.
      */
     @Override
-    public void onItemClick(View view, int position, boolean islongClick) {
+    public void onItemClick(View view, int position, boolean isLongClick) {
         switch (view.getId()) {
             case R.id.rl_day_of_week:
                 try {

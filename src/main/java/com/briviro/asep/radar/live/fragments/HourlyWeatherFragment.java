@@ -58,9 +58,9 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
         args.putDouble("latitude", latitude);
         args.putDouble("longitude", longitude);
         args.putLong("time", time);
-        HourlyWeatherFragment dayWeatherFragment = new HourlyWeatherFragment();
-        dayWeatherFragment.setArguments(args);
-        return dayWeatherFragment;
+        HourlyWeatherFragment fragment = new HourlyWeatherFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override

@@ -60,12 +60,12 @@ public class WeatherDayFragment extends BaseWeatherFragment {
     }
 
     private void initViews() {
-        toolBar = (Toolbar) rootView.findViewById(R.id.toolbar_daily);
-        tvAddressName = (TextView) rootView.findViewById(R.id.tv_address_name);
-        lvDay = (ListView) rootView.findViewById(R.id.lvDay);
+        toolBar = rootView.findViewById(R.id.toolbar_daily);
+        tvAddressName = rootView.findViewById(R.id.tv_address_name);
+        lvDay = rootView.findViewById(R.id.lvDay);
         // The casts that follow require an AppCompatActivity host, which adopts this toolbar as
         // its action bar.
-        bannerContainer = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
+        bannerContainer = rootView.findViewById(R.id.ll_banner_bottom);
         ((AppCompatActivity)getContext()).setSupportActionBar(toolBar);
         ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayShowTitleEnabled(true);
         ((AppCompatActivity)getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
