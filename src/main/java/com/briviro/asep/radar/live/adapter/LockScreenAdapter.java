@@ -66,12 +66,12 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
     private Context context;
     private WeatherEntity weather;
     private ActionListener actionListener;
-    private UnlockListener unlockLtsnr;
+    private UnlockListener unlockListener;
     private Callback callback;
     private String locationName;
     private int timeOffset = 0;
     private ViewPager viewPager;
-    private ContextHelper weatherPreference;
+    private ContextHelper notificationHelper;
     private TextView timeHourView;
     private TextView ampmView;
 
@@ -80,21 +80,21 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
                              String locationName,
                              ActionListener actionListener,
                              Callback callback,
-                             UnlockListener unlockLtsnr,
-                             ContextHelper weatherPreference,
+                             UnlockListener unlockListener,
+                             ContextHelper notificationHelper,
                              ViewPager viewPager) {
         this.context = context;
         this.weather = weatherEntity;
         this.actionListener = actionListener;
         this.callback = callback;
-        this.unlockLtsnr = unlockLtsnr;
+        this.unlockListener = unlockListener;
         this.locationName = locationName;
         // Registering with the three settings lets the adapter receive updates for them.
         // destroyItem undoes this for all three when either page is destroyed.
         WeatherConstants.TemperatureSetting.register(this);
         WeatherConstants.DistanceSetting.register(this);
         WeatherConstants.TimeFormatSetting.register(this);
-        this.weatherPreference = weatherPreference;
+        this.notificationHelper = notificationHelper;
         this.viewPager = viewPager;
         // The receiver stays registered until unregisterTimeTick is called. The owner must call it
         // before the service ends, or the receiver leaks.
@@ -234,7 +234,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
                 )
         );
 
-        boolean ash = Boolean.parseBoolean(
+        boolean is12H = Boolean.parseBoolean(
                 PreferenceHelper.getStringKey(
                         "KEY_FORMAT_TIME_12H",
                         context
@@ -316,7 +316,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
         views.dewPointView.setText(Math.round(isFahrenheit ? current.getDewPoint() : WeatherUtils.fahrenheitToCelsius(current.getDewPoint())) + "");
         views.detailSummary.setText(WeatherUtils.translateSummary(current.getSummary(), context));
         views.detailWindBearing.setText(WeatherUtils.getWindDirection(current.getWindBearing(), context));
-        if (!ash) {
+        if (!is12H) {
             // 1000L turns epoch seconds into milliseconds and keeps the product in long
             // arithmetic.
             views.sunriseView.setText(TimeFormatter.formatTime(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
@@ -328,8 +328,8 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
         if (isKilometers) {
             // Shows up to six decimals with trailing zeros dropped: 0.25 gives "0.25" and 1.0
             // gives "1".
-            DecimalFormat twoPlaces = new DecimalFormat("#.######");
-            views.precipitationView.setText(twoPlaces.format(WeatherUtils.inchToMm(current.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
+            DecimalFormat upToSixPlaces = new DecimalFormat("#.######");
+            views.precipitationView.setText(upToSixPlaces.format(WeatherUtils.inchToMm(current.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
             if (WeatherUtils.isWindSpeedInMetersPerSecond(context)) {
                 views.detailWindSpeed.setText(Math.round(WeatherUtils.mphToMetersPerSecond(current.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
             } else {
@@ -353,7 +353,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
             views.detailTempUnit.setText("c");
             // Celsius values from 1 to 9 get a leading zero, so 7 shows as "07". Zero, negative
             // values and values of 10 or more are shown as they are.
-            if ((Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())) < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())) > (long) 0)) {
+            if ((Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())) < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())) > 0)) {
                 views.detailTemperature.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())));
             } else {
                 views.detailTemperature.setText((Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature()))) + "");
@@ -361,9 +361,8 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
             views.detailTempMin.setText(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMin())) + "");
             views.detailTempMax.setText(Math.round(WeatherUtils.fahrenheitToCelsius(dataDay.getTemperatureMax())) + "");
         }
-        // ash is the 12-hour flag read above. The hourly adapter gets timeOffset, so its hours
-        // follow the device zone.
-        HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hourDataLists, timeOffset, !isFahrenheit, ash, null, this);
+        // The hourly adapter gets timeOffset, so its hours follow the device zone.
+        HourlyForecastAdapter hourlyForecastAdapter = new HourlyForecastAdapter(context, hourDataLists, timeOffset, !isFahrenheit, is12H, null, this);
         LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         views.hourList.setLayoutManager(horizontalLayoutManager);
         views.hourList.setItemAnimator(new DefaultItemAnimator());
@@ -422,18 +421,18 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
             views.unlockBar.setOnUnlockListener(new UnlockBar.OnUnlockListener() {
                 @Override
                 public void onUnlock() {
-                    if (unlockLtsnr != null) {
-                        unlockLtsnr.onUnlock();
+                    if (unlockListener != null) {
+                        unlockListener.onUnlock();
                     }
                 }
             });
 
             // Returning false leaves the touch to the bar's own drag handling. Unlike onUnlock,
-            // this call does not check unlockLtsnr for null.
+            // this call does not check unlockListener for null.
             views.unlockBar.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
-                    unlockLtsnr.onInteraction();
+                    unlockListener.onInteraction();
                     return false;
                 }
             });
@@ -443,7 +442,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
                 public void onClick(View view) {
                     actionListener.onAction(view, true);
                     // The action is reported first, then the settings dialog opens.
-                    showRenameDialog(views, view);
+                    showSettingsDialog(views, view);
 
                 }
             });
@@ -481,7 +480,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
                     views.tempUnitView.setText("f");
                 } else {
                     views.tempUnitView.setText("c");
-                    if ((Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())) < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())) > (long) 0)) {
+                    if ((Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())) < 10) & (Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())) > 0)) {
                         views.temperatureView.setText("0" + Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature())));
                     } else {
                         views.temperatureView.setText((Math.round(WeatherUtils.fahrenheitToCelsius(current.getTemperature()))) + "");
@@ -507,36 +506,36 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
      * The dialog is built once per views holder and reused. Toggle states are read from
      * preferences again on every show.
      */
-    private void showRenameDialog(final LockScreenViews views, final View view) {
-        if (views.renameDialog == null) {
-            views.renameDialog = new Dialog(context);
-            views.renameDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    private void showSettingsDialog(final LockScreenViews views, final View view) {
+        if (views.settingsDialog == null) {
+            views.settingsDialog = new Dialog(context);
+            views.settingsDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             LayoutInflater layoutInflater = (LayoutInflater)
                     context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View content = layoutInflater.inflate(R.layout.dialog_rename, null);
             // The title feature must be requested before setContentView on the line below.
-            views.renameDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            views.settingsDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             // The context is a Service, which has no activity window, so the dialog is given a
             // system alert window type.
-            views.renameDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            views.renameDialog.setContentView(content);
-            views.renameDialog.setCancelable(true);
+            views.settingsDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            views.settingsDialog.setContentView(content);
+            views.settingsDialog.setCancelable(true);
             // Sizes the dialog content to 90 with the second dimension passed as -1.
             WeatherUtils.setDialogSize(context, content, 90, -1);
         }
 
-        final ToggleButton lockScrennMenu = (ToggleButton) views.renameDialog.findViewById(R.id.tg_lock_screen_menu);
-        final ToggleButton notificationSetting = (ToggleButton) views.renameDialog.findViewById(R.id.tg_notifi_screen_menu);
-        TextView doneButton = (TextView) views.renameDialog.findViewById(R.id.tvDoneLock);
+        final ToggleButton lockScreenToggle = views.settingsDialog.findViewById(R.id.tg_lock_screen_menu);
+        final ToggleButton notificationSetting = views.settingsDialog.findViewById(R.id.tg_notifi_screen_menu);
+        TextView doneButton = views.settingsDialog.findViewById(R.id.tvDoneLock);
 
 
         // The daily notification flag is stored as a string, while the lock-screen flag is stored
         // as a boolean.
         notificationSetting.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
-        lockScrennMenu.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
         // When notifications are disabled the toggle cannot be clicked. The listener below also
         // checks this and shows a toast instead.
-        if (weatherPreference.areNotificationsEnabled()) {
+        if (notificationHelper.areNotificationsEnabled()) {
             notificationSetting.setClickable(true);
         } else {
             notificationSetting.setClickable(false);
@@ -544,7 +543,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
 
         // These listeners are attached after setChecked, so restoring the saved state on the first
         // show does not start or stop anything.
-        lockScrennMenu.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        lockScreenToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
@@ -561,9 +560,9 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
         notificationSetting.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-                if (weatherPreference.areNotificationsEnabled()) {
+                if (notificationHelper.areNotificationsEnabled()) {
                     if (isChecked) {
-                        scheduleNotifications();
+                        scheduleDailyAlarms();
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", context);
                     } else {
                         cancelAlarms();
@@ -579,13 +578,13 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
             @Override
             public void onClick(View view) {
                 actionListener.onAction(view, false);
-                views.renameDialog.dismiss();
+                views.settingsDialog.dismiss();
                 // The dialog is dismissed first, then the unlock action is broadcast.
                 sendUnlockBroadcast();
             }
         });
 
-        views.renameDialog.show();
+        views.settingsDialog.show();
     }
 
     private void startLockService() {
@@ -647,7 +646,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
                 weatherIconView;
 
         UnlockBar unlockBar;
-        private Dialog renameDialog;
+        private Dialog settingsDialog;
     }
 
     public interface Callback {
@@ -661,16 +660,16 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
         if (timeHourView != null && ampmView != null) {
             try {
                 if (!Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context))) {
-                    String time1 = UtilsLib.getDateTime((long) System.currentTimeMillis(), "HH:mm");
-                    timeHourView.setText(time1);
+                    String time = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
+                    timeHourView.setText(time);
                     // In 24-hour mode the AM/PM view is cleared so that a marker from 12-hour mode
                     // does not remain.
                     ampmView.setText("");
                 } else {
-                    String time1 = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm");
-                    String time2 = UtilsLib.getDateTime(System.currentTimeMillis(), "a");
-                    timeHourView.setText(time1);
-                    ampmView.setText(time2);
+                    String time = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm");
+                    String amPm = UtilsLib.getDateTime(System.currentTimeMillis(), "a");
+                    timeHourView.setText(time);
+                    ampmView.setText(amPm);
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
@@ -685,7 +684,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
         }
     };
 
-    private void scheduleNotifications() {
+    private void scheduleDailyAlarms() {
         // The request codes 111, 112 and 113 identify the three daily alarms at 06:00, 12:00 and
         // 18:00. cancelAlarms must use the same codes and intent.
         scheduleAlarm(111, 6, 0, 0);
@@ -696,7 +695,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
     /**
      * The last parameter is written to the SECOND field. Milliseconds keep their current value.
      */
-    private void scheduleAlarm(int scheduledId, int hour, int min, int miliseconds) {
+    private void scheduleAlarm(int scheduledId, int hour, int min, int second) {
 
         // Construct an intent that will execute the AlarmService
 
@@ -713,7 +712,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
         Calendar alarmCalendar = Calendar.getInstance();
         alarmCalendar.set(Calendar.HOUR_OF_DAY, hour);
         alarmCalendar.set(Calendar.MINUTE, min);
-        alarmCalendar.set(Calendar.SECOND, miliseconds);
+        alarmCalendar.set(Calendar.SECOND, second);
         if (alarmCalendar.before(Calendar.getInstance())) alarmCalendar.add(Calendar.DAY_OF_MONTH, 1);
 
         am.setRepeating(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pIntent);

@@ -60,7 +60,7 @@ import java.util.Calendar;
  */
 public class NavigationDrawerFragment extends BaseWeatherFragment implements View.OnClickListener, LockScreenListener {
     private LockScreenListener lockScreenListener;
-    private MainActivity mainActivity2;
+    private MainActivity hostActivity;
     private View rootView;
     private ToggleButton distanceToggle, lockScreenToggle, dailyNotificationToggle, ongoingNotificationToggle, temperatureToggle, timeFormatToggle;
 
@@ -133,16 +133,16 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         if (savedInstanceState != null) {
             selectedPosition = savedInstanceState.getInt(STATE_SELECTED_POSITION);
         }
-        mainActivity2 = (MainActivity) getActivity();
+        hostActivity = (MainActivity) getActivity();
         // Registered on the activity, and paired with unregisterReceiver on the same instance in
         // onDestroy.
-        mainActivity2.registerReceiver(unlockReceiver, new IntentFilter("com.briviro.asep.radar.live.unlock"));
+        hostActivity.registerReceiver(unlockReceiver, new IntentFilter("com.briviro.asep.radar.live.unlock"));
         setHasOptionsMenu(true);
     }
 
     @Override
     public void onDestroy() {
-        mainActivity2.unregisterReceiver(unlockReceiver);
+        hostActivity.unregisterReceiver(unlockReceiver);
         super.onDestroy();
     }
 
@@ -158,12 +158,12 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         setHasOptionsMenu(true);
         setupViews();
         // Must follow setupViews, since onLockScreenChanged touches lockScreenToggle.
-        mainActivity2.setLockScreenListener(this);
+        hostActivity.setLockScreenListener(this);
         return rootView;
     }
 
     public void setupViews() {
-        TextView version = (TextView) rootView.findViewById(R.id.tv_version);
+        TextView version = rootView.findViewById(R.id.tv_version);
 
         // If the package lookup fails, the version label keeps its layout text.
         try {
@@ -174,22 +174,22 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
 
         }
         LinearLayout llNavigation, llHome, llShare, llFeedback, llReport, llRate, llMoreApp, llLocation, llRemoveAds, llWeatherRadar;
-        llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
-        llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
-        llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
-        llFeedback = (LinearLayout) rootView.findViewById(R.id.llfeedback);
-        llReport = (LinearLayout) rootView.findViewById(R.id.llReportProblem);
-        llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
-        llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-        llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
-        llRemoveAds = (LinearLayout) rootView.findViewById(R.id.llRemoveAds);
-        llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
-        temperatureToggle = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
-        distanceToggle = (ToggleButton) rootView.findViewById(R.id.tgDistance);
-        timeFormatToggle = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
-        lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
-        dailyNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
-        ongoingNotificationToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
+        llNavigation = rootView.findViewById(R.id.llNavigation);
+        llHome = rootView.findViewById(R.id.llHome);
+        llShare = rootView.findViewById(R.id.llShare);
+        llFeedback = rootView.findViewById(R.id.llfeedback);
+        llReport = rootView.findViewById(R.id.llReportProblem);
+        llRate = rootView.findViewById(R.id.llRate);
+        llMoreApp = rootView.findViewById(R.id.llMoreApp);
+        llLocation = rootView.findViewById(R.id.llLocation);
+        llRemoveAds = rootView.findViewById(R.id.llRemoveAds);
+        llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
+        temperatureToggle = rootView.findViewById(R.id.tgTemperature);
+        distanceToggle = rootView.findViewById(R.id.tgDistance);
+        timeFormatToggle = rootView.findViewById(R.id.tg_time_format_menu);
+        lockScreenToggle = rootView.findViewById(R.id.tg_lock_screen);
+        dailyNotificationToggle = rootView.findViewById(R.id.tg_alarm);
+        ongoingNotificationToggle = rootView.findViewById(R.id.tg_notifi_ongoing);
 
         llLocation.setOnClickListener(this);
         llNavigation.setOnClickListener(this);
@@ -651,8 +651,7 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, second);
         if (calendar.before(Calendar.getInstance())) calendar.add(Calendar.DAY_OF_MONTH, 1);
-        long intervalOneDay = AlarmManager.INTERVAL_DAY;
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalOneDay, pi);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pi);
     }
 
     private void cancelDailyAlarms() {

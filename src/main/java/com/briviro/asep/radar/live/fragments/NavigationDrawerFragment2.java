@@ -111,7 +111,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
     }
 
     public void initViews() {
-        final TextView txtVersion = (TextView) rootView.findViewById(R.id.tv_version);
+        final TextView txtVersion = rootView.findViewById(R.id.tv_version);
 
         try {
             // getPackageInfo can throw; the label then keeps its layout text.
@@ -120,29 +120,29 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
             txtVersion.setText(version);
         } catch (Exception e) {}
 
-        final LinearLayout llNavigation = (LinearLayout) rootView.findViewById(R.id.llNavigation);
-        final LinearLayout llHome = (LinearLayout) rootView.findViewById(R.id.llHome);
-        final LinearLayout llShare = (LinearLayout) rootView.findViewById(R.id.llShare);
-        final LinearLayout llRate = (LinearLayout) rootView.findViewById(R.id.llRate);
-        final LinearLayout llMoreApp = (LinearLayout) rootView.findViewById(R.id.llMoreApp);
-        final LinearLayout llLocation = (LinearLayout) rootView.findViewById(R.id.llLocation);
-        final LinearLayout llRemoveAds = (LinearLayout) rootView.findViewById(R.id.llRemoveAds);
-        LinearLayout llWeatherRadar = (LinearLayout) rootView.findViewById(R.id.llWeatherRadar);
+        final LinearLayout llNavigation = rootView.findViewById(R.id.llNavigation);
+        final LinearLayout llHome = rootView.findViewById(R.id.llHome);
+        final LinearLayout llShare = rootView.findViewById(R.id.llShare);
+        final LinearLayout llRate = rootView.findViewById(R.id.llRate);
+        final LinearLayout llMoreApp = rootView.findViewById(R.id.llMoreApp);
+        final LinearLayout llLocation = rootView.findViewById(R.id.llLocation);
+        final LinearLayout llRemoveAds = rootView.findViewById(R.id.llRemoveAds);
+        LinearLayout llWeatherRadar = rootView.findViewById(R.id.llWeatherRadar);
 
-        final ToggleButton tgTemperature = (ToggleButton) rootView.findViewById(R.id.tgTemperature);
-        final ToggleButton tgDistance = (ToggleButton) rootView.findViewById(R.id.tgDistance);
-        final ToggleButton tgTimeFormat = (ToggleButton) rootView.findViewById(R.id.tg_time_format_menu);
-        lockScreenToggle = (ToggleButton) rootView.findViewById(R.id.tg_lock_screen);
-        dailyToggle = (ToggleButton) rootView.findViewById(R.id.tg_alarm);
-        ongoingToggle = (ToggleButton) rootView.findViewById(R.id.tg_notifi_ongoing);
+        final ToggleButton tgTemperature = rootView.findViewById(R.id.tgTemperature);
+        final ToggleButton tgDistance = rootView.findViewById(R.id.tgDistance);
+        final ToggleButton tgTimeFormat = rootView.findViewById(R.id.tg_time_format_menu);
+        lockScreenToggle = rootView.findViewById(R.id.tg_lock_screen);
+        dailyToggle = rootView.findViewById(R.id.tg_alarm);
+        ongoingToggle = rootView.findViewById(R.id.tg_notifi_ongoing);
 
 
         llLocation.setOnClickListener(this);
         llNavigation.setOnClickListener(this);
         llHome.setOnClickListener(this);
         llShare.setOnClickListener(this);
-        LinearLayout llfeedback = (LinearLayout) rootView.findViewById(R.id.llfeedback);
-        LinearLayout llReportprob = (LinearLayout) rootView.findViewById(R.id.llReportProblem);
+        LinearLayout llfeedback = rootView.findViewById(R.id.llfeedback);
+        LinearLayout llReportprob = rootView.findViewById(R.id.llReportProblem);
         llfeedback.setOnClickListener(this);
         llReportprob.setOnClickListener(this);
 
@@ -193,9 +193,9 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
         tgTemperature.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (rememberSetting) {
-                    if (b) {
+                    if (isChecked) {
                         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", getActivity());
                     } else {
                         PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "false", getActivity());
@@ -213,9 +213,9 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         });
         tgDistance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (rememberSetting) {
-                    if (b) {
+                    if (isChecked) {
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "true", getActivity());
                     } else {
                         PreferenceHelper.saveStringSPR("KEY_KM_DISTANCE", "false", getActivity());
@@ -226,9 +226,9 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
         });
         tgTimeFormat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (rememberSetting) {
-                    if (b) {
+                    if (isChecked) {
                         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", getActivity());
                     } else {
                         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "false", getActivity());
@@ -246,7 +246,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
         lockScreenToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The flag is consumed by exactly one callback. It only works when the
                 // programmatic setChecked really changes the state, because setChecked on an
                 // unchanged state fires no callback.
@@ -256,7 +256,7 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                 }
 
                 // Unchecking does not turn the lock screen off by itself; the dialog decides.
-                if (!b) {
+                if (!isChecked) {
                     showLockScreenOffDialog();
                 } else {
                     // Without overlay permission the toggle stays checked but nothing is saved.
@@ -273,10 +273,10 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
         dailyToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // With notifications disabled the new state is not saved and no alarm changes.
                 if(notificationHelper.areNotificationsEnabled()){
-                    if(b){
+                    if(isChecked){
                         scheduleDailyAlarms();
                         PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
                     }else{
@@ -291,9 +291,9 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
 
         ongoingToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if(notificationHelper.areNotificationsEnabled()){
-                    if(b){
+                    if(isChecked){
                         scheduleNotifications();
                         PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                     }else{
@@ -511,15 +511,15 @@ public class NavigationDrawerFragment2 extends BaseWeatherFragment implements Vi
                 break;
             case R.id.llfeedback:
                 navigate(null);
-                String subFeedbak = getString(R.string.feedback_mail_sub_str)+ " bggraph"+getString(R.string.version_code);
-                String sb2 = getString(R.string.feedback_hint_str);
-                FeedbackMailer.sendMail(getContext(),WeatherConstants.FEEDBACK_EMAIL,subFeedbak,sb2);
+                String feedbackSubject = getString(R.string.feedback_mail_sub_str)+ " bggraph"+getString(R.string.version_code);
+                String feedbackText = getString(R.string.feedback_hint_str);
+                FeedbackMailer.sendMail(getContext(),WeatherConstants.FEEDBACK_EMAIL,feedbackSubject,feedbackText);
                 break;
             case R.id.llReportProblem:
                 navigate(null);
-                String rep2 = getString(R.string.report_incorrect_st)+ " bggraph"+getString(R.string.version_code);
-                String repr1 = getString(R.string.report_hint_str);
-                FeedbackMailer.sendMail(getContext(),WeatherConstants.FEEDBACK_EMAIL,rep2,repr1);
+                String reportSubject = getString(R.string.report_incorrect_st)+ " bggraph"+getString(R.string.version_code);
+                String reportText = getString(R.string.report_hint_str);
+                FeedbackMailer.sendMail(getContext(),WeatherConstants.FEEDBACK_EMAIL,reportSubject,reportText);
                 break;
             case R.id.llShare:
                 navigate(null);
