@@ -42,16 +42,16 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     @Override
     protected void onHandleIntent(Intent intent) {
         if (intent != null && intent.getExtras() != null && intent.getExtras().containsKey("HOUR_OF_DAY")) {
-            int time = intent.getExtras().getInt("HOUR_OF_DAY");
+            int alarmHour = intent.getExtras().getInt("HOUR_OF_DAY");
             int hour = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "HH"));
             int minute = Integer.parseInt(UtilsLib.getDateTime(System.currentTimeMillis(), "mm"));
 
-            DebugLog.loge("hour: " + time);
+            DebugLog.loge("hour: " + alarmHour);
             DebugLog.loge("currentHour: " + hour);
             DebugLog.loge("currentMinutes: " + minute);
 
             // Only act within the first minutes of the scheduled hour
-            if (time == hour && minute <= 5) {
+            if (alarmHour == hour && minute <= 5) {
                 loadWeather();
             }
         }
@@ -69,8 +69,8 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (weatherEntity != null) {
             Currently currently = weatherEntity.getCurrently();
 
-            String temp = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
-            String temp2 = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this)) ? Math.round(currently.getTemperature()) + "°F" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")" : temp;
+            String celsiusText = Math.round(WeatherUtils.fahrenheitToCelsius(currently.getTemperature())) + "°C" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")";
+            String temperatureText = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this)) ? Math.round(currently.getTemperature()) + "°F" + " (" + WeatherUtils.translateSummary(currently.getSummary(), this) + ")" : celsiusText;
 
             int icon = WeatherUtils.getWeatherIconResource(currently.getIcon());
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -79,7 +79,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             nm.notify(1100, new NotificationCompat.Builder(this)
                     .setContentIntent(PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(formattedAddress)
-                    .setContentText(temp2)
+                    .setContentText(temperatureText)
                     .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setSmallIcon(icon)
                     .build());
@@ -93,11 +93,11 @@ public class AlarmService extends IntentService implements Response.ErrorListene
      */
     private void loadWeather() {
         boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
-        Type AddressType = new TypeToken<Address>() {
+        Type addressType = new TypeToken<Address>() {
         }.getType();
         selectedAddress = null;
         if (isCurrentLocation) {
-            selectedAddress = PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", AddressType, this);
+            selectedAddress = PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", addressType, this);
         } else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0)
                 selectedAddress = Preference.getAddressList(this).get(0);
@@ -112,10 +112,10 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             return;
 
         formattedAddress = selectedAddress.getFormatted_address();
-        Double lat_current = selectedAddress.getGeometry().getLocation().getLat();
-        Double lng_current = selectedAddress.getGeometry().getLocation().getLng();
+        Double latitude = selectedAddress.getGeometry().getLocation().getLat();
+        Double longitude = selectedAddress.getGeometry().getLocation().getLng();
 
-        weatherEntity = ApplicationModules.getInstants().getWeatherData(this, lat_current, lng_current);
+        weatherEntity = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
 
         showWeatherNotification();
 
@@ -129,7 +129,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
             return;
 
         WeatherLoader weatherLoader = new WeatherLoader(RequestType.NOTIFI_WEATHER, this);
-        weatherLoader.fetchWeatherIfStale(lat_current, lng_current, 0L);
+        weatherLoader.fetchWeatherIfStale(latitude, longitude, 0L);
     }
 
     @Override

@@ -90,22 +90,22 @@ public class FetchAddressIntentService extends IntentService {
                             shortFragments.addAll(addressFragments);
                         }
 
-                        String cityName_FullName = TextUtils.join(", ", addressFragments);
-                        String cityName_ShortName = TextUtils.join(", ", shortFragments);
+                        String fullAddress = TextUtils.join(", ", addressFragments);
+                        String shortAddress = TextUtils.join(", ", shortFragments);
 
                         // The preference picks which form is sent, but both forms are cached.
                         if (!WeatherUtils.isFullAddressEnabled(this)) {
-                            sendResult(0, cityName_ShortName);
+                            sendResult(0, shortAddress);
                         } else {
-                            sendResult(0, cityName_FullName);
+                            sendResult(0, fullAddress);
                         }
 
                         // Cache address
                         GeoPlace cityInfo = new GeoPlace();
                         cityInfo.latitude = df.format(location.getLatitude());
                         cityInfo.longitude = df.format(location.getLongitude());
-                        cityInfo.full_address_name = cityName_FullName;
-                        cityInfo.short_address_name = cityName_ShortName;
+                        cityInfo.full_address_name = fullAddress;
+                        cityInfo.short_address_name = shortAddress;
                         AddressStore.saveGeoPlace(this, cityInfo);
                     }
                 } catch (Exception e) {

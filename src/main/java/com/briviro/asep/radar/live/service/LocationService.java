@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -174,7 +175,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public boolean hasLocationPermission(Context context) {
         // Both fine and coarse location must be granted. Coarse alone counts as not granted.
         int fineLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -184,7 +185,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         apiClient.connect();
     }
 
@@ -213,13 +214,13 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     public boolean isGpsEnabled() {
-        boolean gfdrPosAccirate = false;
+        boolean gpsEnabled = false;
         try {
             LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-            gfdrPosAccirate = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
         }
-        return gfdrPosAccirate;
+        return gpsEnabled;
     }
 
 
@@ -242,13 +243,13 @@ public class LocationService extends Service implements Response.ErrorListener, 
     public void onSuccess(RequestType requestType, String response, String requestTag) {
         if (requestType == RequestType.ADDRESS_DETAILS) {
             if (response != null && !response.isEmpty()) {
-                CurrentLocation parseAddress = parseAddress(response);
+                CurrentLocation currentLocation = parseAddress(response);
                 // Only the first result is used. Empty or unparsable results broadcast the action
                 // without saving anything.
-                if (parseAddress != null && !parseAddress.getResults().isEmpty()) {
+                if (currentLocation != null && !currentLocation.getResults().isEmpty()) {
                     try {
-                        String formatted_address = parseAddress.getResults().get(0).getFormatted_address();
-                        String short_address = formatAddress(parseAddress.getResults().get(0));
+                        String formatted_address = currentLocation.getResults().get(0).getFormatted_address();
+                        String short_address = formatAddress(currentLocation.getResults().get(0));
                         // When the full-address setting is off, the short "region, country" form
                         // replaces the full one everywhere below.
                         if (!WeatherUtils.isFullAddressEnabled(context)) {
@@ -261,8 +262,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                         address.setFormatted_address(formatted_address);
                         address.setGeometry(geometry);
                         PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
-                        Intent intent = new Intent("com.droidteam.weather.location.service");
-                        sendBroadcast(intent);
+                        sendBroadcast(new Intent("com.droidteam.weather.location.service"));
                         refreshNotification();
                         WeatherUtils.onLocationUpdated(context);
                         // Four decimals at most, trailing zeros dropped, default-locale separator:
@@ -320,8 +320,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     private void sendUpdateBroadcast() {
-        Intent intent = new Intent("com.droidteam.weather.location.service");
-        sendBroadcast(intent);
+        sendBroadcast(new Intent("com.droidteam.weather.location.service"));
     }
 
 
@@ -381,24 +380,23 @@ public class LocationService extends Service implements Response.ErrorListener, 
             // Cleared before the location check, so a result that arrives with no fix does not
             // leave the flag set.
             addressPending = false;
-            String mAddressOutput = resultData.getString("com.briviro.asep.radar.live.RESULT_DATA_KEY");
+            String addressOutput = resultData.getString("com.briviro.asep.radar.live.RESULT_DATA_KEY");
             if (location == null) {
                 return;
             }
             if (resultCode == 0) {
-                if (mAddressOutput != null && !mAddressOutput.isEmpty()) {
+                if (addressOutput != null && !addressOutput.isEmpty()) {
                     Address address = new Address();
-                    address.setFormatted_address(mAddressOutput);
+                    address.setFormatted_address(addressOutput);
                     address.setGeometry(new Geometry(new com.briviro.asep.radar.live.models.location.Location(location.getLatitude(), location.getLongitude())));
                     PreferenceHelper.saveObjectSPR(address, "KEY_OBJECT_ADDRESS", context);
-                    Intent intent = new Intent("com.droidteam.weather.location.service");
-                    sendBroadcast(intent);
+                    sendBroadcast(new Intent("com.droidteam.weather.location.service"));
                     refreshNotification();
                 } else {
                     fetchAddress(location.getLatitude(), location.getLongitude());
                 }
             } else {
-                DebugLog.loge("ERROR: " + mAddressOutput);
+                DebugLog.loge("ERROR: " + addressOutput);
                 fetchAddress(location.getLatitude(), location.getLongitude());
             }
         }
@@ -421,7 +419,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         PendingIntent pintent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         // First trigger is now, then every 1,800,000 ms, which is 30 minutes. RTC_WAKEUP wakes the
         // device for each one.
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), 1800000L, pintent);
+        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, Calendar.getInstance().getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pintent);
         startService(new Intent(this, NotificationService.class));
     }
 }

@@ -79,20 +79,20 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
      * is started from a service. In every other case the windows are added right away.
      */
     public boolean checkOverlayPermission() {
-        boolean r = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        boolean granted = true;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                r = false;
+                granted = false;
             } else {
                 addOverlayViews();
             }
         } else {
             addOverlayViews();
         }
-        return r;
+        return granted;
     }
 
     public void addOverlayViews() {
@@ -126,14 +126,14 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
         // swipeLayout. Cached weather is shown before the network refresh starts.
         if (checkOverlayPermission()) {
             bindViews();
-            weather = (WeatherEntity) PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", new TypeToken<WeatherEntity>() {
+            weather = PreferenceHelper.getObjectSPR("KEY_ADD_DATABASE_WEATHER", new TypeToken<WeatherEntity>() {
             }.getType(), context);
             showWeather(weather);
             loadWeather();
-            int currentApiVersion = android.os.Build.VERSION.SDK_INT;
-            if (currentApiVersion >= 11 && currentApiVersion < 14) {
+            int currentApiVersion = Build.VERSION.SDK_INT;
+            if (currentApiVersion >= Build.VERSION_CODES.HONEYCOMB && currentApiVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-            } else if (currentApiVersion >= 14) {
+            } else if (currentApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 rootView.setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -218,8 +218,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             double latitude = address.getGeometry().getLocation().getLat();
             double longitude = address.getGeometry().getLocation().getLng();
             if (WeatherUtils.isNetworkAvailable(this)) {
-                WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
-                weather = weatherEntity;
+                weather = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
                 // Stored data younger than 15 × 60 × 1000 = 900,000 ms is reused instead of
                 // requesting again.
                 if (weather != null

@@ -69,7 +69,7 @@ public class NotificationService extends IntentService implements Response.Error
         // weather under whatever address this step leaves.
         address = null;
         if (isCurrentLocation)
-            address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", customType, this);
+            address = PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", customType, this);
         else {
             if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() > 0)
                 address = Preference.getAddressList(this).get(0);
@@ -173,7 +173,7 @@ public class NotificationService extends IntentService implements Response.Error
                 temp_time = UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a");
 
             // set texts and image resources
-            remoteViewsSecond.setTextViewText(R.id.tv_temperature_second, temp.toString());
+            remoteViewsSecond.setTextViewText(R.id.tv_temperature_second, temp);
             remoteViewsSecond.setTextViewText(R.id.tv_address_second, formattedAddress);
             remoteViewsSecond.setImageViewResource(R.id.iv_large_weather, WeatherUtils.getWeatherIconResource(currently.getIcon()));
             remoteViewsSecond.setImageViewResource(R.id.iv_small_weather, WeatherUtils.getWeatherIconResource(currently.getIcon()));

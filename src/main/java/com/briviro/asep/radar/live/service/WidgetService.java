@@ -41,7 +41,7 @@ import java.lang.reflect.Type;
  */
 public class WidgetService extends Service implements Handler.Callback, RequestCallback2 {
 
-    private LocationFinder locationRequest;
+    private LocationFinder locationFinder;
     private Context context;
 
     /**
@@ -53,7 +53,7 @@ public class WidgetService extends Service implements Handler.Callback, RequestC
      * label.
      */
     private Handler refreshHandler;
-    private WeatherLoader weatherRequest;
+    private WeatherLoader weatherLoader;
 
     /**
      * ACTION_TIME_TICK reaches only receivers registered in code, once a minute, so it is
@@ -73,8 +73,8 @@ public class WidgetService extends Service implements Handler.Callback, RequestC
         super.onCreate();
         // Set before anything else, because callbacks and the timer all read this field.
         this.context = this;
-        locationRequest = new LocationFinder(this);
-        weatherRequest = new WeatherLoader(this);
+        locationFinder = new LocationFinder(this);
+        weatherLoader = new WeatherLoader(this);
         // 1800000 ms is 30 minutes.
         scheduleRefresh(1800000L);
 
@@ -94,9 +94,9 @@ public class WidgetService extends Service implements Handler.Callback, RequestC
         // refreshed.
         if (intent != null && intent.getExtras() != null) {
             try {
-                Bundle b = intent.getExtras();
-                if (b.containsKey("WIDGET_REFRESH")) {
-                    Address address = (Address) b.getSerializable("ADDRESS_ENTITY");
+                Bundle extras = intent.getExtras();
+                if (extras.containsKey("WIDGET_REFRESH")) {
+                    Address address = (Address) extras.getSerializable("ADDRESS_ENTITY");
                     DebugLog.logd("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
                     refreshWidget(address);
                 }
@@ -152,7 +152,7 @@ public class WidgetService extends Service implements Handler.Callback, RequestC
                 // If the power state cannot be read, the screen counts as on. API 21 and above use
                 // isInteractive.
                 PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     isScreenOn = powerManager.isInteractive();
                 } else {
                     isScreenOn = powerManager.isScreenOn();
@@ -165,7 +165,7 @@ public class WidgetService extends Service implements Handler.Callback, RequestC
                 // A current-location address without geometry starts location detection, whose
                 // result comes back as CURRENT_LOCATION_IP.
                 if (address.isCurrentAddress && address.getGeometry() == null) {
-                    locationRequest.detectLocation(context);
+                    locationFinder.detectLocation(context);
 
                     /*
                      * Start location service to detect city
@@ -178,9 +178,7 @@ public class WidgetService extends Service implements Handler.Callback, RequestC
                     // Any other address must already carry geometry and a location here.
                     double latitude = address.getGeometry().getLocation().getLat();
                     double longitude = address.getGeometry().getLocation().getLng();
-                    WeatherEntity weatherEntity = null;
-
-                    weatherEntity = ApplicationModules.getInstants().getWeatherData(context, latitude, longitude);
+                    WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, latitude, longitude);
 
 
                     // A coordinate of exactly 0.0 counts as unset; the cache lookup above has
@@ -206,8 +204,8 @@ public class WidgetService extends Service implements Handler.Callback, RequestC
                     } else {
                         // The key is "lat,lng", e.g. "21.03,105.85"; onSuccess and onError receive
                         // it to save or look up the data.
-                        weatherRequest.setRequestKey(latitude + "," + longitude);
-                        weatherRequest.fetchWeatherIfStaleHalfHour(latitude, longitude, 0L);
+                        weatherLoader.setRequestKey(latitude + "," + longitude);
+                        weatherLoader.fetchWeatherIfStaleHalfHour(latitude, longitude, 0L);
                     }
 
                 }

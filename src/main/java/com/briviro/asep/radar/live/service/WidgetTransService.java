@@ -42,7 +42,7 @@ import java.lang.reflect.Type;
 public class WidgetTransService extends Service implements Handler.Callback, RequestCallback2 {
 
     private Context context;
-    private LocationFinder locationRequest;
+    private LocationFinder locationFinder;
 
     /**
      * refresh data & handle message
@@ -53,7 +53,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
      * service uses the same value 22 without clashing, since each service owns its own handler.
      */
     private Handler refreshHandler;
-    private WeatherLoader weatherRequest;
+    private WeatherLoader weatherLoader;
 
     /**
      * The clock tick arrives once a minute and only to receivers registered in code; each tick
@@ -73,8 +73,8 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
         super.onCreate();
         // Assigned first because callbacks, the timer and the clock receiver all read it.
         this.context = this;
-        locationRequest = new LocationFinder(this);
-        weatherRequest = new WeatherLoader(this);
+        locationFinder = new LocationFinder(this);
+        weatherLoader = new WeatherLoader(this);
         // The first timed redraw comes after 30 minutes (1800000 ms).
         scheduleRefresh(1800000L);
 
@@ -93,9 +93,9 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
         // If ADDRESS_ENTITY is absent, the log line throws and the catch skips the refresh.
         if (intent != null && intent.getExtras() != null) {
             try {
-                Bundle b = intent.getExtras();
-                if (b.containsKey("WIDGET_REFRESH")) {
-                    Address address = (Address) b.getSerializable("ADDRESS_ENTITY");
+                Bundle extras = intent.getExtras();
+                if (extras.containsKey("WIDGET_REFRESH")) {
+                    Address address = (Address) extras.getSerializable("ADDRESS_ENTITY");
                     DebugLog.logd("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
                     refreshWidget(address);
                 }
@@ -150,7 +150,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
                 // An unreadable power state leaves the screen treated as on; isInteractive is used
                 // from API 21.
                 PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     isScreenOn = powerManager.isInteractive();
                 } else {
                     isScreenOn = powerManager.isScreenOn();
@@ -163,7 +163,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
                 // A current-location address with no geometry triggers detection; the answer
                 // arrives in onSuccess as CURRENT_LOCATION_IP.
                 if (address.isCurrentAddress && address.getGeometry() == null) {
-                    locationRequest.detectLocation(context);
+                    locationFinder.detectLocation(context);
 
                     /*
                      * Start location service to detect city
@@ -176,9 +176,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
                     // Non-current addresses must already hold geometry and a location.
                     double latitude = address.getGeometry().getLocation().getLat();
                     double longitude = address.getGeometry().getLocation().getLng();
-                    WeatherEntity weatherEntity = null;
-
-                    weatherEntity = ApplicationModules.getInstants().getWeatherData(context, latitude, longitude);
+                    WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, latitude, longitude);
 
                     // Exactly 0.0 in either coordinate stops the refresh, after the cache read
                     // above.
@@ -203,8 +201,8 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
                     } else {
                         // The key "lat,lng", e.g. "21.03,105.85", is handed back in onSuccess and
                         // onError for saving and lookup.
-                        weatherRequest.setRequestKey(latitude + "," + longitude);
-                        weatherRequest.fetchWeatherIfStaleHalfHour(latitude, longitude, 0L);
+                        weatherLoader.setRequestKey(latitude + "," + longitude);
+                        weatherLoader.fetchWeatherIfStaleHalfHour(latitude, longitude, 0L);
                     }
                 }
             }
