@@ -67,8 +67,8 @@ public class MyLocationActivity extends ActivityContextProvider implements Saved
     private void initViews() {
         // A null or empty stored list both end as a new empty list, so addressList is never null
         // after this.
-        if (com.briviro.asep.radar.live.database.Preference.getAddressList(this) != null && com.briviro.asep.radar.live.database.Preference.getAddressList(this).size() != 0) {
-            addressList = com.briviro.asep.radar.live.database.Preference.getAddressList(this);
+        if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
+            addressList = Preference.getAddressList(this);
         } else {
             addressList = new ArrayList<>();
         }
@@ -208,8 +208,8 @@ public class MyLocationActivity extends ActivityContextProvider implements Saved
         // row. Results for any other code are ignored.
         if (resultCode == RESULT_OK && requestCode == 115) {
             changed = true;
-            if ((com.briviro.asep.radar.live.database.Preference.getAddressList(this) != null && com.briviro.asep.radar.live.database.Preference.getAddressList(this).size() != 0)) {
-                addressList = com.briviro.asep.radar.live.database.Preference.getAddressList(this);
+            if ((Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0)) {
+                addressList = Preference.getAddressList(this);
             } else {
                 addressList = new ArrayList<>();
             }
@@ -223,7 +223,7 @@ public class MyLocationActivity extends ActivityContextProvider implements Saved
             adapter.setSelectedAddresses(selectedAddresses);
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
-            if (com.briviro.asep.radar.live.database.Preference.getAddressList(this) == null || com.briviro.asep.radar.live.database.Preference.getAddressList(this).size() == 0) {
+            if (Preference.getAddressList(this) == null || Preference.getAddressList(this).size() == 0) {
                 editButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
             } else if (!editMode) {
@@ -290,8 +290,8 @@ public class MyLocationActivity extends ActivityContextProvider implements Saved
         // Only in edit mode is the list reloaded from storage and the adapter rebuilt. Outside
         // edit mode the current addressList and adapter are kept.
         if (editMode) {
-            if ((com.briviro.asep.radar.live.database.Preference.getAddressList(this) != null && com.briviro.asep.radar.live.database.Preference.getAddressList(this).size() != 0)) {
-                addressList = com.briviro.asep.radar.live.database.Preference.getAddressList(this);
+            if ((Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0)) {
+                addressList = Preference.getAddressList(this);
             } else {
                 addressList = new ArrayList<>();
             }

@@ -60,7 +60,7 @@ public class SearchLocationActivity extends ActivityContextProvider implements O
     private boolean keyboardVisible = false;
     private boolean awaitingServerResult = false;
 
-    private android.os.Handler handler;
+    private Handler handler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -372,7 +372,7 @@ public class SearchLocationActivity extends ActivityContextProvider implements O
 
     @Override
     public void onItemClick(View view, int position, boolean isLongClick) {
-        boolean isWorking = false;
+        boolean alreadySaved = false;
 
         switch (view.getId()) {
             case R.id.ll_item_search:
@@ -387,15 +387,15 @@ public class SearchLocationActivity extends ActivityContextProvider implements O
                         // The non-short-circuit & still runs equalsIgnoreCase when the stored
                         // address is null. That call returns false for a null argument, so such an
                         // entry never matches.
-                        isWorking = searchResults.get(position).getFormatted_address().equalsIgnoreCase(address.getFormatted_address()) & matched;
-                        if (isWorking) {
+                        alreadySaved = searchResults.get(position).getFormatted_address().equalsIgnoreCase(address.getFormatted_address()) & matched;
+                        if (alreadySaved) {
                             break;
                         }
                     }
                 }
                 // Only an address not yet stored is saved and returned with RESULT_OK. A duplicate
                 // just closes the screen without a result.
-                if (!isWorking) {
+                if (!alreadySaved) {
                     Preference.addDataBase(this, searchResults.get(position));
 
                     Intent intent = new Intent();

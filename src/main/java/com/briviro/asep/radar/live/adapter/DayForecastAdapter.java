@@ -42,11 +42,11 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 
         public DayViewHolder(View itemView) {
             super(itemView);
-            dayLabel = (TextView) itemView.findViewById(R.id.tvDayItem);
-            minTempView = (TextView) itemView.findViewById(R.id.tvMinTemperature);
-            maxTempView = (TextView) itemView.findViewById(R.id.tvMaxTemperature);
-            iconView = (ImageView) itemView.findViewById(R.id.ivIconDay);
-            rowView = (RelativeLayout) itemView.findViewById(R.id.rl_day);
+            dayLabel = itemView.findViewById(R.id.tvDayItem);
+            minTempView = itemView.findViewById(R.id.tvMinTemperature);
+            maxTempView = itemView.findViewById(R.id.tvMaxTemperature);
+            iconView = itemView.findViewById(R.id.ivIconDay);
+            rowView = itemView.findViewById(R.id.rl_day);
         }
     }
 
@@ -69,9 +69,9 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 
     @Override
     public void onBindViewHolder(DayViewHolder holder, final int position) {
-        DataDay mDay = days.get(position);
+        DataDay day = days.get(position);
 
-        String displayDate = WeatherUtils.getDayLabel(mDay.getTime(), timeZone, context);
+        String displayDate = WeatherUtils.getDayLabel(day.getTime(), timeZone, context);
 
         // The label is underlined only when a day click listener exists, since only then does
         // tapping it do anything.
@@ -87,14 +87,14 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
             holder.dayLabel.setText(displayDate);
         }
 
-        holder.iconView.setImageResource(WeatherUtils.getWeatherIconResource(mDay.getIcon()));
+        holder.iconView.setImageResource(WeatherUtils.getWeatherIconResource(day.getIcon()));
 
         // Both units are rounded up front; only the pair chosen by isMetric is shown.
-        long maxTempC = Math.round(WeatherUtils.fahrenheitToCelsius(mDay.getTemperatureMax()));
-        long minTempC = Math.round(WeatherUtils.fahrenheitToCelsius(mDay.getTemperatureMin()));
+        long maxTempC = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMax()));
+        long minTempC = Math.round(WeatherUtils.fahrenheitToCelsius(day.getTemperatureMin()));
 
-        long maxTempF = Math.round(mDay.getTemperatureMax());
-        long minTempF = Math.round(mDay.getTemperatureMin());
+        long maxTempF = Math.round(day.getTemperatureMax());
+        long minTempF = Math.round(day.getTemperatureMin());
 
         if (isMetric) {
             // Rounded values from 0 to 9 get a leading zero so they show two digits. For example,

@@ -59,8 +59,7 @@ public class HourlyAdapter extends RecyclerView.Adapter {
     public HourlyViewHolder inflateHourlyView(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.item_hourly, parent, false);
-        HourlyViewHolder h = new HourlyViewHolder(v);
-        return h;
+        return new HourlyViewHolder(v);
     }
 
     public void bindHourlyView(final HourlyViewHolder holder, final int position) {
@@ -140,12 +139,12 @@ public class HourlyAdapter extends RecyclerView.Adapter {
 
         public HourlyViewHolder(View view) {
             super(view);
-            this.hourText = (TextView) view.findViewById(R.id.tvHourItem);
-            this.iconImage = (ImageView) view.findViewById(R.id.ivIconHourly);
-            this.rainChanceText = (TextView) view.findViewById(R.id.tvRainChanceValue);
-            this.rainChanceIcon = (ImageView) view.findViewById(R.id.ivIconRainChance);
-            this.hourLayout = (LinearLayout) view.findViewById(R.id.ll_hour);
-            this.rainChanceLayout = (LinearLayout) view.findViewById(R.id.llRainChance);
+            this.hourText = view.findViewById(R.id.tvHourItem);
+            this.iconImage = view.findViewById(R.id.ivIconHourly);
+            this.rainChanceText = view.findViewById(R.id.tvRainChanceValue);
+            this.rainChanceIcon = view.findViewById(R.id.ivIconRainChance);
+            this.hourLayout = view.findViewById(R.id.ll_hour);
+            this.rainChanceLayout = view.findViewById(R.id.llRainChance);
         }
     }
 }

@@ -41,10 +41,10 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter<HourlyForecastAd
 
         public HourViewHolder(View itemView) {
             super(itemView);
-            hourLabel       = (TextView) itemView.findViewById(R.id.tvHourItem);
-            temperatureView = (TextView) itemView.findViewById(R.id.tvTemperature);
-            iconView        = (ImageView) itemView.findViewById(R.id.ivIconHourly);
-            container       = (LinearLayout) itemView.findViewById(R.id.ll_hour);
+            hourLabel       = itemView.findViewById(R.id.tvHourItem);
+            temperatureView = itemView.findViewById(R.id.tvTemperature);
+            iconView        = itemView.findViewById(R.id.ivIconHourly);
+            container       = itemView.findViewById(R.id.ll_hour);
         }
     }
 

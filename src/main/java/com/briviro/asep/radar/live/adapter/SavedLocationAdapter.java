@@ -210,9 +210,9 @@ public class SavedLocationAdapter extends RecyclerView.Adapter<SavedLocationAdap
 
         public LocationViewHolder(View itemView) {
             super(itemView);
-            addressText = (TextView) itemView.findViewById(R.id.tvInfoLocation);
+            addressText = itemView.findViewById(R.id.tvInfoLocation);
             deleteButton = itemView.findViewById(R.id.ivDelete);
-            container = (LinearLayout) itemView.findViewById(R.id.ll_my_location);
+            container = itemView.findViewById(R.id.ll_my_location);
         }
     }
 

@@ -64,7 +64,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
     @Override
     public long getItemId(int i) {
         // The position doubles as the id, so ids do not stay with an item when the lists change.
-        return (long) i;
+        return i;
     }
 
     @Override
@@ -79,66 +79,66 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
     @Override
     @SuppressLint("SetTextI18n")
-    public View getView(int i, View view2, ViewGroup viewGroup) {
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
         if (getItemViewType(i) == 1) {
             // Native ad row
             DetailsViewHolder detailsViewHolder;
-            if (view2 == null) {
+            if (convertView == null) {
                 detailsViewHolder = new DetailsViewHolder();
-                view2 = LayoutInflater.from(context).inflate(R.layout.native_ads_layout, viewGroup, false);
+                convertView = LayoutInflater.from(context).inflate(R.layout.native_ads_layout, viewGroup, false);
 
-                detailsViewHolder.adContainer = (ViewGroup) view2.findViewById(R.id.ll_ads_container);
+                detailsViewHolder.adContainer = convertView.findViewById(R.id.ll_ads_container);
                 detailsViewHolder.adContainer.removeAllViews();
 
                 NativeExpressAdView adView = (NativeExpressAdView) getItem(i);
                 AdUtils.addBannerToContainer(detailsViewHolder.adContainer, adView);
 
-                view2.setTag(detailsViewHolder);
+                convertView.setTag(detailsViewHolder);
             } else {
-                detailsViewHolder = (DetailsViewHolder) view2.getTag();
+                detailsViewHolder = (DetailsViewHolder) convertView.getTag();
             }
 
             detailsViewHolder.adContainer.setBackgroundDrawable(null);
         } else {
             DetailsViewHolder detailsViewHolder2;
 
-            if (view2 == null) {
+            if (convertView == null) {
                 detailsViewHolder2 = new DetailsViewHolder();
-                view2 = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_list_details_wethear, null);
+                convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_list_details_wethear, null);
 
-                detailsViewHolder2.timeText = (TextView) view2.findViewById(R.id.tvTimeHour);
+                detailsViewHolder2.timeText = convertView.findViewById(R.id.tvTimeHour);
 
-                detailsViewHolder2.dateText = (TextView) view2.findViewById(R.id.tvDateHourly);
-                detailsViewHolder2.humidityText = (TextView) view2.findViewById(R.id.tvHumidity);
+                detailsViewHolder2.dateText = convertView.findViewById(R.id.tvDateHourly);
+                detailsViewHolder2.humidityText = convertView.findViewById(R.id.tvHumidity);
 
-                detailsViewHolder2.precipitationText = (TextView) view2.findViewById(R.id.tvPrecipitation);
-                detailsViewHolder2.windSpeedText = (TextView) view2.findViewById(R.id.tvWidSpeed);
+                detailsViewHolder2.precipitationText = convertView.findViewById(R.id.tvPrecipitation);
+                detailsViewHolder2.windSpeedText = convertView.findViewById(R.id.tvWidSpeed);
 
-                detailsViewHolder2.precipProbabilityText = (TextView) view2.findViewById(R.id.tvPrecipProbability);
-                detailsViewHolder2.uvIndexText = (TextView) view2.findViewById(R.id.tvUvIndex);
+                detailsViewHolder2.precipProbabilityText = convertView.findViewById(R.id.tvPrecipProbability);
+                detailsViewHolder2.uvIndexText = convertView.findViewById(R.id.tvUvIndex);
 
-                detailsViewHolder2.windChillText = (TextView) view2.findViewById(R.id.tvWillChill);
-                detailsViewHolder2.dewPointText = (TextView) view2.findViewById(R.id.tvDewPoint);
+                detailsViewHolder2.windChillText = convertView.findViewById(R.id.tvWillChill);
+                detailsViewHolder2.dewPointText = convertView.findViewById(R.id.tvDewPoint);
 
-                detailsViewHolder2.cloudCoverText = (TextView) view2.findViewById(R.id.tvCloudCover);
-                detailsViewHolder2.pressureText = (TextView) view2.findViewById(R.id.tvPressure);
+                detailsViewHolder2.cloudCoverText = convertView.findViewById(R.id.tvCloudCover);
+                detailsViewHolder2.pressureText = convertView.findViewById(R.id.tvPressure);
 
-                detailsViewHolder2.weatherIcon = (ImageView) view2.findViewById(R.id.ivWeather);
-                detailsViewHolder2.temperatureText = (TextView) view2.findViewById(R.id.tvTemperature);
+                detailsViewHolder2.weatherIcon = convertView.findViewById(R.id.ivWeather);
+                detailsViewHolder2.temperatureText = convertView.findViewById(R.id.tvTemperature);
 
-                detailsViewHolder2.minTemperatureText = (TextView) view2.findViewById(R.id.tvMinTemperature);
-                detailsViewHolder2.maxTemperatureText = (TextView) view2.findViewById(R.id.tvMaxTemperature);
+                detailsViewHolder2.minTemperatureText = convertView.findViewById(R.id.tvMinTemperature);
+                detailsViewHolder2.maxTemperatureText = convertView.findViewById(R.id.tvMaxTemperature);
 
-                detailsViewHolder2.windDirectionText = (TextView) view2.findViewById(R.id.tvWindDrect);
-                detailsViewHolder2.dayText = (TextView) view2.findViewById(R.id.tvDay);
-                detailsViewHolder2.tempUnit = (TextView) view2.findViewById(R.id.tvTypeTemperature);
+                detailsViewHolder2.windDirectionText = convertView.findViewById(R.id.tvWindDrect);
+                detailsViewHolder2.dayText = convertView.findViewById(R.id.tvDay);
+                detailsViewHolder2.tempUnit = convertView.findViewById(R.id.tvTypeTemperature);
 
-                detailsViewHolder2.temperatureLayout = (LinearLayout) view2.findViewById(R.id.llTemperature);
-                detailsViewHolder2.minMaxTemperatureLayout = (LinearLayout) view2.findViewById(R.id.llMinMaxTemperature);
-                detailsViewHolder2.blurView = (View) view2.findViewById(R.id.img_blur);
-                view2.setTag(detailsViewHolder2);
+                detailsViewHolder2.temperatureLayout = convertView.findViewById(R.id.llTemperature);
+                detailsViewHolder2.minMaxTemperatureLayout = convertView.findViewById(R.id.llMinMaxTemperature);
+                detailsViewHolder2.blurView = convertView.findViewById(R.id.img_blur);
+                convertView.setTag(detailsViewHolder2);
             } else {
-                detailsViewHolder2 = (DetailsViewHolder) view2.getTag();
+                detailsViewHolder2 = (DetailsViewHolder) convertView.getTag();
             }
 
             // Convert views are reused across rows and across modes. Fields that only one mode
@@ -303,7 +303,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 detailsViewHolder2.windDirectionText.setText(context.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirection(dailyObject.getWindBearing(), context));
             }
         }
-        return view2;
+        return convertView;
     }
 
     /**

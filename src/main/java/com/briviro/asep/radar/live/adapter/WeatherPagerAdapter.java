@@ -95,21 +95,21 @@ public class WeatherPagerAdapter extends FragmentStatePagerAdapter {
     public void updateCurrentFragment(int position) {
         int count = this.addresses.size();
         int newPosition = position;
-        boolean flag = true;
+        boolean shouldUpdate = true;
 
         if (position == 0) {
             newPosition = count - 1;
             // A single address has no wrap-around pages, so its page 0 is updated.
-            flag        = count == 1;
+            shouldUpdate = count == 1;
         } else if (position == count + 1) {
             newPosition = 0;
-            flag        = false;
+            shouldUpdate = false;
         } else {
             newPosition = position - 1;
         }
 
         // Only fragments already built by getItem are updated, and wrap-around pages are skipped.
-        if (fragments.get(position) != null && flag) {
+        if (fragments.get(position) != null && shouldUpdate) {
             HomeWeatherFragment homeWeatherFragment = (HomeWeatherFragment)
                     fragments.get(position);
 

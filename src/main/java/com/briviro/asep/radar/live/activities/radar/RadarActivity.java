@@ -76,7 +76,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     private String selectedAddress = "", addressId = "";
 
     //Region Web View Loading
-    private int progressValue = 0;
+    private int appliedBannerHeight = 0;
     private Handler handler;
     /**
      * Fires 90 s after the most recent page start. It stops the load and hides the progress
@@ -180,14 +180,14 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         if (UtilsLib.isNetworkConnect(context)) {
             // The banner is created only while online and is kept in a static field. Its callbacks
             // resize the radar for a 0 dp or 50 dp banner. updateRadarSize must run before
-            // progressValue is updated, because it compares against the old value to decide
+            // appliedBannerHeight is updated, because it compares against the old value to decide
             // whether to refresh.
             WeatherConstants.bannerAdView = AdUtils.createBannerAd(getActivityContext(), new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
                     updateRadarSize(0);
-                    progressValue = 0;
+                    appliedBannerHeight = 0;
                     if (WeatherConstants.bannerAdView != null)
                         WeatherConstants.bannerAdView.setVisibility(View.GONE);
                 }
@@ -196,7 +196,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     updateRadarSize(50);
-                    progressValue = 50;
+                    appliedBannerHeight = 50;
                     if (WeatherConstants.bannerAdView != null)
                         WeatherConstants.bannerAdView.setVisibility(View.VISIBLE);
                 }
@@ -218,9 +218,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         RadarTypeUtils.radarWidth = (int) UtilsLib.convertPixelsToDp(context, screenWidth);
         RadarTypeUtils.radarHeight = (int) UtilsLib.convertPixelsToDp(context, radarHeight);
 
-        // progressValue holds the last banner height applied. The radar reloads only when that
-        // height changes, e.g. 0 to 50 after the ad loads.
-        if (progressValue != adHeight)
+        // The radar reloads only when the banner height changes, e.g. 0 to 50 after the ad loads.
+        if (appliedBannerHeight != adHeight)
             presenter.refreshRadar();
     }
 
@@ -285,11 +284,11 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
         // Both clients are replaced on every load.
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onProgressChanged(WebView view, int p) {
+            public void onProgressChanged(WebView view, int newProgress) {
                 // Any exception from updating the percentage text is ignored.
                 try {
                     // Progress percent
-                    progressText.setText(p + "%");
+                    progressText.setText(newProgress + "%");
                 } catch (Exception e) {
                 }
             }
@@ -447,8 +446,7 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
                 selectedAddress = presenter.getFirstAddressName();
                 finishWithResult();
             } else if (selectedItem == NavigationItem.MANAGER_LOCATION) {
-                Intent i9 = new Intent(context, MyLocationActivity.class);
-                startActivityForResult(i9, 110);
+                startActivityForResult(new Intent(context, MyLocationActivity.class), 110);
             } else if (selectedItem == NavigationItem.WEATHER_FORECAST) {
                 finishWithResult();
             }

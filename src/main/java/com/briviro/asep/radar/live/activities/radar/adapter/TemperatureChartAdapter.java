@@ -55,13 +55,11 @@ public class TemperatureChartAdapter extends RecyclerView.Adapter<RecyclerView.V
             holder.minTempView.setText(radarModels.get(position).minTemperature + "");
             holder.maxTempView.setText(radarModels.get(position).maxTemperature + "");
         } else {
-            // Despite the names, tempMax holds the converted minimum and feeds minTempView, and
-            // tempMin feeds maxTempView. Math.round goes to the nearest whole degree, half up:
-            // 69.5 gives 70, -0.5 gives 0.
-            long tempMax = Math.round(WeatherUtils.celsiusToFahrenheit(radarModels.get(position).minTemperature));
-            long tempMin = Math.round(WeatherUtils.celsiusToFahrenheit(radarModels.get(position).maxTemperature));
-            holder.minTempView.setText(WeatherUtils.formatTemperature(tempMax));
-            holder.maxTempView.setText(WeatherUtils.formatTemperature(tempMin));
+            // Math.round goes to the nearest whole degree, half up: 69.5 gives 70, -0.5 gives 0.
+            long minTemp = Math.round(WeatherUtils.celsiusToFahrenheit(radarModels.get(position).minTemperature));
+            long maxTemp = Math.round(WeatherUtils.celsiusToFahrenheit(radarModels.get(position).maxTemperature));
+            holder.minTempView.setText(WeatherUtils.formatTemperature(minTemp));
+            holder.maxTempView.setText(WeatherUtils.formatTemperature(maxTemp));
         }
 
         // The colour bands are mostly three rows wide: 0-2, 3-5, 9-11 and so on. 18-19 is only two

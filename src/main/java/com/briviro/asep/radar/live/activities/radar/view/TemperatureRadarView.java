@@ -42,7 +42,7 @@ public class TemperatureRadarView extends BaseFrameView implements View.OnClickL
     private View rootView;
     private Animation slideUpAnimation;
     private Animation slideDownAnimation;
-    private boolean expanded = false;
+    private boolean collapsed = false;
     private AppSettings settings;
 
     public TemperatureRadarView(Context context, OnRadarTypeChangedListener panel, AppSettings settings) {
@@ -97,10 +97,10 @@ public class TemperatureRadarView extends BaseFrameView implements View.OnClickL
                 // is always a fresh instance.
                 slideUpAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_up);
                 slideDownAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_down);
-                expanded = !expanded;
-                // expanded true means the chart container is hidden with slide_up. It starts
+                collapsed = !collapsed;
+                // collapsed true means the chart container is hidden with slide_up. It starts
                 // false, with the container as the layout declares it.
-                if (expanded) {
+                if (collapsed) {
                     toggleIcon.setImageResource(R.drawable.ic_button_widen);
                     chartContainer.setAnimation(slideUpAnimation);
                     chartContainer.setVisibility(View.INVISIBLE);
