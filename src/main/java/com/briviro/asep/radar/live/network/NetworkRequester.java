@@ -26,7 +26,7 @@ public class NetworkRequester {
      * Reports (true, raw body) or (false, error text). No retry policy is set here, so Volley's
      * default timeout and retry apply.
      */
-    public void getWithContext(Context mContext, String url, final String tag, boolean isCancelAll, final RequestCallback callback) {
+    public void getWithContext(Context context, String url, final String tag, boolean isCancelAll, final RequestCallback callback) {
         StringRequest requestObject = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override

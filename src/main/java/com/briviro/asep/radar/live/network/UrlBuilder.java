@@ -3,35 +3,29 @@ package com.briviro.asep.radar.live.network;
 import com.briviro.asep.radar.live.util.WeatherUtils;
 import com.utility.DebugLog;
 
-import java.text.DecimalFormat;
-
 public class UrlBuilder {
     private static String apiUrl() {
         return System.getProperty("weatherapi.url", "http://weatherapi.example/api.php");
     }
 
     public static String buildIpFindUrl(String apiKey) {
-        String api = System.getProperty("ipfind.url", "https://ipfind.co/me") + "?auth=" + apiKey;
-        return api;
+        return System.getProperty("ipfind.url", "https://ipfind.co/me") + "?auth=" + apiKey;
     }
 
     public static String buildApiKeyUrl() {
-        StringBuilder API = new StringBuilder();
-        API.append("version=1&");
-        API.append("type=1");
-        API.append("&app_id=").append("YOUR_APP_ID");
-        API.append("&request=https://ipfind.co/me?auth=TOH_KEY");
-        String content = WeatherUtils.encodeRequest(API.toString());
-        DebugLog.loge("URL: " + API.toString());
+        StringBuilder api = new StringBuilder();
+        api.append("version=1&");
+        api.append("type=1");
+        api.append("&app_id=").append("YOUR_APP_ID");
+        api.append("&request=https://ipfind.co/me?auth=TOH_KEY");
+        String content = WeatherUtils.encodeRequest(api.toString());
+        DebugLog.loge("URL: " + api.toString());
         String url = apiUrl() + "?param=" + content;
         url = url.trim();
         return  url;
     }
 
     public static String buildReverseGeocodeUrl(double lat, double lng) {
-        DecimalFormat decimalFormat = new DecimalFormat("#.####");
-        String strLat = decimalFormat.format(lat).replaceAll("\\,", ".");
-        String strLng = decimalFormat.format(lng).replaceAll("\\,", ".");
         StringBuilder api = new StringBuilder();
         api.append("version=1&");
         api.append("type=").append(RequestType.LOCATION_REQUEST.ordinal()+1);
@@ -62,10 +56,6 @@ public class UrlBuilder {
     }
 
     public static String buildForecastUrl(double lat, double lng) {
-        DecimalFormat decimalFormat = new DecimalFormat("#.00");
-        String strLat = decimalFormat.format(lat).replaceAll("\\,", ".");
-        String strLng = decimalFormat.format(lng).replaceAll("\\,", ".");
-
         StringBuilder api = new StringBuilder();
         api.append("version=1&");
         api.append("type=").append(RequestType.WEATHER_REQUEST.ordinal()+1);

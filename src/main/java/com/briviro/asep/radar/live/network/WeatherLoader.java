@@ -68,13 +68,12 @@ public class WeatherLoader {
      */
     public void fetchWeatherIfStale(double lat, double lng, long lastUpdatedTime) {
         DebugLog.loge("getWeatherData");
-        long requestTime = lastUpdatedTime;
         long currentTime = System.currentTimeMillis();
-        if (requestTime > 0 && (currentTime - requestTime) < (15 * 60 * 1000)) {
+        if (lastUpdatedTime > 0 && (currentTime - lastUpdatedTime) < (15 * 60 * 1000)) {
             Log.d(getClass().getSimpleName(),
                     "\nRETURN WHEN request lower 15 minutes:: "
                             + "\nCurrent Time: " + WeatherUtils.formatTime(currentTime, "HH:mm:ss")
-                            + "\nUpdated Time: " + WeatherUtils.formatTime(requestTime, "HH:mm:ss"));
+                            + "\nUpdated Time: " + WeatherUtils.formatTime(lastUpdatedTime, "HH:mm:ss"));
             if (listener != null)
                 listener.onError(weatherType, -101, requestKey);
             return;
@@ -87,13 +86,12 @@ public class WeatherLoader {
      * Loads new content from the Internet unless the last update is less than 30 minutes old.
      */
     public void fetchWeatherIfStaleHalfHour(double lat, double lng, long lastUpdatedTime) {
-        long requestTime = lastUpdatedTime;
         long currentTime = System.currentTimeMillis();
-        if (requestTime > 0 && (currentTime - requestTime) < (30 * 60 * 1000)) {
+        if (lastUpdatedTime > 0 && (currentTime - lastUpdatedTime) < (30 * 60 * 1000)) {
             Log.e(getClass().getSimpleName(),
                     "\nRETURN WHEN request lower 30 minutes:: "
                             + "\nCurrent Time: " + WeatherUtils.formatTime(currentTime, "HH:mm:ss")
-                            + "\nUpdated Time: " + WeatherUtils.formatTime(requestTime, "HH:mm:ss"));
+                            + "\nUpdated Time: " + WeatherUtils.formatTime(lastUpdatedTime, "HH:mm:ss"));
             if (listener != null)
                 listener.onError(weatherType, -101, requestKey);
             return;
