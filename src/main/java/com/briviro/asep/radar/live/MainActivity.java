@@ -1766,7 +1766,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
     }
 
     private void loadFamousCities() {
-        List<FamousCity> list = ApplicationModules.getInstants().getFamousCities(this);
+        List<FamousCity> list = ApplicationModules.getInstance().getFamousCities(this);
         if (list == null || list.isEmpty()) {
             // The asset list is saved only while the stored list is null or empty, so the stored
             // cities are seeded once.

@@ -45,7 +45,7 @@ public class LaunchTest {
 
         assertEquals("Hanoi,Vietnam", title.getText().toString());
         assertEquals("Detect", text(activity.getWindow().getDecorView(), R.id.ivLocation));
-        WeatherEntity shown = ApplicationModules.getInstants().getWeatherData(app, 21.0285, 105.8542);
+        WeatherEntity shown = ApplicationModules.getInstance().getWeatherData(app, 21.0285, 105.8542);
         long celsius = Math.round(WeatherUtils.fahrenheitToCelsius(shown.getCurrently().getTemperature()));
         assertEquals((celsius > 0 && celsius < 10 ? "0" : "") + celsius, text(page(pager), R.id.tvTemperature));
         // The page opens at its top, where the temperature is, not scrolled down to a strip

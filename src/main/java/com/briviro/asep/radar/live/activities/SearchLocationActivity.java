@@ -218,7 +218,7 @@ public class SearchLocationActivity extends ActivityContextProvider implements O
             return;
         }
         DebugLog.loge("searchLocal");
-        ApplicationModules.getInstants().searchLocal(this, value, new ApplicationModules.SearchLocalListener() {
+        ApplicationModules.getInstance().searchLocal(this, value, new ApplicationModules.SearchLocalListener() {
             @Override
             public void onSuccess(String searchKey, List<Address> resultSearchList) {
                 // Results are applied only if the input still holds the searched key, so a late
@@ -295,7 +295,7 @@ public class SearchLocationActivity extends ActivityContextProvider implements O
                 }
             }
             searchAddress.results = results;
-            ApplicationModules.getInstants().saveAddressSearched(this, searchAddress);
+            ApplicationModules.getInstance().saveAddressSearched(this, searchAddress);
         }
     }
 
@@ -325,7 +325,7 @@ public class SearchLocationActivity extends ActivityContextProvider implements O
                     awaitingServerResult = false;
                     // After saving, the list shown comes from a local search over the stored data,
                     // not directly from the parsed response.
-                    ApplicationModules.getInstants().searchLocal(this, currentText, new ApplicationModules.SearchLocalListener() {
+                    ApplicationModules.getInstance().searchLocal(this, currentText, new ApplicationModules.SearchLocalListener() {
                         @Override
                         public void onSuccess(String searchKey, List<Address> resultSearchList) {
                             progressBar.setVisibility(View.GONE);

@@ -37,7 +37,7 @@ public class ApplicationModules {
         void onSuccess(String searchKey, List<Address> results);
     }
 
-    public static synchronized ApplicationModules getInstants() {
+    public static synchronized ApplicationModules getInstance() {
         if (instance == null) {
             instance = new ApplicationModules();
         }

@@ -295,7 +295,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             if (address != null && address.getGeometry() != null) {
                 String lat = String.valueOf(address.getGeometry().getLocation().getLat());
                 String lng = String.valueOf(address.getGeometry().getLocation().getLng());
-                WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), lat, lng);
+                WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(getContext(), lat, lng);
                 if (weatherEntity != null) {
                     mainActivity.setHomeBackgroundRes(WeatherUtils.getBackgroundResource(weatherEntity.getCurrently().getIcon()));
                     // A cached entry is shown at once either way. Entries older than 30 minutes
@@ -350,7 +350,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             DebugLog.loge("\nlatitude, longitude: " + latitude + "," + longitude);
 
             try {
-                WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(getContext(), latitude, longitude);
+                WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(getContext(), latitude, longitude);
                 if (weatherEntity != null && (System.currentTimeMillis() - weatherEntity.getUpdatedTime()) < 15 * 60 * 1000) {
                     DebugLog.loge("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                     if (this.weatherEntity == null) {
@@ -551,7 +551,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 if (address != null) {
                     String lat = String.valueOf(address.getGeometry().getLocation().getLat());
                     String lng = String.valueOf(address.getGeometry().getLocation().getLng());
-                    ApplicationModules.getInstants().saveWeatherData(getContext(), lat, lng, result);
+                    ApplicationModules.getInstance().saveWeatherData(getContext(), lat, lng, result);
                 }
                 WeatherUtils.notifyWeatherUpdated(getContext());
             }

@@ -120,7 +120,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
 
     public void loadWeather() {
         // The cache lookup is keyed by place and time. A hit skips the network request entirely.
-        WeatherEntity weatherEntity = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), latitude, longitude, time);
+        WeatherEntity weatherEntity = ApplicationModules.getInstance().getHourlyWeatherData(getContext(), latitude, longitude, time);
         if (weatherEntity != null) {
             progressBar.setVisibility(View.GONE);
             showWeather(weatherEntity);
@@ -194,7 +194,7 @@ public class HourlyWeatherFragment extends BaseWeatherFragment {
                 // place and time.
                 if (weatherEntity.getCurrently() != null) {
                     showWeather(weatherEntity);
-                    ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), latitude, longitude, time, weatherEntity);
+                    ApplicationModules.getInstance().saveHourlyWeatherData(getContext(), latitude, longitude, time, weatherEntity);
                 }
             }catch (Exception ex){
                 DebugLog.loge(ex);

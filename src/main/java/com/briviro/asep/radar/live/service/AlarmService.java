@@ -115,7 +115,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         Double latitude = selectedAddress.getGeometry().getLocation().getLat();
         Double longitude = selectedAddress.getGeometry().getLocation().getLng();
 
-        weatherEntity = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
+        weatherEntity = ApplicationModules.getInstance().getWeatherData(this, latitude, longitude);
 
         showWeatherNotification();
 
@@ -146,7 +146,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     weatherEntity.setAddressFormatted(selectedAddress.getFormatted_address());
                     String lat = String.valueOf(selectedAddress.getGeometry().getLocation().getLat());
                     String lng = String.valueOf(selectedAddress.getGeometry().getLocation().getLng());
-                    ApplicationModules.getInstants().saveWeatherData(this, lat, lng, weatherEntity);
+                    ApplicationModules.getInstance().saveWeatherData(this, lat, lng, weatherEntity);
                 }
             }
         }

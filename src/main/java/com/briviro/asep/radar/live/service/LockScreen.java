@@ -218,7 +218,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
             double latitude = address.getGeometry().getLocation().getLat();
             double longitude = address.getGeometry().getLocation().getLng();
             if (WeatherUtils.isNetworkAvailable(this)) {
-                weather = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
+                weather = ApplicationModules.getInstance().getWeatherData(this, latitude, longitude);
                 // Stored data younger than 15 × 60 × 1000 = 900,000 ms is reused instead of
                 // requesting again.
                 if (weather != null
@@ -324,7 +324,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                 if (address != null) {
                     weather.setAddressFormatted(address.getFormatted_address());
                     // Saved under the coordinates of the address chosen in loadWeather.
-                    ApplicationModules.getInstants().saveWeatherData(this, address.getGeometry().getLocation().getLat(),
+                    ApplicationModules.getInstance().saveWeatherData(this, address.getGeometry().getLocation().getLat(),
                             address.getGeometry().getLocation().getLng(), weather);
                 }
                 showWeather(weather);

@@ -85,7 +85,7 @@ public class NotificationService extends IntentService implements Response.Error
             formattedAddress = address.getFormatted_address();
             double latitude = address.getGeometry().getLocation().getLat();
             double longitude = address.getGeometry().getLocation().getLng();
-            weather = ApplicationModules.getInstants().getWeatherData(this, latitude, longitude);
+            weather = ApplicationModules.getInstance().getWeatherData(this, latitude, longitude);
 
             if (weather != null) {
                 // Cached weather is shown at once, even when stale, before any fetch starts.
@@ -217,7 +217,7 @@ public class NotificationService extends IntentService implements Response.Error
                     // Relies on the address still having geometry, as checked in updateWeather.
                     String latitude = String.valueOf(address.getGeometry().getLocation().getLat());
                     String longitude = String.valueOf(address.getGeometry().getLocation().getLng());
-                    ApplicationModules.getInstants().saveWeatherData(this, latitude, longitude, weather);
+                    ApplicationModules.getInstance().saveWeatherData(this, latitude, longitude, weather);
                 }
             }
         }

@@ -178,7 +178,7 @@ public class WidgetService extends Service implements Handler.Callback, RequestC
                     // Any other address must already carry geometry and a location here.
                     double latitude = address.getGeometry().getLocation().getLat();
                     double longitude = address.getGeometry().getLocation().getLng();
-                    WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, latitude, longitude);
+                    WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, latitude, longitude);
 
 
                     // A coordinate of exactly 0.0 counts as unset; the cache lookup above has
@@ -223,7 +223,7 @@ public class WidgetService extends Service implements Handler.Callback, RequestC
 
                 if (key != null) {
                     /* Save data to database */
-                    ApplicationModules.getInstants().saveWeatherData(context, key, entity);
+                    ApplicationModules.getInstance().saveWeatherData(context, key, entity);
                 }
                 // Listeners are notified with the key first; the widget is redrawn one second
                 // later.
@@ -289,7 +289,7 @@ public class WidgetService extends Service implements Handler.Callback, RequestC
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
 
             // check if widget failed
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, key);
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, key);
             if (weatherEntity == null) {
                 WidgetUpdater.pendingKeys.add(key);
             }

@@ -176,7 +176,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
                     // Non-current addresses must already hold geometry and a location.
                     double latitude = address.getGeometry().getLocation().getLat();
                     double longitude = address.getGeometry().getLocation().getLng();
-                    WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, latitude, longitude);
+                    WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, latitude, longitude);
 
                     // Exactly 0.0 in either coordinate stops the refresh, after the cache read
                     // above.
@@ -219,7 +219,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
 
                 if (key != null) {
                     /* Save data to database */
-                    ApplicationModules.getInstants().saveWeatherData(context, key, entity);
+                    ApplicationModules.getInstance().saveWeatherData(context, key, entity);
                 }
                 // Notified with the key first, then redrawn after a one-second delay.
                 WidgetUpdater.notifyUpdate(key);
@@ -283,7 +283,7 @@ public class WidgetTransService extends Service implements Handler.Callback, Req
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
 
             // check if widget failed
-            WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, key);
+            WeatherEntity weatherEntity = ApplicationModules.getInstance().getWeatherData(context, key);
             if (weatherEntity == null) {
                 WidgetUpdater.pendingKeys.add(key);
             }

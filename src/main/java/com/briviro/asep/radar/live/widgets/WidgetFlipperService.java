@@ -51,7 +51,7 @@ public class WidgetFlipperService extends RemoteViewsService {
             for (Address address : ApplicationModules.getAddressList(context)) {
                 WeatherEntity weather = null;
                 if (address.getGeometry() != null && address.getGeometry().getLocation() != null) {
-                    weather = ApplicationModules.getInstants().getWeatherData(context,
+                    weather = ApplicationModules.getInstance().getWeatherData(context,
                             address.getGeometry().getLocation().getLat(), address.getGeometry().getLocation().getLng());
                 }
                 places.add(address);

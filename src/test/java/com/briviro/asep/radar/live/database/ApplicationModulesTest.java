@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 public class ApplicationModulesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final ApplicationModules modules = ApplicationModules.getInstants();
+    private final ApplicationModules modules = ApplicationModules.getInstance();
 
     @Test
     public void oneCacheEntryForEveryKeyShapeAndItsFreshness() throws Exception {

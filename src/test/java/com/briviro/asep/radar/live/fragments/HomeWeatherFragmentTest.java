@@ -84,7 +84,7 @@ public class HomeWeatherFragmentTest {
     }
 
     private WeatherEntity cached(double[] at) {
-        return ApplicationModules.getInstants().getWeatherData(activity, at[0], at[1]);
+        return ApplicationModules.getInstance().getWeatherData(activity, at[0], at[1]);
     }
 
     private static String celsius(double fahrenheit) {
@@ -188,13 +188,13 @@ public class HomeWeatherFragmentTest {
         // data older than 15 minutes is loaded again
         long old = System.currentTimeMillis() - 20 * 60 * 1000;
         entity.setUpdatedTime(old);
-        ApplicationModules.getInstants().saveWeatherData(activity, HANOI[0], HANOI[1], entity);
+        ApplicationModules.getInstance().saveWeatherData(activity, HANOI[0], HANOI[1], entity);
         pulled.onRefresh();
         assertTrue(refresh.isRefreshing());
         assertTrue(TestSupport.pumpUntil(() -> !refresh.isRefreshing()));
         assertTrue(cached(HANOI).getUpdatedTime() > old + 15 * 60 * 1000);
 
-        ApplicationModules.getInstants().saveWeatherData(activity, HANOI[0], HANOI[1], entity);
+        ApplicationModules.getInstance().saveWeatherData(activity, HANOI[0], HANOI[1], entity);
         shadowOf((ConnectivityManager) activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         pulled.onRefresh();
         assertFalse(refresh.isRefreshing());
@@ -281,7 +281,7 @@ public class HomeWeatherFragmentTest {
             return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 0;
         }));
         long dayStart = cached(HANOI).getDaily().getData().get(2).getTime();
-        WeatherEntity stored = ApplicationModules.getInstants().getHourlyWeatherData(activity, HANOI[0], HANOI[1], dayStart);
+        WeatherEntity stored = ApplicationModules.getInstance().getHourlyWeatherData(activity, HANOI[0], HANOI[1], dayStart);
         assertNotNull(stored);
         ListView list = activity.findViewById(R.id.lvHour);
         assertEquals(24, list.getAdapter().getCount());
@@ -303,10 +303,10 @@ public class HomeWeatherFragmentTest {
         assertTrue(TestSupport.pumpUntil(() -> cached(SAIGON) != null && text(R.id.tvHumidity).length() > 0));
         assertEquals(dayStart, cached(SAIGON).getDaily().getData().get(2).getTime());
         ((RecyclerView) view(R.id.rvDay)).getChildAt(2).performClick();
-        assertTrue(TestSupport.pumpUntil(() -> ApplicationModules.getInstants().getHourlyWeatherData(activity, SAIGON[0], SAIGON[1], dayStart) != null));
+        assertTrue(TestSupport.pumpUntil(() -> ApplicationModules.getInstance().getHourlyWeatherData(activity, SAIGON[0], SAIGON[1], dayStart) != null));
         TestSupport.pump(200);
         double shown = ((DataHour) ((ListView) activity.findViewById(R.id.lvHour)).getAdapter().getItem(0)).getHumidity();
-        assertEquals(ApplicationModules.getInstants().getHourlyWeatherData(activity, SAIGON[0], SAIGON[1], dayStart).getHourly().getData().get(0).getHumidity(), shown, 0);
+        assertEquals(ApplicationModules.getInstance().getHourlyWeatherData(activity, SAIGON[0], SAIGON[1], dayStart).getHourly().getData().get(0).getHumidity(), shown, 0);
         assertTrue(shown != stored.getHourly().getData().get(0).getHumidity());
     }
 }

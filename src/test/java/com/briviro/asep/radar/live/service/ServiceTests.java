@@ -45,11 +45,11 @@ final class ServiceTests {
     /** Gives the app's cached forecast of the place known values (°F), stamped as just fetched. */
     static void editCache(Context context, Consumer<JsonObject> change) {
         Gson gson = new Gson();
-        JsonObject json = gson.toJsonTree(ApplicationModules.getInstants().getWeatherData(context, LAT, LNG)).getAsJsonObject();
+        JsonObject json = gson.toJsonTree(ApplicationModules.getInstance().getWeatherData(context, LAT, LNG)).getAsJsonObject();
         change.accept(json);
         WeatherEntity edited = gson.fromJson(json, WeatherEntity.class);
         edited.setUpdatedTime(System.currentTimeMillis());
-        ApplicationModules.getInstants().saveWeatherData(context, LAT, LNG, edited);
+        ApplicationModules.getInstance().saveWeatherData(context, LAT, LNG, edited);
     }
 
     static void setTemperature(Context context, double fahrenheit) {
