@@ -133,9 +133,9 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
     private int interstitialRetryCount = 0;
     private int interstitialShowCount = 0;
 
-    public HourlyWeatherFragment secondFragment;
-    public HourlyWeatherFragment2 homeFragment;
-    public WeatherDayFragment listFragment;
+    public HourlyWeatherFragment dayHoursFragment;
+    public HourlyWeatherFragment2 hourListFragment;
+    public WeatherDayFragment dayListFragment;
 
     public static NavigationDrawerFragment navigationDrawer;
 
@@ -467,10 +467,10 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
 
                 // Fragments that place this banner are told once it has loaded. Either fragment
                 // may not exist yet.
-                if (homeFragment != null)
-                    homeFragment.setupBanner();
-                if (secondFragment != null)
-                    secondFragment.setupBanner();
+                if (hourListFragment != null)
+                    hourListFragment.setupBanner();
+                if (dayHoursFragment != null)
+                    dayHoursFragment.setupBanner();
             }
         });
     }

@@ -1151,28 +1151,28 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
         switch (view.getId()) {
             case R.id.llMoreDay:
                 if (hourlyData.size() != 0) {
-                    mainActivity.listFragment = new WeatherDayFragment();
+                    mainActivity.dayListFragment = new WeatherDayFragment();
                     Bundle dayBundle = new Bundle();
                     dayBundle.putSerializable("KEY_DAY", dailyData);
                     dayBundle.putString("KEY_TIMEZONE", timezone);
                     dayBundle.putInt("KEY_OFFSET", timezoneOffset);
                     dayBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.listFragment.setArguments(dayBundle);
+                    mainActivity.dayListFragment.setArguments(dayBundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.replaceFragment(mainActivity.listFragment, true);
+                    mainActivity.replaceFragment(mainActivity.dayListFragment, true);
                 }
                 break;
             case R.id.llMoreHour:
                 if (hourlyData.size() != 0) {
-                    mainActivity.homeFragment = new HourlyWeatherFragment2();
+                    mainActivity.hourListFragment = new HourlyWeatherFragment2();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("KEY_HOURLY", hourlyData);
                     bundle.putString("KEY_TIMEZONE", timezone);
                     bundle.putInt("KEY_OFFSET", timezoneOffset);
                     bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.homeFragment.setArguments(bundle);
+                    mainActivity.hourListFragment.setArguments(bundle);
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.replaceFragment(mainActivity.homeFragment, true);
+                    mainActivity.replaceFragment(mainActivity.hourListFragment, true);
                 }
                 break;
             case R.id.tv_overlay_web_radar: {
@@ -1194,26 +1194,26 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
     public void onAction(View view, boolean fromUser) {
         switch (view.getId()) {
             case R.id.ll_hour:
-                mainActivity.homeFragment = new HourlyWeatherFragment2();
+                mainActivity.hourListFragment = new HourlyWeatherFragment2();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("KEY_HOURLY", hourlyData);
                 bundle.putString("KEY_TIMEZONE", timezone);
                 bundle.putInt("KEY_OFFSET", timezoneOffset);
                 bundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.homeFragment.setArguments(bundle);
+                mainActivity.hourListFragment.setArguments(bundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.replaceFragment(mainActivity.homeFragment, true);
+                mainActivity.replaceFragment(mainActivity.hourListFragment, true);
                 break;
             case R.id.ll_day:
-                mainActivity.listFragment = new WeatherDayFragment();
+                mainActivity.dayListFragment = new WeatherDayFragment();
                 Bundle dayBundle = new Bundle();
                 dayBundle.putSerializable("KEY_DAY", dailyData);
                 dayBundle.putString("KEY_TIMEZONE", timezone);
                 dayBundle.putInt("KEY_OFFSET", timezoneOffset);
                 dayBundle.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.listFragment.setArguments(dayBundle);
+                mainActivity.dayListFragment.setArguments(dayBundle);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.replaceFragment(mainActivity.listFragment, true);
+                mainActivity.replaceFragment(mainActivity.dayListFragment, true);
                 break;
         }
     }
@@ -1232,9 +1232,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                         double lat = address.getGeometry().getLocation().getLat();
                         double lng = address.getGeometry().getLocation().getLng();
                         long time = weatherEntity.getDaily().getData().get(position).getTime();
-                        mainActivity.secondFragment = HourlyWeatherFragment.newInstance(addressName, timezone, lat, lng, time);
+                        mainActivity.dayHoursFragment = HourlyWeatherFragment.newInstance(addressName, timezone, lat, lng, time);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        mainActivity.replaceFragment(mainActivity.secondFragment, true);
+                        mainActivity.replaceFragment(mainActivity.dayHoursFragment, true);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
