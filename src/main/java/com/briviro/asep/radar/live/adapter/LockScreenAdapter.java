@@ -46,9 +46,9 @@ import com.briviro.asep.radar.live.weather.ItemTouchListener;
 import com.briviro.asep.radar.live.weather.UnlockBar;
 import com.briviro.asep.radar.live.weather.UnlockListener;
 import com.briviro.asep.radar.live.weather.WeatherConstants;
-import com.briviro.asep.radar.live.weather.listeners.touch.TouchListener;
-import com.briviro.asep.radar.live.weather.listeners.visibility.VisibilityListener;
-import com.briviro.asep.radar.live.weather.listeners.lifecycle.LifecycleListener;
+import com.briviro.asep.radar.live.weather.listeners.TemperatureUnitListener;
+import com.briviro.asep.radar.live.weather.listeners.DistanceUnitListener;
+import com.briviro.asep.radar.live.weather.listeners.TimeFormatListener;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -61,7 +61,7 @@ import java.util.TimeZone;
  * Pager for the two lock-screen pages. It redraws the clock on every ACTION_TIME_TICK and binds
  * weather, ads, settings dialog and unlock bar from one WeatherEntity.
  */
-public class LockScreenAdapter extends PagerAdapter implements TouchListener, VisibilityListener, LifecycleListener, ItemTouchListener {
+public class LockScreenAdapter extends PagerAdapter implements TemperatureUnitListener, DistanceUnitListener, TimeFormatListener, ItemTouchListener {
 
     private Context context;
     private WeatherEntity weather;
@@ -148,17 +148,17 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
     }
 
     @Override
-    public void onLocationChanged() {
-        rebindPages();
-    }
-
-    @Override
-    public void onRefreshed() {
+    public void onTemperatureUnitChanged() {
         rebindPages();
     }
 
     @Override
     public void onTimeFormatChanged() {
+        rebindPages();
+    }
+
+    @Override
+    public void onDistanceUnitChanged() {
         rebindPages();
     }
 
@@ -412,7 +412,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
             views.addressView = (TextView) view.findViewById(R.id.tv_address_lock);
 
             views.unlockBar = (UnlockBar) view.findViewById(R.id.iv_unlock);
-            // These are kept in fields so that onDataRemoved, which runs from the tick receiver, can
+            // These are kept in fields so that onMinuteTick, which runs from the tick receiver, can
             // reach the clock views of the latest bound home page.
             timeHourView = views.hourView;
             ampmView = views.ampmView;
@@ -462,7 +462,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
                 views.summaryView.setText(WeatherUtils.translateSummary(current.getSummary(), context));
                 views.thumbnailView.setImageResource(WeatherUtils.getWeatherIconResource(current.getIcon()));
                 // Fills the clock at once instead of waiting for the next minute tick.
-                onDataRemoved();
+                onMinuteTick();
 
                 if (isKilometers) {
                     if (WeatherUtils.isWindSpeedInMetersPerSecond(context)) {
@@ -654,7 +654,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
     }
 
     @Override
-    public void onDataRemoved() {
+    public void onMinuteTick() {
         // Does nothing until bindHome has set both clock views. It uses the device clock, not
         // timeOffset.
         if (timeHourView != null && ampmView != null) {
@@ -680,7 +680,7 @@ public class LockScreenAdapter extends PagerAdapter implements TouchListener, Vi
     private BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            onDataRemoved();
+            onMinuteTick();
         }
     };
 

@@ -15,8 +15,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.briviro.asep.radar.live.activities.ActivityContextProvider;
 import com.briviro.asep.radar.live.util.WeatherUtils;
 import com.briviro.asep.radar.live.weather.WeatherConstants;
-import com.briviro.asep.radar.live.weather.listeners.touch.TouchListener;
-import com.briviro.asep.radar.live.weather.listeners.visibility.VisibilityListener;
+import com.briviro.asep.radar.live.weather.listeners.TemperatureUnitListener;
+import com.briviro.asep.radar.live.weather.listeners.DistanceUnitListener;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import java.util.List;
  * Hides the soft keyboard on taps outside a focused EditText. Holds the loading dialog and the
  * setting-listener registration for each activity.
  */
-public abstract class BaseActivity extends AppCompatActivity implements ActivityView, TouchListener, VisibilityListener {
+public abstract class BaseActivity extends AppCompatActivity implements ActivityView, TemperatureUnitListener, DistanceUnitListener {
 
     private ProgressDialog progressDialog;
     private MaterialDialog loadingDialog;
@@ -117,12 +117,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Activity
     }
 
     @Override
-    public void onLocationChanged() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
-    public void onTimeFormatChanged() {
+    public void onDistanceUnitChanged() {
 
     }
 

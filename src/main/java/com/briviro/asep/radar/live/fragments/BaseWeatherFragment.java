@@ -15,16 +15,16 @@ import com.briviro.asep.radar.live.network.RequestCallback2;
 import com.briviro.asep.radar.live.network.RequestType;
 import com.briviro.asep.radar.live.weather.WeatherConstants;
 import com.briviro.asep.radar.live.weather.WeatherController;
-import com.briviro.asep.radar.live.weather.listeners.touch.TouchListener;
-import com.briviro.asep.radar.live.weather.listeners.visibility.VisibilityListener;
-import com.briviro.asep.radar.live.weather.listeners.lifecycle.LifecycleListener;
+import com.briviro.asep.radar.live.weather.listeners.TemperatureUnitListener;
+import com.briviro.asep.radar.live.weather.listeners.DistanceUnitListener;
+import com.briviro.asep.radar.live.weather.listeners.TimeFormatListener;
 
 /**
  * Base for the weather screens. Every callback is an empty no-op, so subclasses override only the
  * ones they need.
  */
-public class BaseWeatherFragment extends Fragment implements Response.ErrorListener, RequestCallback2, TouchListener,
-        VisibilityListener, LifecycleListener {
+public class BaseWeatherFragment extends Fragment implements Response.ErrorListener, RequestCallback2, TemperatureUnitListener,
+        DistanceUnitListener, TimeFormatListener {
     private WeatherController weatherController;
     /**
      * Taken from the static instance when the fragment object is constructed, not when it is
@@ -79,17 +79,17 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onLocationChanged() {
-
-    }
-
-    @Override
-    public void onRefreshed() {
+    public void onTemperatureUnitChanged() {
 
     }
 
     @Override
     public void onTimeFormatChanged() {
+
+    }
+
+    @Override
+    public void onDistanceUnitChanged() {
 
     }
 
@@ -113,7 +113,7 @@ public class BaseWeatherFragment extends Fragment implements Response.ErrorListe
     }
 
     @Override
-    public void onDataRemoved() {
+    public void onMinuteTick() {
 
     }
 }

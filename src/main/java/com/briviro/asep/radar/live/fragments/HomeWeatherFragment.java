@@ -612,7 +612,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             hourlyData = weatherEntity.getHourly().getData();
             dailyData = weatherEntity.getDaily().getData();
             // Index 0 of the daily list is treated as today everywhere below, and in
-            // onLocationChanged and onRefreshed.
+            // onTemperatureUnitChanged and onTimeFormatChanged.
             todayData = dailyData.get(0);
             if (!is12HourFormat()) {
                 sunriseView.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
@@ -625,7 +625,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
             }
             // Runs after timezoneOffset is set above, so the clock uses this location's offset and
             // not the previous one.
-            onDataRemoved();
+            onMinuteTick();
             // Forecast temperatures arrive in Fahrenheit, and Celsius is derived from them. A
             // positive single-digit Celsius value gets a leading zero, so 7 shows as "07". Zero
             // and negative values are not padded.
@@ -1041,10 +1041,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
      * Re-renders the temperatures in the selected temperature unit.
      */
     @Override
-    public void onLocationChanged() {
+    public void onTemperatureUnitChanged() {
         // Relies on the defaults from the constructor when no forecast has loaded. The lists and
         // charts are rebuilt because their adapters capture the unit.
-        super.onLocationChanged();
+        super.onTemperatureUnitChanged();
 
         if (isFahrenheit()) {
             apparentTemperatureView.setText(String.format("%s", Math.round(currently.getApparentTemperature())));
@@ -1073,9 +1073,9 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
      * Re-renders precipitation and wind speed in the selected distance unit.
      */
     @Override
-    public void onTimeFormatChanged() {
+    public void onDistanceUnitChanged() {
         // Keep these formats in step with updateUI, which renders the same fields on each load.
-        super.onTimeFormatChanged();
+        super.onDistanceUnitChanged();
         if (isKmDistance()) {
             DecimalFormat df = new DecimalFormat("#.######");
             String precipText = df.format(WeatherUtils.inchToMm(currently.getPrecipIntensity())) + " " + getContext().getString(R.string.mm_str);
@@ -1098,10 +1098,10 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
      * Re-renders sunrise, sunset and the clock in the selected time format.
      */
     @Override
-    public void onRefreshed() {
+    public void onTimeFormatChanged() {
         // timezone is set only in updateUI, so once it is non-null a forecast with at least one
         // daily entry has been shown. Both the sunrise and sunset lines depend on that.
-        super.onRefreshed();
+        super.onTimeFormatChanged();
         if (timezone != null) {
             if (!is12HourFormat()) {
                 sunriseView.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "HH:mm"));
@@ -1110,7 +1110,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
                 sunriseView.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a").replaceAll("\\.", ""));
                 sunsetView.setText(TimeFormatter.formatTime(weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a").replaceAll("\\.", ""));
             }
-            onDataRemoved();
+            onMinuteTick();
             setupHourlyList();
         }
     }
@@ -1289,7 +1289,7 @@ public class HomeWeatherFragment extends BaseWeatherFragment implements
      * Shows the current time at the location's offset in the selected time format.
      */
     @Override
-    public void onDataRemoved() {
+    public void onMinuteTick() {
         try {
             // In 12-hour format, the time and the day-period marker go to separate views, with
             // dots removed from the marker so "a.m." shows as "am". In 24-hour format the marker

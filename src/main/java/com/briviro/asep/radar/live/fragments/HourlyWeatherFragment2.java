@@ -92,8 +92,17 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLocationChanged() {
-        super.onLocationChanged();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, timezone, utcOffset, WeatherConstants.MODE_HOURLY,
+                isFahrenheit(), isKmDistance(), is12HourFormat());
+        listView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, timezone, utcOffset, WeatherConstants.MODE_HOURLY,
                 isFahrenheit(), isKmDistance(), is12HourFormat());
         listView.setAdapter(adapter);
@@ -103,15 +112,6 @@ public class HourlyWeatherFragment2 extends BaseWeatherFragment {
     @Override
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
-        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, timezone, utcOffset, WeatherConstants.MODE_HOURLY,
-                isFahrenheit(), isKmDistance(), is12HourFormat());
-        listView.setAdapter(adapter);
-        adapter.notifyDataSetChanged();
-    }
-
-    @Override
-    public void onRefreshed() {
-        super.onRefreshed();
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, timezone, utcOffset, WeatherConstants.MODE_HOURLY,
                 isFahrenheit(), isKmDistance(), is12HourFormat());
         listView.setAdapter(adapter);

@@ -585,24 +585,24 @@ public class NavigationDrawerFragment extends BaseWeatherFragment implements Vie
     }
 
     @Override
-    public void onTimeFormatChanged() {
-        super.onTimeFormatChanged();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         // If the stored value differs, setChecked runs the distance listener. That listener writes
         // the same value back and notifies DistanceSetting.
         distanceToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", getActivity())));
     }
 
     @Override
-    public void onLocationChanged() {
-        super.onLocationChanged();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // As with the distance toggle, a change here runs the temperature listener. When the
         // ongoing toggle is on, that also cancels and reschedules notifications.
         temperatureToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getActivity())));
     }
 
     @Override
-    public void onRefreshed() {
-        super.onRefreshed();
+    public void onTimeFormatChanged() {
+        super.onTimeFormatChanged();
         timeFormatToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getActivity())));
     }
 

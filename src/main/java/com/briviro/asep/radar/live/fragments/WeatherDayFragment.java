@@ -99,8 +99,8 @@ public class WeatherDayFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onLocationChanged() {
-        super.onLocationChanged();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
 
         // Unit and format flags are passed to the constructor, so a new adapter is built to pick
         // up the current ones. The items themselves are unchanged.
@@ -110,8 +110,8 @@ public class WeatherDayFragment extends BaseWeatherFragment {
     }
 
     @Override
-    public void onTimeFormatChanged() {
-        super.onTimeFormatChanged();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         adapterDay=new WeatherDetailsAdapter(getActivity(),null,items, timeZone, utcOffset, WeatherConstants.MODE_DAILY, isFahrenheit(),isKmDistance(),is12HourFormat());
         lvDay.setAdapter(adapterDay);
         adapterDay.notifyDataSetChanged();

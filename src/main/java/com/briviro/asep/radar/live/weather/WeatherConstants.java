@@ -1,8 +1,8 @@
 package com.briviro.asep.radar.live.weather;
 
-import com.briviro.asep.radar.live.weather.listeners.lifecycle.LifecycleListener;
-import com.briviro.asep.radar.live.weather.listeners.touch.TouchListener;
-import com.briviro.asep.radar.live.weather.listeners.visibility.VisibilityListener;
+import com.briviro.asep.radar.live.weather.listeners.TimeFormatListener;
+import com.briviro.asep.radar.live.weather.listeners.TemperatureUnitListener;
+import com.briviro.asep.radar.live.weather.listeners.DistanceUnitListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -50,21 +50,21 @@ public class WeatherConstants {
      * Notifies the listeners of the temperature unit (°C/°F).
      */
     public static final class TemperatureSetting {
-        private static final List<TouchListener> listeners = new ArrayList<>();
+        private static final List<TemperatureUnitListener> listeners = new ArrayList<>();
 
-        public static void register(TouchListener listener) {
+        public static void register(TemperatureUnitListener listener) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
             }
         }
 
-        public static void unregister(TouchListener listener) {
+        public static void unregister(TemperatureUnitListener listener) {
             listeners.remove(listener);
         }
 
         public static void notifyChanged() {
-            for (TouchListener listener : new ArrayList<>(listeners)) {
-                listener.onLocationChanged();
+            for (TemperatureUnitListener listener : new ArrayList<>(listeners)) {
+                listener.onTemperatureUnitChanged();
             }
         }
     }
@@ -73,21 +73,21 @@ public class WeatherConstants {
      * Notifies the listeners of the distance unit (mph or km/h).
      */
     public static final class DistanceSetting {
-        private static final List<VisibilityListener> listeners = new ArrayList<>();
+        private static final List<DistanceUnitListener> listeners = new ArrayList<>();
 
-        public static void register(VisibilityListener listener) {
+        public static void register(DistanceUnitListener listener) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
             }
         }
 
-        public static void unregister(VisibilityListener listener) {
+        public static void unregister(DistanceUnitListener listener) {
             listeners.remove(listener);
         }
 
         public static void notifyChanged() {
-            for (VisibilityListener listener : new ArrayList<>(listeners)) {
-                listener.onTimeFormatChanged();
+            for (DistanceUnitListener listener : new ArrayList<>(listeners)) {
+                listener.onDistanceUnitChanged();
             }
         }
     }
@@ -96,15 +96,15 @@ public class WeatherConstants {
      * Notifies the listeners of the time format (12/24 h) and of each minute's clock tick.
      */
     public static final class TimeFormatSetting {
-        private static final List<LifecycleListener> listeners = new ArrayList<>();
+        private static final List<TimeFormatListener> listeners = new ArrayList<>();
 
-        public static void register(LifecycleListener listener) {
+        public static void register(TimeFormatListener listener) {
             if (!listeners.contains(listener)) {
                 listeners.add(listener);
             }
         }
 
-        public static void unregister(LifecycleListener listener) {
+        public static void unregister(TimeFormatListener listener) {
             listeners.remove(listener);
         }
 
@@ -112,8 +112,8 @@ public class WeatherConstants {
          * The time format was changed.
          */
         public static void notifyChanged() {
-            for (LifecycleListener listener : new ArrayList<>(listeners)) {
-                listener.onRefreshed();
+            for (TimeFormatListener listener : new ArrayList<>(listeners)) {
+                listener.onTimeFormatChanged();
             }
         }
 
@@ -121,8 +121,8 @@ public class WeatherConstants {
          * A minute has passed.
          */
         public static void update() {
-            for (LifecycleListener listener : new ArrayList<>(listeners)) {
-                listener.onDataRemoved();
+            for (TimeFormatListener listener : new ArrayList<>(listeners)) {
+                listener.onMinuteTick();
             }
         }
     }

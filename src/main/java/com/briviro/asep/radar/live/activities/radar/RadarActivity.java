@@ -236,8 +236,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onLocationChanged() {
-        super.onLocationChanged();
+    public void onTemperatureUnitChanged() {
+        super.onTemperatureUnitChanged();
         // Only the temperature radar depends on temperature data, so other types are not reloaded.
         // No saved type ("") is shown as the default type, TEMPERATURE.
         String type = PreferenceHelper.getRadarType(context);
@@ -246,8 +246,8 @@ public class RadarActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onTimeFormatChanged() {
-        super.onTimeFormatChanged();
+    public void onDistanceUnitChanged() {
+        super.onDistanceUnitChanged();
         // Only these four radar types are reloaded on a weather update.
         if (PreferenceHelper.getRadarType(context).equals(RadarTypeUtils.RadarType2.WIND.toString())
                 ||PreferenceHelper.getRadarType(context).equals(RadarTypeUtils.RadarType2.PRESSURE.toString())

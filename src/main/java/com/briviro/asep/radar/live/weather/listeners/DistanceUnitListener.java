@@ -1,12 +1,12 @@
-package com.briviro.asep.radar.live.weather.listeners.visibility;
+package com.briviro.asep.radar.live.weather.listeners;
 
 /**
  * Hears the distance unit setting (WeatherConstants.DistanceSetting).
  */
-public interface VisibilityListener {
+public interface DistanceUnitListener {
 
     /**
      * The distance unit (mph or km/h) was changed.
      */
-    void onTimeFormatChanged();
+    void onDistanceUnitChanged();
 }

@@ -1,12 +1,12 @@
-package com.briviro.asep.radar.live.weather.listeners.touch;
+package com.briviro.asep.radar.live.weather.listeners;
 
 /**
  * Hears the temperature unit setting (WeatherConstants.TemperatureSetting).
  */
-public interface TouchListener {
+public interface TemperatureUnitListener {
 
     /**
      * The temperature unit (°C/°F) was changed.
      */
-    void onLocationChanged();
+    void onTemperatureUnitChanged();
 }

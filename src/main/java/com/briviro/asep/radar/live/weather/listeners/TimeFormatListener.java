@@ -1,17 +1,17 @@
-package com.briviro.asep.radar.live.weather.listeners.lifecycle;
+package com.briviro.asep.radar.live.weather.listeners;
 
 /**
  * Hears the time format setting and the minute clock tick (WeatherConstants.TimeFormatSetting).
  */
-public interface LifecycleListener {
+public interface TimeFormatListener {
 
     /**
      * The time format (12/24 h) was changed.
      */
-    void onRefreshed();
+    void onTimeFormatChanged();
 
     /**
      * A minute has passed; clocks are redrawn.
      */
-    void onDataRemoved();
+    void onMinuteTick();
 }
