@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.briviro.asep.radar.live.database.PreferenceHelper;
 
-public class LocationPrefereceHelper {
+public class LocationPreferenceHelper {
 
 	public void setLocationPosition(int position, Context context){
 		PreferenceHelper.saveIntSPR("POSITION", position, context);
