@@ -335,7 +335,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
     @Override
     protected void onResume() {
         super.onResume();
-        BaseApplication.markCancelled();
+        BaseApplication.activityResumed();
 
         refreshLockIcon();
 
@@ -347,7 +347,7 @@ public class MainActivity extends ActivityContextProvider implements ActivityCom
     @Override
     protected void onPause() {
         super.onPause();
-        BaseApplication.clearCancelled();
+        BaseApplication.activityPaused();
     }
 
     @Override

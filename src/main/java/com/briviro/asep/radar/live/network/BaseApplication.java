@@ -14,15 +14,15 @@ public class BaseApplication extends MultiDexApplication {
 	private RequestQueue requestQueue;
 	private static BaseApplication instance;
 
-	private static boolean cancelled;
-	public static boolean isCancelled() {
-		return BaseApplication.cancelled;
+	private static boolean activityVisible;
+	public static boolean isActivityVisible() {
+		return BaseApplication.activityVisible;
 	}
-	public static void markCancelled() {
-		BaseApplication.cancelled = true;
+	public static void activityResumed() {
+		BaseApplication.activityVisible = true;
 	}
-	public static void clearCancelled() {
-		BaseApplication.cancelled = false;
+	public static void activityPaused() {
+		BaseApplication.activityVisible = false;
 	}
 
 	public static synchronized BaseApplication getInstance() {

@@ -266,7 +266,7 @@ public class LockScreen extends Service implements Response.ErrorListener, LockS
                         startActivity(launchIntent);
                     }
                 } else {
-                    if (!BaseApplication.isCancelled()) {
+                    if (!BaseApplication.isActivityVisible()) {
                         MainActivity.getInstance().finish();
                         Intent intent = new Intent(this, MainActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
