@@ -240,9 +240,9 @@ public class LockScreenAdapter extends PagerAdapter implements TemperatureUnitLi
                         context
                 )
         );
-        views.adsBannerLayout = (LinearLayout) view.findViewById(R.id.ll_ads_banner_lock_screen);
-        views.nativeTopLayout = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_top);
-        views.nativeBottomLayout = (LinearLayout) view.findViewById(R.id.ll_native_adview_lock_botton);
+        views.adsBannerLayout = view.findViewById(R.id.ll_ads_banner_lock_screen);
+        views.nativeTopLayout = view.findViewById(R.id.ll_native_adview_lock_top);
+        views.nativeBottomLayout = view.findViewById(R.id.ll_native_adview_lock_botton);
 
         // bannerAdView is one static view shared across binds. The click listener below is set
         // again on every bind.
@@ -257,29 +257,29 @@ public class LockScreenAdapter extends PagerAdapter implements TemperatureUnitLi
             });
         }
 
-        views.detailTemperature = (TextView) view.findViewById(R.id.tv_temperature_lock_details);
-        views.detailTempUnit = (TextView) view.findViewById(R.id.tv_type_temperature_details);
-        views.detailTempMax = (TextView) view.findViewById(R.id.tv_temperature_max_lock_details);
-        views.detailTempMin = (TextView) view.findViewById(R.id.tv_temperature_min_lock_details);
-        views.detailWindBearing = (TextView) view.findViewById(R.id.tv_wind_details);
-        views.detailWindSpeed = (TextView) view.findViewById(R.id.tv_wind_speed_details);
-        views.detailSummary = (TextView) view.findViewById(R.id.tv_summary_details);
-        views.detailPrecipIcon = (ImageView) view.findViewById(R.id.iv_precip_type_lock_details);
-        views.dayList = (RecyclerView) view.findViewById(R.id.rv_day_lock_details);
-        views.hourList = (RecyclerView) view.findViewById(R.id.rv_hour_lock_details);
+        views.detailTemperature = view.findViewById(R.id.tv_temperature_lock_details);
+        views.detailTempUnit = view.findViewById(R.id.tv_type_temperature_details);
+        views.detailTempMax = view.findViewById(R.id.tv_temperature_max_lock_details);
+        views.detailTempMin = view.findViewById(R.id.tv_temperature_min_lock_details);
+        views.detailWindBearing = view.findViewById(R.id.tv_wind_details);
+        views.detailWindSpeed = view.findViewById(R.id.tv_wind_speed_details);
+        views.detailSummary = view.findViewById(R.id.tv_summary_details);
+        views.detailPrecipIcon = view.findViewById(R.id.iv_precip_type_lock_details);
+        views.dayList = view.findViewById(R.id.rv_day_lock_details);
+        views.hourList = view.findViewById(R.id.rv_hour_lock_details);
 
-        views.locationView = (TextView) view.findViewById(R.id.tv_name_lock);
-        views.humidityView = (TextView) view.findViewById(R.id.tvHumidityLock);
-        views.precipitationView = (TextView) view.findViewById(R.id.tvPrecipitationLock);
-        views.windChillView = (TextView) view.findViewById(R.id.tvWindChillLock);
-        views.sunriseView = (TextView) view.findViewById(R.id.tvSunriseLock);
-        views.dewPointView = (TextView) view.findViewById(R.id.tvDewPointLock);
-        views.cloudCoverView = (TextView) view.findViewById(R.id.tvCloudCoverLock);
-        views.pressureView = (TextView) view.findViewById(R.id.tvPressureLock);
-        views.sunsetView = (TextView) view.findViewById(R.id.tvSunsetLock);
-        views.weatherIconView = (ImageView) view.findViewById(R.id.iv_weather_details_lock);
-        views.shareButton = (ImageView) view.findViewById(R.id.iv_share_details_lock);
-        views.rateButton = (ImageView) view.findViewById(R.id.iv_rate_details_lock);
+        views.locationView = view.findViewById(R.id.tv_name_lock);
+        views.humidityView = view.findViewById(R.id.tvHumidityLock);
+        views.precipitationView = view.findViewById(R.id.tvPrecipitationLock);
+        views.windChillView = view.findViewById(R.id.tvWindChillLock);
+        views.sunriseView = view.findViewById(R.id.tvSunriseLock);
+        views.dewPointView = view.findViewById(R.id.tvDewPointLock);
+        views.cloudCoverView = view.findViewById(R.id.tvCloudCoverLock);
+        views.pressureView = view.findViewById(R.id.tvPressureLock);
+        views.sunsetView = view.findViewById(R.id.tvSunsetLock);
+        views.weatherIconView = view.findViewById(R.id.iv_weather_details_lock);
+        views.shareButton = view.findViewById(R.id.iv_share_details_lock);
+        views.rateButton = view.findViewById(R.id.iv_rate_details_lock);
 
         Currently current = weather.getCurrently();
         ArrayList<DataDay> dataDays = weather.getDaily().getData();
@@ -393,25 +393,25 @@ public class LockScreenAdapter extends PagerAdapter implements TemperatureUnitLi
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
             boolean isKilometers = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_KM_DISTANCE", context));
             boolean is12H = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
-            views.nativeLeftLayout = (LinearLayout) view.findViewById(R.id.ll_native_lock_left);
-            views.summaryView = (TextView) view.findViewById(R.id.tv_summary_lock);
-            views.tempUnitView = (TextView) view.findViewById(R.id.tv_type_temperate_lock);
-            views.hourView = (TextView) view.findViewById(R.id.tv_time_hour_lock);
-            views.ampmView = (TextView) view.findViewById(R.id.tv_type_time_lock_home);
-            views.dayTimeView = (TextView) view.findViewById(R.id.tv_time_day_lock);
-            views.temperatureView = (TextView) view.findViewById(R.id.tv_temperature_lock);
-            views.maxTempView = (TextView) view.findViewById(R.id.tv_temperature_max_lock);
-            views.minTempView = (TextView) view.findViewById(R.id.tv_temperature_min_lock);
-            views.windSpeedView = (TextView) view.findViewById(R.id.tv_wind_speed);
-            views.thumbnailView = (ImageView) view.findViewById(R.id.iv_thumbnail_weather);
-            views.weatherHourList = (RecyclerView) view.findViewById(R.id.rv_hour_weather);
+            views.nativeLeftLayout = view.findViewById(R.id.ll_native_lock_left);
+            views.summaryView = view.findViewById(R.id.tv_summary_lock);
+            views.tempUnitView = view.findViewById(R.id.tv_type_temperate_lock);
+            views.hourView = view.findViewById(R.id.tv_time_hour_lock);
+            views.ampmView = view.findViewById(R.id.tv_type_time_lock_home);
+            views.dayTimeView = view.findViewById(R.id.tv_time_day_lock);
+            views.temperatureView = view.findViewById(R.id.tv_temperature_lock);
+            views.maxTempView = view.findViewById(R.id.tv_temperature_max_lock);
+            views.minTempView = view.findViewById(R.id.tv_temperature_min_lock);
+            views.windSpeedView = view.findViewById(R.id.tv_wind_speed);
+            views.thumbnailView = view.findViewById(R.id.iv_thumbnail_weather);
+            views.weatherHourList = view.findViewById(R.id.rv_hour_weather);
 
-            views.settingsButton = (ImageView) view.findViewById(R.id.iv_setting_lock);
-            views.cameraButton = (ImageView) view.findViewById(R.id.iv_camera_lock);
+            views.settingsButton = view.findViewById(R.id.iv_setting_lock);
+            views.cameraButton = view.findViewById(R.id.iv_camera_lock);
 
-            views.addressView = (TextView) view.findViewById(R.id.tv_address_lock);
+            views.addressView = view.findViewById(R.id.tv_address_lock);
 
-            views.unlockBar = (UnlockBar) view.findViewById(R.id.iv_unlock);
+            views.unlockBar = view.findViewById(R.id.iv_unlock);
             // These are kept in fields so that onMinuteTick, which runs from the tick receiver, can
             // reach the clock views of the latest bound home page.
             timeHourView = views.hourView;

@@ -100,71 +100,71 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
             detailsViewHolder.adContainer.setBackgroundDrawable(null);
         } else {
-            DetailsViewHolder detailsViewHolder2;
+            DetailsViewHolder detailsViewHolder;
 
             if (convertView == null) {
-                detailsViewHolder2 = new DetailsViewHolder();
+                detailsViewHolder = new DetailsViewHolder();
                 convertView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_list_details_wethear, null);
 
-                detailsViewHolder2.timeText = convertView.findViewById(R.id.tvTimeHour);
+                detailsViewHolder.timeText = convertView.findViewById(R.id.tvTimeHour);
 
-                detailsViewHolder2.dateText = convertView.findViewById(R.id.tvDateHourly);
-                detailsViewHolder2.humidityText = convertView.findViewById(R.id.tvHumidity);
+                detailsViewHolder.dateText = convertView.findViewById(R.id.tvDateHourly);
+                detailsViewHolder.humidityText = convertView.findViewById(R.id.tvHumidity);
 
-                detailsViewHolder2.precipitationText = convertView.findViewById(R.id.tvPrecipitation);
-                detailsViewHolder2.windSpeedText = convertView.findViewById(R.id.tvWidSpeed);
+                detailsViewHolder.precipitationText = convertView.findViewById(R.id.tvPrecipitation);
+                detailsViewHolder.windSpeedText = convertView.findViewById(R.id.tvWidSpeed);
 
-                detailsViewHolder2.precipProbabilityText = convertView.findViewById(R.id.tvPrecipProbability);
-                detailsViewHolder2.uvIndexText = convertView.findViewById(R.id.tvUvIndex);
+                detailsViewHolder.precipProbabilityText = convertView.findViewById(R.id.tvPrecipProbability);
+                detailsViewHolder.uvIndexText = convertView.findViewById(R.id.tvUvIndex);
 
-                detailsViewHolder2.windChillText = convertView.findViewById(R.id.tvWillChill);
-                detailsViewHolder2.dewPointText = convertView.findViewById(R.id.tvDewPoint);
+                detailsViewHolder.windChillText = convertView.findViewById(R.id.tvWillChill);
+                detailsViewHolder.dewPointText = convertView.findViewById(R.id.tvDewPoint);
 
-                detailsViewHolder2.cloudCoverText = convertView.findViewById(R.id.tvCloudCover);
-                detailsViewHolder2.pressureText = convertView.findViewById(R.id.tvPressure);
+                detailsViewHolder.cloudCoverText = convertView.findViewById(R.id.tvCloudCover);
+                detailsViewHolder.pressureText = convertView.findViewById(R.id.tvPressure);
 
-                detailsViewHolder2.weatherIcon = convertView.findViewById(R.id.ivWeather);
-                detailsViewHolder2.temperatureText = convertView.findViewById(R.id.tvTemperature);
+                detailsViewHolder.weatherIcon = convertView.findViewById(R.id.ivWeather);
+                detailsViewHolder.temperatureText = convertView.findViewById(R.id.tvTemperature);
 
-                detailsViewHolder2.minTemperatureText = convertView.findViewById(R.id.tvMinTemperature);
-                detailsViewHolder2.maxTemperatureText = convertView.findViewById(R.id.tvMaxTemperature);
+                detailsViewHolder.minTemperatureText = convertView.findViewById(R.id.tvMinTemperature);
+                detailsViewHolder.maxTemperatureText = convertView.findViewById(R.id.tvMaxTemperature);
 
-                detailsViewHolder2.windDirectionText = convertView.findViewById(R.id.tvWindDrect);
-                detailsViewHolder2.dayText = convertView.findViewById(R.id.tvDay);
-                detailsViewHolder2.tempUnit = convertView.findViewById(R.id.tvTypeTemperature);
+                detailsViewHolder.windDirectionText = convertView.findViewById(R.id.tvWindDrect);
+                detailsViewHolder.dayText = convertView.findViewById(R.id.tvDay);
+                detailsViewHolder.tempUnit = convertView.findViewById(R.id.tvTypeTemperature);
 
-                detailsViewHolder2.temperatureLayout = convertView.findViewById(R.id.llTemperature);
-                detailsViewHolder2.minMaxTemperatureLayout = convertView.findViewById(R.id.llMinMaxTemperature);
-                detailsViewHolder2.blurView = convertView.findViewById(R.id.img_blur);
-                convertView.setTag(detailsViewHolder2);
+                detailsViewHolder.temperatureLayout = convertView.findViewById(R.id.llTemperature);
+                detailsViewHolder.minMaxTemperatureLayout = convertView.findViewById(R.id.llMinMaxTemperature);
+                detailsViewHolder.blurView = convertView.findViewById(R.id.img_blur);
+                convertView.setTag(detailsViewHolder);
             } else {
-                detailsViewHolder2 = (DetailsViewHolder) convertView.getTag();
+                detailsViewHolder = (DetailsViewHolder) convertView.getTag();
             }
 
             // Convert views are reused across rows and across modes. Fields that only one mode
             // touches are reset here before binding.
-            detailsViewHolder2.blurView.setVisibility(View.GONE);
-            detailsViewHolder2.dateText.setVisibility(View.VISIBLE);
+            detailsViewHolder.blurView.setVisibility(View.GONE);
+            detailsViewHolder.dateText.setVisibility(View.VISIBLE);
 
             // Only MODE_HOURLY and MODE_DAILY fill the row. The two checks are independent, and
             // each one decides which temperature layout is visible.
             if (viewMode.equals(WeatherConstants.MODE_HOURLY)) {
                 DataHour hourlyObject = (DataHour) hourlyItems.get(i);
-                detailsViewHolder2.dayText.setVisibility(View.GONE);
-                detailsViewHolder2.temperatureLayout.setVisibility(View.VISIBLE);
-                detailsViewHolder2.minMaxTemperatureLayout.setVisibility(View.GONE);
+                detailsViewHolder.dayText.setVisibility(View.GONE);
+                detailsViewHolder.temperatureLayout.setVisibility(View.VISIBLE);
+                detailsViewHolder.minMaxTemperatureLayout.setVisibility(View.GONE);
                 // Source temperatures are Fahrenheit. They are shown unchanged here and converted
                 // in the other branch. Math.round turns 71.6 into 72.
                 if (fahrenheit) {
-                    detailsViewHolder2.dewPointText.setText(context.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(hourlyObject.getDewPoint())));
-                    detailsViewHolder2.windChillText.setText(context.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(hourlyObject.getApparentTemperature())));
-                    detailsViewHolder2.temperatureText.setText(String.valueOf(Math.round(hourlyObject.getTemperature())));
-                    detailsViewHolder2.tempUnit.setText("F");
+                    detailsViewHolder.dewPointText.setText(context.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(hourlyObject.getDewPoint())));
+                    detailsViewHolder.windChillText.setText(context.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(hourlyObject.getApparentTemperature())));
+                    detailsViewHolder.temperatureText.setText(String.valueOf(Math.round(hourlyObject.getTemperature())));
+                    detailsViewHolder.tempUnit.setText("F");
                 } else {
-                    detailsViewHolder2.dewPointText.setText(context.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyObject.getDewPoint()))));
-                    detailsViewHolder2.windChillText.setText(context.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyObject.getApparentTemperature()))));
-                    detailsViewHolder2.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyObject.getTemperature()))));
-                    detailsViewHolder2.tempUnit.setText("C");
+                    detailsViewHolder.dewPointText.setText(context.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyObject.getDewPoint()))));
+                    detailsViewHolder.windChillText.setText(context.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyObject.getApparentTemperature()))));
+                    detailsViewHolder.temperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(hourlyObject.getTemperature()))));
+                    detailsViewHolder.tempUnit.setText("C");
                 }
 
                 if (metric) {
@@ -172,35 +172,35 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     // stays "2.54" and 3.0 prints "3". DecimalFormat follows the default locale,
                     // so the decimal separator may be a comma.
                     DecimalFormat df = new DecimalFormat("#.######");
-                    detailsViewHolder2.precipitationText.setText(context.getString(R.string.details_weather_precipitation) + " " + df.format(WeatherUtils.inchToMm(hourlyObject.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
+                    detailsViewHolder.precipitationText.setText(context.getString(R.string.details_weather_precipitation) + " " + df.format(WeatherUtils.inchToMm(hourlyObject.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
                     // Source wind speed is in mph. The metric unit is m/s or km/h depending on
                     // WeatherUtils.isWindSpeedInMetersPerSecond.
                     if (WeatherUtils.isWindSpeedInMetersPerSecond(context)) {
-                        detailsViewHolder2.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToMetersPerSecond(hourlyObject.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
+                        detailsViewHolder.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToMetersPerSecond(hourlyObject.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
                     } else {
-                        detailsViewHolder2.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToKmh(hourlyObject.getWindSpeed())) + " " + context.getString(R.string.distance_km));
+                        detailsViewHolder.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToKmh(hourlyObject.getWindSpeed())) + " " + context.getString(R.string.distance_km));
                     }
                 } else {
                     // The inch value is appended through string concatenation, so it is printed
                     // unrounded. A value below 0.001 comes out in scientific notation, such as
                     // "5.0E-4 in".
-                    detailsViewHolder2.precipitationText.setText(context.getString(R.string.details_weather_precipitation) + " " + hourlyObject.getPrecipIntensity() + " in");
-                    detailsViewHolder2.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(hourlyObject.getWindSpeed()) + " mi/h");
+                    detailsViewHolder.precipitationText.setText(context.getString(R.string.details_weather_precipitation) + " " + hourlyObject.getPrecipIntensity() + " in");
+                    detailsViewHolder.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(hourlyObject.getWindSpeed()) + " mi/h");
                 }
 
                 if (!use12Hour) {
-                    detailsViewHolder2.timeText.setText(TimeFormatter.formatTime(hourlyObject.getTime() * 1000L, timeZoneOffset, "HH:mm"));
+                    detailsViewHolder.timeText.setText(TimeFormatter.formatTime(hourlyObject.getTime() * 1000L, timeZoneOffset, "HH:mm"));
                 } else {
                     // Dots are stripped here, but unlike the hourly strip the case of the am/pm
                     // marker is kept.
-                    detailsViewHolder2.timeText.setText(TimeFormatter.formatTime(hourlyObject.getTime() * 1000L,
+                    detailsViewHolder.timeText.setText(TimeFormatter.formatTime(hourlyObject.getTime() * 1000L,
                             timeZoneOffset, "hh:mm a").replaceAll("\\.", ""));
                 }
 
-                detailsViewHolder2.dateText.setText(TimeFormatter.formatDate(hourlyObject.getTime() * 1000L, timeZoneOffset, context));
+                detailsViewHolder.dateText.setText(TimeFormatter.formatDate(hourlyObject.getTime() * 1000L, timeZoneOffset, context));
                 // Cloud cover and humidity are fractions, so 0.82 shows as "82%".
-                detailsViewHolder2.cloudCoverText.setText(context.getText(R.string.lbl_cloud_cover) + " " + Math.round(hourlyObject.getCloudCover() * 100.0) + "%");
-                detailsViewHolder2.humidityText.setText(context.getString(R.string.details_weather_humidity) + " " + Math.round(hourlyObject.getHumidity() * 100.0) + "%");
+                detailsViewHolder.cloudCoverText.setText(context.getText(R.string.lbl_cloud_cover) + " " + Math.round(hourlyObject.getCloudCover() * 100.0) + "%");
+                detailsViewHolder.humidityText.setText(context.getString(R.string.details_weather_humidity) + " " + Math.round(hourlyObject.getHumidity() * 100.0) + "%");
 
                 try {
                     double precipProbability = hourlyObject.getPrecipProbability();
@@ -208,64 +208,64 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                     // snow label is used only for type "snow" in any case. A null type or any
                     // other type gets the rain label.
                     if (hourlyObject.getPrecipType() != null && hourlyObject.getPrecipType().toLowerCase().equals("snow")) {
-                        detailsViewHolder2.precipProbabilityText.setText(HomeWeatherFragment.chanceOfSnowText + ": " + Math.round(precipProbability * 100.0) + "%");
+                        detailsViewHolder.precipProbabilityText.setText(HomeWeatherFragment.chanceOfSnowText + ": " + Math.round(precipProbability * 100.0) + "%");
                     } else {
-                        detailsViewHolder2.precipProbabilityText.setText(HomeWeatherFragment.chanceOfRainText + ": " + Math.round(precipProbability * 100.0) + "%");
+                        detailsViewHolder.precipProbabilityText.setText(HomeWeatherFragment.chanceOfRainText + ": " + Math.round(precipProbability * 100.0) + "%");
                     }
                 } catch (Exception e) {
-                    detailsViewHolder2.precipProbabilityText.setText(context.getText(R.string.precip_probability_str) + " " + Math.round(hourlyObject.getPrecipProbability() * 100.0) + "%");
+                    detailsViewHolder.precipProbabilityText.setText(context.getText(R.string.precip_probability_str) + " " + Math.round(hourlyObject.getPrecipProbability() * 100.0) + "%");
                 }
 
                 // The UV index is appended as is, without rounding or a unit.
-                detailsViewHolder2.uvIndexText.setText(context.getString(R.string.uv_index_str) + " " + hourlyObject.getUvIndex());
+                detailsViewHolder.uvIndexText.setText(context.getString(R.string.uv_index_str) + " " + hourlyObject.getUvIndex());
 
                 if (WeatherUtils.isPressureInMmHg(context)) {
                     // The mmHg value is appended exactly as returned, while hectopascals are
                     // rounded to a whole number.
-                    detailsViewHolder2.pressureText.setText(context.getString(R.string.details_weather_pressure) + " " + WeatherUtils.hpaToMmHg(hourlyObject.getPressure()) + " " + context.getString(R.string.mmhg_str));
+                    detailsViewHolder.pressureText.setText(context.getString(R.string.details_weather_pressure) + " " + WeatherUtils.hpaToMmHg(hourlyObject.getPressure()) + " " + context.getString(R.string.mmhg_str));
                 } else {
-                    detailsViewHolder2.pressureText.setText(context.getString(R.string.details_weather_pressure) + " " + Math.round(hourlyObject.getPressure()) + " " + context.getString(R.string.hpa_str));
+                    detailsViewHolder.pressureText.setText(context.getString(R.string.details_weather_pressure) + " " + Math.round(hourlyObject.getPressure()) + " " + context.getString(R.string.hpa_str));
                 }
 
-                detailsViewHolder2.weatherIcon.setImageResource(WeatherUtils.getWeatherIconResource(hourlyObject.getIcon()));
-                detailsViewHolder2.windDirectionText.setText(context.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirection(hourlyObject.getWindBearing(), context));
+                detailsViewHolder.weatherIcon.setImageResource(WeatherUtils.getWeatherIconResource(hourlyObject.getIcon()));
+                detailsViewHolder.windDirectionText.setText(context.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirection(hourlyObject.getWindBearing(), context));
             }
 
             if (viewMode.equals(WeatherConstants.MODE_DAILY)) {
                 DataDay dailyObject = (DataDay) dailyItems.get(i);
-                detailsViewHolder2.dayText.setVisibility(View.VISIBLE);
-                detailsViewHolder2.temperatureLayout.setVisibility(View.GONE);
-                detailsViewHolder2.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
+                detailsViewHolder.dayText.setVisibility(View.VISIBLE);
+                detailsViewHolder.temperatureLayout.setVisibility(View.GONE);
+                detailsViewHolder.minMaxTemperatureLayout.setVisibility(View.VISIBLE);
 
                 if (fahrenheit) {
                     // Daily wind chill shows the day's maximum apparent temperature.
-                    detailsViewHolder2.windChillText.setText(context.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(dailyObject.getApparentTemperatureMax())));
-                    detailsViewHolder2.dewPointText.setText(context.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(dailyObject.getDewPoint())));
+                    detailsViewHolder.windChillText.setText(context.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(dailyObject.getApparentTemperatureMax())));
+                    detailsViewHolder.dewPointText.setText(context.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(dailyObject.getDewPoint())));
 
-                    detailsViewHolder2.maxTemperatureText.setText(String.valueOf(Math.round(dailyObject.getTemperatureMax())));
-                    detailsViewHolder2.minTemperatureText.setText(String.valueOf(Math.round(dailyObject.getTemperatureMin())));
+                    detailsViewHolder.maxTemperatureText.setText(String.valueOf(Math.round(dailyObject.getTemperatureMax())));
+                    detailsViewHolder.minTemperatureText.setText(String.valueOf(Math.round(dailyObject.getTemperatureMin())));
                 } else {
-                    detailsViewHolder2.windChillText.setText(context.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dailyObject.getApparentTemperatureMax()))));
-                    detailsViewHolder2.dewPointText.setText(context.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dailyObject.getDewPoint()))));
+                    detailsViewHolder.windChillText.setText(context.getText(R.string.details_weather_wind_chill) + " " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dailyObject.getApparentTemperatureMax()))));
+                    detailsViewHolder.dewPointText.setText(context.getString(R.string.DewPoint) + ": " + String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dailyObject.getDewPoint()))));
 
-                    detailsViewHolder2.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dailyObject.getTemperatureMax()))));
-                    detailsViewHolder2.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dailyObject.getTemperatureMin()))));
+                    detailsViewHolder.maxTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dailyObject.getTemperatureMax()))));
+                    detailsViewHolder.minTemperatureText.setText(String.valueOf(Math.round(WeatherUtils.fahrenheitToCelsius(dailyObject.getTemperatureMin()))));
                 }
 
                 if (metric) {
                     DecimalFormat df = new DecimalFormat("#.######");
-                    detailsViewHolder2.precipitationText.setText(context.getString(R.string.details_weather_precipitation) + " " + df.format(WeatherUtils.inchToMm(dailyObject.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
+                    detailsViewHolder.precipitationText.setText(context.getString(R.string.details_weather_precipitation) + " " + df.format(WeatherUtils.inchToMm(dailyObject.getPrecipIntensity())) + " " + context.getString(R.string.mm_str));
                     if (WeatherUtils.isWindSpeedInMetersPerSecond(context)) {
-                        detailsViewHolder2.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToMetersPerSecond(dailyObject.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
+                        detailsViewHolder.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToMetersPerSecond(dailyObject.getWindSpeed())) + " " + context.getString(R.string.distance_mpers));
                     } else {
-                        detailsViewHolder2.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToKmh(dailyObject.getWindSpeed())) + " " + context.getString(R.string.distance_km));
+                        detailsViewHolder.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(WeatherUtils.mphToKmh(dailyObject.getWindSpeed())) + " " + context.getString(R.string.distance_km));
                     }
                 } else {
-                    detailsViewHolder2.precipitationText.setText(context.getString(R.string.details_weather_precipitation) + " " + dailyObject.getPrecipIntensity() + " in");
-                    detailsViewHolder2.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(dailyObject.getWindSpeed()) + " mi/h");
+                    detailsViewHolder.precipitationText.setText(context.getString(R.string.details_weather_precipitation) + " " + dailyObject.getPrecipIntensity() + " in");
+                    detailsViewHolder.windSpeedText.setText(context.getString(R.string.details_weather_wind_speed) + " " + Math.round(dailyObject.getWindSpeed()) + " mi/h");
                 }
 
-                detailsViewHolder2.cloudCoverText.setText(context.getText(R.string.lbl_cloud_cover) + " " + Math.round(dailyObject.getCloudCover() * 100.0) + "%");
+                detailsViewHolder.cloudCoverText.setText(context.getText(R.string.lbl_cloud_cover) + " " + Math.round(dailyObject.getCloudCover() * 100.0) + "%");
 
                 // getDayLabel receives the time in seconds, whereas formatDate below receives it
                 // in milliseconds.
@@ -273,34 +273,34 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
                 // In daily mode the fields swap roles. dayText is blanked, dateText carries the
                 // day label, and timeText carries the formatted date.
-                detailsViewHolder2.dayText.setText("");
-                detailsViewHolder2.dateText.setText(dayWithTodayLabel);
-                detailsViewHolder2.timeText.setText(TimeFormatter.formatDate(dailyObject.getTime() * 1000L, timeZoneOffset, context));
-                detailsViewHolder2.humidityText.setText(context.getString(R.string.details_weather_humidity) + " " + Math.round(dailyObject.getHumidity() * 100.0) + "%");
+                detailsViewHolder.dayText.setText("");
+                detailsViewHolder.dateText.setText(dayWithTodayLabel);
+                detailsViewHolder.timeText.setText(TimeFormatter.formatDate(dailyObject.getTime() * 1000L, timeZoneOffset, context));
+                detailsViewHolder.humidityText.setText(context.getString(R.string.details_weather_humidity) + " " + Math.round(dailyObject.getHumidity() * 100.0) + "%");
 
                 try {
                     double precipProbability = dailyObject.getPrecipProbability();
                     if (dailyObject.getPrecipType() != null && dailyObject.getPrecipType().toLowerCase().equals("snow")) {
-                        detailsViewHolder2.precipProbabilityText.setText(HomeWeatherFragment.chanceOfSnowText + ": " + Math.round(precipProbability * 100.0) + "%");
+                        detailsViewHolder.precipProbabilityText.setText(HomeWeatherFragment.chanceOfSnowText + ": " + Math.round(precipProbability * 100.0) + "%");
                     } else {
-                        detailsViewHolder2.precipProbabilityText.setText(HomeWeatherFragment.chanceOfRainText + ": " + Math.round(precipProbability * 100.0) + "%");
+                        detailsViewHolder.precipProbabilityText.setText(HomeWeatherFragment.chanceOfRainText + ": " + Math.round(precipProbability * 100.0) + "%");
                     }
                 } catch (Exception e) {
-                    detailsViewHolder2.precipProbabilityText.setText(context.getText(R.string.precip_probability_str) + " " + Math.round(dailyObject.getPrecipProbability() * 100.0) + "%");
+                    detailsViewHolder.precipProbabilityText.setText(context.getText(R.string.precip_probability_str) + " " + Math.round(dailyObject.getPrecipProbability() * 100.0) + "%");
                 }
 
-                detailsViewHolder2.uvIndexText.setText(context.getString(R.string.uv_index_str) + " " + dailyObject.getUvIndex());
+                detailsViewHolder.uvIndexText.setText(context.getString(R.string.uv_index_str) + " " + dailyObject.getUvIndex());
 
                 if (WeatherUtils.isPressureInMmHg(context)) {
-                    detailsViewHolder2.pressureText.setText(context.getString(R.string.details_weather_pressure) + " " + WeatherUtils.hpaToMmHg(dailyObject.getPressure()) + " " + context.getString(R.string.mmhg_str));
+                    detailsViewHolder.pressureText.setText(context.getString(R.string.details_weather_pressure) + " " + WeatherUtils.hpaToMmHg(dailyObject.getPressure()) + " " + context.getString(R.string.mmhg_str));
                 } else {
-                    detailsViewHolder2.pressureText.setText(context.getString(R.string.details_weather_pressure) + " " + Math.round(dailyObject.getPressure()) + " " + context.getString(R.string.hpa_str));
+                    detailsViewHolder.pressureText.setText(context.getString(R.string.details_weather_pressure) + " " + Math.round(dailyObject.getPressure()) + " " + context.getString(R.string.hpa_str));
                 }
 
                 // Daily rows show min and max instead, so the single temperature is hidden.
-                detailsViewHolder2.temperatureText.setVisibility(View.GONE);
-                detailsViewHolder2.weatherIcon.setImageResource(WeatherUtils.getWeatherIconResource(dailyObject.getIcon()));
-                detailsViewHolder2.windDirectionText.setText(context.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirection(dailyObject.getWindBearing(), context));
+                detailsViewHolder.temperatureText.setVisibility(View.GONE);
+                detailsViewHolder.weatherIcon.setImageResource(WeatherUtils.getWeatherIconResource(dailyObject.getIcon()));
+                detailsViewHolder.windDirectionText.setText(context.getString(R.string.details_weather_wind_direct) + " " + WeatherUtils.getWindDirection(dailyObject.getWindBearing(), context));
             }
         }
         return convertView;
